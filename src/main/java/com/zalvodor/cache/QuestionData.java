@@ -1,0 +1,22 @@
+package com.zalvodor.cache;
+
+/**
+ * A plain holder of parallel per-question arrays. Non-null arrays start empty, but points2 starts
+ * as null.
+ */
+public class QuestionData {
+	public int questionCount=0;
+	public long timestamp=0;
+	public int[] points=new int[0],points2;
+	public String[] titles=new String[0];
+	public int[] times=new int[0];
+	public int[] hints=new int[0];
+	public long[] sizes=new long[0];
+	public int[] order=new int[0];
+	public String[] texts=new String[0];
+	public String[] answers=new String[0];
+	public String[] comments=new String[0];
+	public int[] flags=new int[0];
+	public int[] states=new int[0];
+	public int[] ranks=new int[0];
+}

@@ -1,0 +1,97 @@
+package com.zalvodor.chart.tasks;
+
+import com.zalvodor.app.chart.pages.SlotView;
+import com.zalvodor.app.element.items.Event;
+import com.zalvodor.app.ClientMidlet;
+import com.zalvodor.app.nav.ListenerCanvas;
+import com.zalvodor.app.nav.ProgressScreen;
+import com.zalvodor.app.nav.Task;
+import com.zalvodor.res.BaseStore;
+import com.zalvodor.res.ResourceHelper;
+import com.zalvodor.app.screen.PageScreen;
+
+import javax.microedition.lcdui.Displayable;
+
+public class ApplyTask extends Task implements ListenerCanvas{
+
+	public static int typeId = 302;
+	
+	private int position;
+	private int count;
+	private boolean enabled;
+	private String name;
+	private String path;
+	
+	public ApplyTask( int position, boolean enabled, int count, String name, String path )
+	{
+		this.position = position;
+		this.enabled = enabled;
+		this.count = count;
+		this.name = name;
+		this.path = path;
+	}
+	
+	/**
+	 * The parts are read in the order getBytes writes them: position, enabled flag, count, name,
+	 * path.
+	 */
+	public ApplyTask( byte[][] data )
+	{
+		this.position = BaseStore.readInt(data[0]);
+		this.enabled = (BaseStore.readInt(data[1])==1);
+		this.count = BaseStore.readInt(data[2]);
+		this.name = new String(data[3]);
+		this.path = new String(data[4]);
+		
+	}
+	
+	
+	public byte[] getBytes()
+	{
+		// The strings are encoded with the platform default charset, the same one the byte
+		// constructor uses to decode them.
+		return BaseStore.concat(new byte[][] {
+				BaseStore.writeInt(this.position),
+				BaseStore.writeInt(this.enabled?1:0),
+				BaseStore.writeInt(this.count),
+				this.name.getBytes(),
+				this.path.getBytes()
+		});
+	}
+	
+	protected void execute() 
+	{		
+		SlotView.apply(this.position, this.enabled, this.count, this.name, this.path, this);	
+		
+		// When the task finishes, the display goes back to the string list.
+		returnDisplay = ClientMidlet.instance.stringList;
+		ClientMidlet.instance.stringList.repaint();
+	}
+
+	protected void cleanup() {
+		
+	}
+
+	public void detach(PageScreen v)
+	{
+		// A progress screen is shown before the task is entered with the given view.
+		ProgressScreen.show(this,ResourceHelper.getTitle(ResourceHelper.BUSY_TITLE),"",0);
+		enter((Displayable) v);
+	}
+	
+	public int getStatus() 
+	{
+		return typeId ;
+	}
+	
+	public void attach(PageScreen view) 
+	{
+		
+	}
+
+	
+	public void deliver(PageScreen view, Event item) 
+	{
+
+	}
+}

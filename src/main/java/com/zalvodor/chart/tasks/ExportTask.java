@@ -1,0 +1,95 @@
+package com.zalvodor.chart.tasks;
+
+import com.zalvodor.cache.QuizSolver;
+import com.zalvodor.app.element.items.Event;
+import com.zalvodor.app.nav.DataBuffer;
+import com.zalvodor.app.nav.ListenerCanvas;
+import com.zalvodor.app.nav.ProgressScreen;
+import com.zalvodor.app.nav.ScreenHandler;
+import com.zalvodor.app.nav.Task;
+import com.zalvodor.res.BaseStore;
+import com.zalvodor.res.ResourceHelper;
+import com.zalvodor.app.screen.PageScreen;
+
+import javax.microedition.lcdui.Displayable;
+
+public class ExportTask extends Task implements ListenerCanvas
+{
+	
+	public static int typeId = 305;
+	
+	private PageScreen screen;
+	private String name;
+	private String remotePath;
+	/**
+	 * The default is replaced by whatever the constructors pass.
+	 */
+	private boolean replace = true;// default true
+	
+	public ExportTask ( String name, String remotePath, boolean replace )
+	{
+		this.name = name;
+		this.remotePath = remotePath;
+		this.replace = replace;
+	}
+	
+	
+	public ExportTask(  byte[][] data )
+	{
+		this.name = new String(data[0]);
+		this.remotePath = new String(data[1]);
+		this.replace = (BaseStore.readInt(data[2])==1);
+	}
+	
+	
+	public byte[] getBytes()
+	{
+		return BaseStore.concat(new byte[][] {
+				this.name.getBytes(),
+				this.remotePath.getBytes(),
+				BaseStore.writeInt(this.replace?1:0)
+		});
+	}
+	
+	protected void execute() 
+	{		
+
+		// The screen is only set in detach, so detach must run before execute.
+		byte[] quiz = QuizSolver.encodeQuiz( this.name, this.remotePath, screen.root, this );
+		// A null result skips the sync with no message.
+		if ( quiz != null )
+		{
+			ScreenHandler.syncStore(screen,new DataBuffer(quiz), null, this.replace,this.name,"#",this);//replace
+		}
+		
+	}
+	
+	protected void cleanup() 
+	{
+		
+	}
+	
+	public void detach(PageScreen v)
+	{
+		this.screen = v;
+		ProgressScreen.show(this,ResourceHelper.getTitle(ResourceHelper.EXPORT_TITLE),ResourceHelper.getString(ResourceHelper.EXPORT_MESSAGE),0);
+		enter((Displayable) v);
+	}
+	
+	public int getStatus() 
+	{
+		return typeId ;
+	}
+	
+	public void attach(PageScreen view) 
+	{
+		
+	}
+
+	
+	public void deliver(PageScreen view, Event item) 
+	{
+
+	}
+	
+}

@@ -1,0 +1,477 @@
+package com.zalvodor.element;
+
+import com.zalvodor.app.ClientMidlet;
+import com.zalvodor.app.ComponentFactory;
+import com.zalvodor.config.Settings;
+import com.zalvodor.client.element.attribute.Attribute;
+import com.zalvodor.client.element.attribute.CheckAttribute;
+import com.zalvodor.client.element.attribute.ExtendedAttribute;
+import com.zalvodor.client.element.attribute.InputAttribute;
+import com.zalvodor.client.element.attribute.TargetAttribute;
+import com.zalvodor.client.element.item.Element;
+import com.zalvodor.client.element.item.EmptyElement;
+import com.zalvodor.res.BaseStore;
+import com.zalvodor.res.GpsInput;
+import com.zalvodor.res.ResourceHelper;
+import com.zalvodor.res.StringUtil;
+import com.zalvodor.res.ViewState;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Builds page elements from parsed view states and answers system-value queries. It also renders
+ * folder and menu listings as page markup.
+ */
+public class ElementFactory {
+    
+    /**
+     * Page size limit used by the listings. The value is 9, and a new page is opened once the
+     * running count exceeds it, so a page holds up to 10 entries.
+     */
+    public static int itemsPerPage=7+1+1;
+	
+	/**
+	 * Picks a builder from the view-state tags. The first matching branch wins, so the order of
+	 * the tests matters where prefixes could overlap. Tags that match nothing go to
+	 * ComponentFactory.createItem.
+	 */
+	public static Element createElement(ViewState vs, Listener l, CachedPage cp) {
+	    
+		// A view state without a title has no tag to dispatch on, so no element is produced.
+		if (vs.title==null)
+			return null;
+		
+		String title=vs.text;
+		
+		//linebreak
+		if (vs.title.compareTo("br")==0) {
+			return LayoutElementBuilder.buildBreak(vs,l,cp);			
+		}
+		else if (title.indexOf("fo")==0) {
+			
+			return FormElementBuilder.buildForm(vs,l,cp);			
+		}
+		else if (title.indexOf("im")==0) {
+	
+			return ImageLoader.buildImage(vs,l,cp);						
+		}
+		else if (title.indexOf("li")==0 || title.indexOf("men")==0 || title.compareTo("but")==0) {			
+			return MenuBuilder.buildElement(vs,l,cp);
+		}
+		//horizontal rule
+		else if (vs.title.compareTo("hr")==0) {
+			return LayoutElementBuilder.buildRule(vs,l);
+		}  
+		else if (title.compareTo("bac")==0) {		
+			return MenuBuilder.buildWithDefaults(vs,l,cp);
+		}
+		//Text input field
+		else if (title.compareTo("tex")==0) {
+			return InputElementBuilder.createInputElement(vs,l,cp);
+		}
+		//checkbox/select field
+		else if (title.compareTo("che")==0) {
+			return ImageElementBuilder.createImageElement(vs,l,cp);		
+		}
+		//output field
+		else if (vs.title.compareTo("out")==0) {
+			return OutputElementBuilder.buildOutput(vs,l,cp);				
+		}
+		//inline image
+		else if (title.indexOf("ini")==0) {
+			return ImageLoader.handleInImage(vs,cp,l);
+		}
+		//upload
+		else if (title.compareTo("upl")==0) {	
+			return MenuBuilder.buildSectionElement(vs,l,cp);
+		
+		}
+		
+		//eval
+		if (vs.title.indexOf("eval")==0) {
+			return OutputElementBuilder.buildEval(vs,l,cp);					
+		}
+		//radio/select
+		if (vs.title.indexOf("sele")==0) {
+			return SelectElementBuilder.buildSelect(vs,l,cp);			
+		}
+		//tab/spacer
+		if (vs.title.indexOf("spa")==0) {
+			return LayoutElementBuilder.buildSpacer(vs,l);	
+		}
+		
+		
+		//check areas
+		return ComponentFactory.createItem(title, vs,l,cp);
+		
+	}
+	
+	/**
+     * creates a default component
+     */
+    public static Element createFallbackElement(String title, ViewState vs, Listener l, CachedPage cp) {
+        
+        if (vs.title==null)
+            return null;
+        
+        String title2=vs.text;
+        // These tags get no fallback of their own; null tells the caller to use the full default.
+        if (vs.title.compareTo("br")==0 ||
+                title2.indexOf("fo")==0 ||
+                title2.indexOf("im")==0 ||
+                title2.indexOf("li")==0 ||
+                title2.indexOf("men")==0 ||
+                title2.compareTo("but")==0 ||
+                vs.title.compareTo("hr")==0 ||
+                title2.compareTo("bac")==0 ||
+                vs.title.compareTo("out")==0 ||
+                vs.title.indexOf("eval")==0)
+        {
+            //use full default
+            return null;
+                
+        }
+        // Input, check, key and select tags get a placeholder with no content.
+        if (title2.compareTo("tex")==0 || 
+                title2.compareTo("che")==0 || 
+                title2.compareTo("key")==0 || 
+                vs.title.indexOf("sele")==0) {
+            
+            EmptyElement ir = new EmptyElement();
+            return ir;
+            
+        }
+        
+        
+        //check areas
+        return ComponentFactory.createBlock(title2, vs,l,cp);
+    }
+	
+	
+	/**
+	 * Maps a stored attribute type code to a new attribute instance. Codes not handled here go to
+	 * ComponentFactory.createHandler.
+	 */
+	public static Attribute createAttributeByType(int type) {
+		if (type== InputAttribute.TYPE) {
+			return new InputAttribute();			
+		}
+		else if (type== CheckAttribute.TYPE) {
+			return new CheckAttribute();			
+		}
+		else if (type== 7) {
+			return new TargetAttribute();		
+		}
+		else if (type== ExtendedAttribute.TYPE) {
+			return new ExtendedAttribute();			
+		}
+		return ComponentFactory.createHandler(type);
+	}
+	
+	
+    
+    /**
+     * Resolves a system key to display text. Most keys are matched case-insensitively through
+     * key2. "bt" and "keys" are compared case-sensitively against the key as given. Unknown keys
+     * fall through to ComponentFactory.resolveText.
+     */
+    public static String getSystemValue(String key, char type, Listener listener, CachedPage cp) {
+        
+        String key2 = key.toLowerCase();
+        
+        if (key2.compareTo("contenttypes")==0) {
+            return "";
+        }
+        
+        if (key.compareTo("bt")==0) {
+            String bt = System.getProperty("bluetooth.api.version");
+            String btv = System.getProperty("bluetooth.connected.devices.max");
+            if (bt != null || btv!=null)
+            	return null;
+        }
+        
+        // Each key is followed by a comma, including the last. For example, keys {1,2} give
+        // "1,2,". An empty key list gives "".
+        if (key.compareTo("keys")==0) {
+            StringBuffer sb = new StringBuffer();
+            
+            for(int i=0;i<Settings.keys.length;i++) {
+                sb.append(Settings.keys[i]);
+                sb.append(',');
+            }
+                
+            return sb.toString();
+        }
+        
+        //get memory using system
+        if (key2.compareTo("memtotal")==0) {
+            long mem =ResourceHelper.runtime.totalMemory();
+            return StringUtil.formatSize(mem);
+        }
+        if (key2.compareTo("memfree")==0) {
+            long mem =ResourceHelper.runtime.freeMemory();
+            return StringUtil.formatSize(mem);
+        }
+        if (key2.compareTo("discmemfree")==0) {
+            long mem = Settings.getDiscMemFree();
+            return StringUtil.formatSize(mem);
+        }
+        
+        //get transfer
+        if (key2.compareTo("transfered")==0) {
+            long transfer = Settings.bytesTransferred;
+            return StringUtil.formatSize(transfer);
+        }
+        
+        //calculate costs
+        if (key2.compareTo("transfercosts")==0)
+        {
+            long transfer = Settings.bytesTransferred;
+            int divisor = Settings.costDivisor;
+            int factor = Settings.costFactor;
+            if(factor <1)
+            {
+                factor=1;
+            }
+            if(divisor <1)
+            {
+                divisor=1;
+            }
+            if(transfer <1)
+            {
+                transfer=1;
+            }
+            
+            int transfer2 = (int) ((transfer*factor)/divisor);
+            // A non-positive result is reported as "0".
+            if (transfer2 > 0){
+                return transfer2+"";
+            }
+            else{
+                return "0";
+            }
+                
+        }
+        
+        //memory size
+        if (key2.compareTo("cachesize")==0) {
+            // Integer division truncates, so values under 1024 show as "0KB".
+            return (ComponentFactory.lastTick/1024)+"KB";         
+        }
+        //current caching in kb
+        if (key2.compareTo("cacheused")==0) {
+            return (ClientMidlet.instance.cacheUsed/1024)+"KB";         
+        }     
+
+        if (key2.compareTo("location")==0) {         
+            // Gives an empty string rather than null when no location label is set.
+            return GpsInput.label == null ? "" : GpsInput.label;
+        }  
+        
+        
+        return ComponentFactory.resolveText(key,type,listener,cp);
+    }
+    
+    /**
+     * create list of index directory
+     */
+    public static InputStreamReader buildFolderListing(String id, boolean appMode)
+    {
+        
+        String type = "sr";
+        String backBut = "0";
+        String icon = "44";
+        int title = ResourceHelper.indexTitle;
+        String backTarget = "index";
+        
+        if (appMode)
+        {
+            type = "srd";
+            backBut = "0d";
+            backTarget = "app.xml";
+            icon = "22";
+            title = ResourceHelper.appsTitle;
+        }
+        
+        // An id that does not parse, or parses as negative, is looked up as a name via
+        // Settings.lookupIndex.
+        int index = StringUtil.parseInt(id, 0);
+        if(index<0){
+            index = Settings.lookupIndex(id);
+        }
+        id = ResourceHelper.getCachedString(title)+": "+StringUtil.escapeXml(getPathName(index));
+        
+        int parentIndex = Settings.getParent(index);
+        // At the root with no parent, back leads to the fixed target with "|y" appended; otherwise
+        // it leads to the parent folder. Example: folder 5 with parent 2 gives "2|0".
+        String back = (index==0 && parentIndex==0 ? backTarget+"|y" : parentIndex+"|"+backBut);
+        
+        //menu
+         String s = "<ps t=\""+id+"\" ico=\"21\" back=\""+back+"\"><pa>";
+        
+        //subfolders
+        int folders[] = Settings.getSubFolders(index);
+        //files
+        long files[] = Settings.getFiles(index);
+        
+        // The counter is shared by folders and files, so both fill the same pages in sequence.
+        int pos = 0;
+        
+        if (folders.length>0) {
+            
+            // Entries are emitted from the last array element down to the first.
+            for(int i= folders.length-1;i>=0;i--) {
+                
+                s+=MenuBuilder.menuXml(folders[i]+"", backBut, Settings.getName(folders[i]), "21",'l');
+                
+                pos++;
+                // Once more than itemsPerPage entries are written, the current page is closed and
+                // a new one opened.
+                if (pos>itemsPerPage && (i+1) < folders.length) {
+                    pos=0;
+                    s+="</pa><pa>";
+                }              
+            }
+        }
+        
+        for(int i= files.length-1;i>=0;i--) {
+            s+=MenuBuilder.menuXml(""+files[i], type, Settings.getFileName(files[i]), icon,'l');
+            
+            pos++;
+            if (pos>itemsPerPage && (i+1) < files.length) {
+                pos=0;
+                s+="</pa><pa>";
+            }              
+        }
+        
+        // An empty folder gets the placeholder text so the page is never blank.
+        if (files.length <=0 && folders.length <= 0) {
+            s+=ResourceHelper.loadString(ResourceHelper.emptyFolderText);
+        }
+        
+        //create result
+        s +="</pa></ps>";
+        // Uses the platform default encoding for the bytes.
+        return new InputStreamReader(new ByteArrayInputStream(s.getBytes()));
+    }
+    
+    /**
+     * Builds the display path by walking parents until index 0. For example, C under B under A
+     * gives "A > B > C". Index 0 is the root and returns the root folder name.
+     */
+    public static String getPathName(int index)
+    {
+        String name = "";
+        if (index == 0)
+        {
+            return ResourceHelper.getCachedString(ResourceHelper.rootFolderName);
+        }
+        
+        name = Settings.getName(index);
+        
+        int parent = Settings.getParent(index);
+        if (parent == 0)
+        {
+            return name;
+        }
+        
+        while(parent > 0)
+        {
+            name = Settings.getName(parent) + " > " + name ;
+            parent = Settings.getParent(parent);
+        }
+        
+        return name;
+    }
+    
+    /**
+     * create list of menu entries
+     */
+    public static InputStreamReader buildMenuListing(boolean appMode)
+    {
+        
+        String backButton = "index.xml|y";
+        int menuPath = appMode?ResourceHelper.appsHeading:ResourceHelper.indexHeading;
+                
+        //menu
+        String s = "<ps t=\""+ResourceHelper.loadString(menuPath)+"\" ico=\"28\" bac=\""+backButton+"\">" +
+                "<pa>";
+        
+        //menu list
+        int sectionId = Settings.sectionIndexes[4];
+        
+        String target[] = new String[0];
+        String type[] =  new String[0];
+        String title[] =  new String[0];
+        String icon[] =  new String[0];
+        
+        // With no section record, all arrays stay empty and the empty-list text is shown. The four
+        // arrays are indexed in step and must have equal length.
+        if(sectionId>0)
+        {
+            int[] indexes = BaseStore.parseIntArray(Settings.getRecord(sectionId));
+            target = BaseStore.parseStringArray(Settings.getRecord(indexes[0]));
+            type = BaseStore.parseStringArray(Settings.getRecord(indexes[1]));
+            title = BaseStore.parseStringArray(Settings.getRecord(indexes[2]));
+            icon = BaseStore.parseStringArray(Settings.getRecord(indexes[3]));
+           
+        }
+        
+        int pos = 0;
+                
+        if (target.length>0) {
+            
+            for(int i= 0;i<target.length;i++) {
+                
+                String target2 = type[i];
+                String type2 = target[i];     
+                
+                // In app mode each entry points to its own position with type "1d" instead of the
+                // stored values.
+                if(appMode)
+                {
+                    target2 = i+"";
+                    type2 = "1d";
+                }
+                
+                String icon2 = "22";
+                if(!appMode)
+                {
+                    if (!StringUtil.isBlank(icon[i]) )
+                    {
+                        icon2 = icon[i];
+                    }
+                    else
+                    {
+                        // With no stored icon, one is derived from the first character of the type
+                        // string, so the type must not be empty.
+                        icon2 = MenuBuilder.otherTypeCodeFor(type2.charAt(0),type2)+"";
+                    }
+                }
+                
+                s+=MenuBuilder.menuXml(StringUtil.escapeXml(target2), type2, StringUtil.escapeXml(title[i]), icon2,'l');
+                
+                pos++;
+                if (pos>itemsPerPage && (i+1) < target.length) {
+                    pos=0;
+                    s+="</pa><pa>";
+                }              
+            }
+            // Outside app mode the menu ends with a rule and an entry linking to the apps heading.
+            if(!appMode)
+            {
+                s+="<hr>"+MenuBuilder.menuXml("-1", "1d", ResourceHelper.getCachedString(ResourceHelper.appsHeading), "22",'l');
+            }        
+        }
+        else
+        {
+            s+=ResourceHelper.loadString(ResourceHelper.emptyListText);
+        }
+        
+        //create result
+        s +="</pa></ps>";
+        return new InputStreamReader(new ByteArrayInputStream(s.getBytes()));
+    }
+	
+}

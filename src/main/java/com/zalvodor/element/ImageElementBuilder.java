@@ -1,0 +1,171 @@
+package com.zalvodor.element;
+
+import com.zalvodor.client.element.attribute.CheckAttribute;
+import com.zalvodor.client.element.item.CheckElement;
+import com.zalvodor.client.element.item.Element;
+import com.zalvodor.client.element.item.WrappedText;
+import com.zalvodor.res.ResourceHelper;
+import com.zalvodor.res.StringUtil;
+import com.zalvodor.res.ViewState;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Builds check and group-check elements, picking icons by whether a group is given.
+ */
+public class ImageElementBuilder {
+
+    public static Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+
+    public static Element createImageElement(ViewState vs, Listener l, CachedPage cp) {
+        int size=-1;
+        
+        String id = null;
+        String value = null;
+        String name = null;
+        String type = "";
+        String label = null;
+        String file = "";
+        boolean sel=false;
+        boolean ableoff=false;
+        
+        // Line keys work as in the input builder: the first character selects the field and the
+        // value comes from items at the same index.
+        for(int i=0;i<vs.lines.length;i++) {
+            
+            char c = vs.lines[i].charAt(0);
+            if (c=='i') {
+                //ID
+                id = vs.items[i];
+            }
+            else if (c=='n') {
+                //NAME
+                name = vs.items[i];
+            }
+            else if (c=='t') {
+                //label text
+                label = vs.items[i];
+            }
+            else if (c=='g') {
+                //group
+                type = vs.items[i];
+            }
+            else if (c=='c') {
+                sel = StringUtil.parseBoolean(vs.items[i]);
+            }
+            else if (c=='d') {
+                ableoff = StringUtil.parseBoolean(vs.items[i]);
+                    }
+            else if (c=='o') {
+                value = vs.items[i];
+                    }
+            else if (c=='p') {
+                file = vs.items[i];
+                    }
+            else if (c=='r') {
+                size = StringUtil.parseInt(vs.items[i],size);
+                    }         
+        }
+        
+        //quit if empty
+        if (id==null)
+            return null;
+        
+        // The value must contain '|' after a resolver character. The resolved text "null",
+        // "false", or no result at all unchecks the element; anything else checks it, overriding
+        // the 'c' line.
+        if(value!=null)
+        {
+            int pos = value.indexOf('|');
+            value = OutputElementBuilder.resolveValue(value.substring(0,pos).charAt(0), value.substring(pos+1),true,l,cp);
+            if(value==null || value.compareTo("null")==0 || value.compareTo("false")==0)
+            {
+                sel=false;
+            }
+            else
+            {
+                sel=true;
+            }
+        }
+        
+        //check if normal or checkbox
+        int img1 = -1;
+        int img2 = -1;
+        Image uimg1 = null;
+        Image uimg2 = null;
+        
+        //GroupChecked
+        if (type.length()>0)
+        {
+            // Grouped elements use icon pair 20/19. Their file defaults to the element id, so each
+            // member is told apart.
+            img1 = 20;
+            img2 = 19;
+            uimg1 = ResourceHelper.getCachedIcon(img1);
+            uimg2 = ResourceHelper.getCachedIcon(img2);
+            
+            if (file.length()<=0)
+            {
+                file = id;
+            }
+            
+        }
+        else
+        {
+            //Checked
+            img1 = 18;
+            // A standalone check uses icon pair 17/18 and file "1" when none is given.
+            img2 = 17;
+            uimg1 = ResourceHelper.getCachedIcon(img1);
+            uimg2 = ResourceHelper.getCachedIcon(img2); 
+            
+            if (file.length()<=0)
+            {
+                file = "1";
+            }
+       
+        }
+        
+        final int[] bounds = computeImageBounds(uimg1, uimg2, l);
+        CheckElement ir= new CheckElement(bounds, id, name, 
+                                             type, sel, file, ableoff, uimg1, uimg2,img1,img2,l.colorIndex,size,(CheckAttribute)ImageCache.createAttribute(CheckAttribute.TYPE));
+        
+        //add the element followed by its description text
+        if (!StringUtil.isBlank(label))
+        {
+            ImageCache.addElement(l, ir);   
+            
+            //must be a new text element
+            WrappedText text = TextWrapper.wrap(" "+label, l);
+            
+            ImageCache.addText(l, text);
+            
+            //linebreak
+            l.newLine(2);
+            
+            return null;
+        }
+        else
+        {
+            return ir;
+        }
+        
+       
+    }
+    
+    /**
+     * Bounds come from the first image only, so both images are expected to share a size.
+     */
+    public static int[] computeImageBounds(Image img, Image img2, Listener l) {
+        
+        int w=0;
+        int h=0;
+        h = img.getHeight();
+        w = img.getWidth();
+        
+        return ImageCache.layoutRect(w, h, l);
+    }
+    
+    
+}

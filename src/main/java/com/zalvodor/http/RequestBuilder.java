@@ -1,0 +1,168 @@
+package com.zalvodor.http;
+
+import com.zalvodor.config.Settings;
+import com.zalvodor.element.CachedPage;
+import com.zalvodor.app.element.entry.ParamEntry;
+import com.zalvodor.app.element.types.ParamTypes;
+import com.zalvodor.app.ComponentFactory;
+import com.zalvodor.app.nav.DisplayTask;
+import com.zalvodor.app.nav.TaskUtil;
+import com.zalvodor.res.ResourceHelper;
+import com.zalvodor.res.StringUtil;
+
+public class RequestBuilder {
+
+    public static String contentDispositionPrefix="content-disposition: form-data; name=\"";
+    public static String contentTypeHeader="content-type";
+    public static String contentLengthHeader="content-length: ";
+
+	/**
+	 * A url starting with 'h' is opened as an address, any other as an id. Returns null once
+	 * options stops being active; complete also resolves the prepared request.
+	 */
+	public static HttpRequest buildRequest(String prefix, String url, CachedPage page, boolean post, int type, DisplayTask options, String paramNames[], String paramValues[],boolean complete) {
+
+        HttpRequest rr=null;
+        if (url.charAt(0) == 'h') {
+            rr=CacheLimits.openUrl(prefix,url,options,true,page);
+        }
+        else {
+            rr=CacheLimits.openId(prefix,options,ComponentFactory.parseId(url),page);
+        }
+		
+		if (!options.isActive()) return null;
+
+        rr=addParameters(rr, page, post, type, options);
+        
+        for (int i = 0; i < paramNames.length; i++) {
+        	addFormField(paramNames[i], paramValues[i], post, rr);
+        }
+
+        if (!options.isActive() || rr==null) return null;
+        CacheLimits.prepareRequest(rr, page);
+        if (!complete) return rr;
+        rr = CacheLimits.resolveRequest(rr);
+        if (options.isActive() && rr != null) {
+            return rr;
+        }
+        return null;
+    }
+
+    public static HttpRequest addParameters(HttpRequest rr, CachedPage page, boolean post, int type, DisplayTask options) {
+		try {
+			
+			// Only a fragment after the first character is cut, and only for GET; POST keeps the
+			// url as given.
+			int sep=rr.url.indexOf('#');
+			if ( sep > 0 && !post ) rr.url=rr.url.substring(0,sep);
+			
+			if ( !post ) {
+				if ( rr.url.indexOf('?') < 0 ) rr.url+="?";
+			}
+
+            // Names already sent from entries, so the page arrays below do not add them a second
+            // time.
+            String done[]=new String[0];
+			for (int i = 0; i < page.entries.length; i++) {
+				if ( ParamTypes.isEntry(page.entries[i])) {
+					try {
+						ParamEntry axx =  (ParamEntry) page.entries[i];
+						// Only entries whose type matches the requested type are sent.
+						if ( axx.getTypes().typeOf(axx) != type ) continue;
+						String name=axx.getTypes().getName(true, axx);
+                        // Entries with a content type go as attachments, all others as plain form
+                        // fields.
+                        if ( axx.getTypes().getContentType(axx)==null) addFormField(name, axx.getTypes().getValue(true, axx), post, rr);
+                        else addAttachment(name, axx.getTypes().getValue(axx), axx, axx.getTypes().getContentType(axx), rr);
+                        done=StringUtil.appendToArray(done,name);
+                    }
+					catch (Exception e) {
+						StringUtil.logException(e);
+					}
+                    if (!options.isActive()) return null;
+                }
+			}
+
+            for (int i=0; i < page.names.length; i++) {
+                if ( page.types[i] != type || StringUtil.indexOfString(done, page.names[i])>=0 ) continue;
+
+                String name=page.labels[i];
+                // The label is preferred as the field name, with the raw name as fallback.
+                if ( StringUtil.isEmpty(name) ) name=page.names[i];
+                if ( name == null) continue;
+
+                if (page.fileFlags[i]) {
+                    byte[] file= Settings.getFileBytes(page.values[i]);
+                    String type2= Settings.getFileType(page.values[i]);
+                    String name2= Settings.getFileName(page.values[i]);
+                    // File fields without bytes or a known type are dropped silently.
+                    if ( file == null || type2 == null ) continue;
+                    // serve a file upload field
+                    addFilePart(name, name2, null, file, type2, rr);
+                }
+                else {
+                    addFormField(name, page.values[i], post, rr);
+                }
+            }
+
+            if (!options.isActive()) return null;
+            return rr;
+		}
+		catch (Exception e) {
+			TaskUtil.handleError(options,ResourceHelper.loadString(ResourceHelper.STR_HTTP_ERROR),e);
+		}
+		return null;
+	}
+
+	public static void addFormField(String name, String value, boolean post, HttpRequest rr) {
+        // Fields with a null name or value are skipped, never sent as empty.
+        if ( name == null ) return;
+        if ( value == null) return;
+        if ( !post ) {
+            // GET fields are appended to the url, which addParameters has already ended with '?'.
+            rr.url += "&" + StringUtil.encode(name) + "=" + StringUtil.encode(value);
+        }
+        else {
+            rr.paramNames = StringUtil.appendToArray(rr.paramNames, name);
+            rr.paramValues = StringUtil.appendToArray(rr.paramValues, value);
+            // Counts only the characters of name and value, not separators or encoding.
+            rr.bodyLength += name.length() + value.length();
+        }
+	}
+
+    public static void addAttachment(String name, String filename, ParamEntry axx,  String ctype, HttpRequest rr) {
+        // serve a file upload field
+        com.zalvodor.app.nav.Exportable s=null;
+        // A failed cast leaves s null, so the entry's bytes are read in its place.
+        try {
+            s=(com.zalvodor.app.nav.Exportable) axx;
+        }
+        catch (Exception e) {
+            // not exportable
+        }
+        byte[] c=null;
+        if (s==null) c= axx.getTypes().getBytes(axx);
+        addFilePart(name, filename,  s, c, ctype , rr);
+	}
+
+    public static void addFilePart(String name, String filename, com.zalvodor.app.nav.Exportable s,  byte[] c,  String ctype, HttpRequest rr) {
+        // A part needs a name, a type and either an exportable source or bytes.
+        if (name==null || (s==null && c==null) || ctype==null) return;
+        if ( StringUtil.isEmpty(filename) ) filename=name;
+        // partNames gets the file name and partFileNames the field name. All part arrays grow
+        // together, so index i refers to the same part in each.
+        rr.partNames = StringUtil.appendToArray(rr.partNames, filename);
+        rr.partFileNames = StringUtil.appendToArray(rr.partFileNames, name);
+        rr.partTypes=StringUtil.appendToArray(rr.partTypes,ctype );
+        rr.fileData=StringUtil.appendBytes(rr.fileData,c);
+        com.zalvodor.app.nav.Exportable[] po=rr.fileParts;
+        if ( po == null) po=new com.zalvodor.app.nav.Exportable[0];
+        com.zalvodor.app.nav.Exportable[] po2=new com.zalvodor.app.nav.Exportable[po.length+1];
+        System.arraycopy(po,0, po2, 0, po.length);
+        po2[po.length]=s;
+        rr.fileParts=po2;
+        // Length of a worked example: name "doc" (3), type "text/plain" (10) and 200 bytes adds
+        // 213.
+        rr.bodyLength+= name.length()+ctype.length()+(int) ((s!=null)?s.getLength():c.length);
+    }
+}
