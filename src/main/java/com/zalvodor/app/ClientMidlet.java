@@ -3,17 +3,18 @@ package com.zalvodor.app;
 import com.zalvodor.config.PageStore;
 import com.zalvodor.config.Settings;
 import com.zalvodor.app.io.StoreManager;
-import com.zalvodor.app.nav.AppHolder;
+import com.zalvodor.app.nav.CommandHandler;
+import com.zalvodor.app.nav.CommandTask;
 import com.zalvodor.app.nav.PageNavigator;
 import com.zalvodor.app.nav.ScreenHandler;
 import com.zalvodor.app.nav.StartupTask;
 import com.zalvodor.app.nav.TaskUtil;
-import com.zalvodor.app.nav.loader.IndexLoader;
+import com.zalvodor.settings.Link;
 import com.zalvodor.res.Debug;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.app.ui.AlertState;
 import com.zalvodor.app.ui.DisplayState;
-import com.zalvodor.app.ui.HistoryState;
+import com.zalvodor.ui.menu.MenuCanvas;
 import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.app.ui.ProgressListener;
 import com.zalvodor.app.ui.ScreenState;
@@ -39,7 +40,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 	public ScreenState currentForm;
 	public ListCanvas pendingScreen = null;
 	
-	public HistoryState settings;
+	public MenuCanvas settings;
 	public AlertState navigator;
 	
 	private ScreenHandler[] listeners = new ScreenHandler[0];
@@ -70,12 +71,29 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 	public Command backCommand;
 	public Command exportCommand;
 	public Command closeCommand;
+	public Command okCommand;
+	public Command cancelCommand;
+	public Command selectCommand;
+	
+	public String[] languages = new String[0];
+	public String encoding;
+	public String deviceKey;
+	public String name = "Client";
+	public String[] userId = new String[]{"0"};
+	public boolean alertShown = false;
+	
+	// byte cache of downloaded data; the four arrays share one index
+	public String[] cacheKeys = new String[0];
+	public String[] cacheLabels = new String[0];
+	public long[] cacheTimes = new long[0];
+	public byte[][] cacheValues = new byte[0][0];
+	public long cacheBytes = 0;
 	
 	
 	public ClientMidlet(){
 		instance = this;
 		ResourceHelper.currentApp = this;
-		AppHolder.midlet = this;
+		CommandHandler.midlet = this;
 		TaskUtil.appState = this;
 		this.context = new ProgressListener();
 	}
@@ -84,7 +102,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 		this.closeApp((ProgressListener)null);
 	}
 	
-	boolean shuttingDown = false;
+	public boolean shuttingDown = false;
 	/**
 	 * Teardown order: visible screens, factory state, listeners, debug flush, page stores, then
 	 * settings save and shutdown, and finally the storage flush. Any exception stops the remaining
@@ -92,17 +110,17 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 	 */
 	public void closeApp(ProgressListener context){
 		try{
-			this.shuttingDown = true;
-			
-			
 			if (shuttingDown) return;
 			
 			
+			this.shuttingDown = true;
+			
+			
 			//CLOSE VISIBLE PAGE
-			if (mainScreen != null && ((ListCanvas)mainScreen).handler != null)
+			if (mainScreen != null && ((ListCanvas)mainScreen).page != null)
 				DisplayState.dispose(mainScreen);
 			
-			if (nextScreen != null && ((ListCanvas)nextScreen).handler != null)
+			if (nextScreen != null && ((ListCanvas)nextScreen).page != null)
 				DisplayState.dispose(nextScreen);
 
 			ComponentFactory.reset();
@@ -143,7 +161,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 				new StartupTask().enter((Displayable)null);
 			}	    	
 		}catch(Exception e){
-			ResourceHelper.showError(ResourceHelper.loadString(ResourceHelper.errorKey),e, this, null);
+			ResourceHelper.showError(ResourceHelper.loadString(ResourceHelper.errorTitleId),e, this, null);
 		}
 	}
 	
@@ -152,19 +170,26 @@ public class ClientMidlet extends MIDlet implements CommandListener{
     	if (this.shuttingDown) return;
     	// Reuses the existing index screen when it already has items. Otherwise a fresh canvas is
     	// created and index.xml is loaded into it.
-    	if (mainScreen != null && ((ListCanvas)mainScreen).handler != null && ((ListCanvas)mainScreen).handler.items != null && ((ListCanvas)mainScreen).handler.size() > 0){
+    	if (mainScreen != null && ((ListCanvas)mainScreen).page != null && ((ListCanvas)mainScreen).page.pages != null && ((ListCanvas)mainScreen).page.size() > 0){
     		display.setCurrent(mainScreen);
     		return;
     	}
     	
 	    mainScreen = new ListCanvas(false);
 	    
-	    IndexLoader loader = new IndexLoader('y',"index.xml", false, null);
-	    loader.load(this.context);
+	    Link loader = new Link('y',"index.xml", false, null);
+	    loader.detach(mainScreen);
       
     }
     
 	
+    /**
+     * Runs a task that shows its own screen, such as a text editor, over the given canvas.
+     */
+    public void runCommand(CommandTask task, ListCanvas c){
+    	task.enter(c);
+    }
+    
     public void setScreen(Displayable s){
     	if (this.shuttingDown) return;
 		DisplayState.active = false;
@@ -234,12 +259,21 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 			loadIndex();
 		}else if (c.equals(backCommand)){
 			//BACK
-			if (navigator.returnScreen==null)
+			if (navigator.returnTo==null)
 				loadIndex();
 			else{
-				display.setCurrent(navigator.returnScreen);
-				navigator.returnScreen=null;
+				display.setCurrent(navigator.returnTo);
+				navigator.returnTo=null;
 			}
+		}else if (c.equals(okCommand)){
+			// an alert was closed: back to the screen it was shown over
+			alertShown = false;
+			Displayable back = navigator.returnTo;
+			navigator.returnTo = null;
+			display.setCurrent(back != null ? back : mainScreen);
+		}else if (c.equals(closeCommand)){
+			closeApp(context);
+			notifyDestroyed();
 		}else if (c.equals(this.exportCommand)){
 			try{
 				ListCanvas lc = (ListCanvas)s;

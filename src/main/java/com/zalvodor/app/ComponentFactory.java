@@ -1,14 +1,14 @@
 package com.zalvodor.app;
 
-import com.zalvodor.app.chart.pages.ChoiceItemType;
-import com.zalvodor.app.chart.pages.HintItemType;
+import com.zalvodor.chart.pages.ChoiceItemType;
+import com.zalvodor.chart.pages.HintItemType;
 import com.zalvodor.chart.pages.PageLayout;
-import com.zalvodor.app.chart.pages.PositionItemFactory;
+import com.zalvodor.chart.pages.PositionItemFactory;
 import com.zalvodor.chart.pages.ProgressItemType;
-import com.zalvodor.app.chart.pages.QuestionFactory;
-import com.zalvodor.app.chart.pages.QueueItemType;
-import com.zalvodor.app.chart.pages.ResultItemType;
-import com.zalvodor.app.chart.pages.VocabularyFactory;
+import com.zalvodor.chart.pages.QuestionFactory;
+import com.zalvodor.chart.pages.QueueItemType;
+import com.zalvodor.chart.pages.ResultItemType;
+import com.zalvodor.chart.pages.VocabularyFactory;
 import com.zalvodor.chart.tasks.ApplyTask;
 import com.zalvodor.chart.tasks.ExportTask;
 import com.zalvodor.chart.tasks.MoveItemTask;

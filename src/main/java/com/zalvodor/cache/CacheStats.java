@@ -36,26 +36,26 @@ public class CacheStats extends PageStore
 		{
 			// Record 24 holds the ids of 14 records, one per field. The position in this index
 			// decides which field each record stores, so the order of these reads must match every
-			// questionIds[n] used for writing.
+			// points2[n] used for writing.
 			int[] index = readInts(24,h);
 			QuestionData q = new QuestionData();
 			if (index.length > 0)
 			{
-				q.questionIds = index;
-				q.questionCount = readIntValue(index[0],h);
-				q.timestamp = readLong(index[1],h);
-				q.points = readIntArray(index[2],h);
-				q.titles = readStringArray(index[3],h);
-				q.times = readIntArray(index[4],h);
-				q.hints = readIntArray(index[5],h);
-				q.sizes = readLongs(index[6],h);
-				q.order = readIntArray(index[7],h);
-				q.texts = readStringArray(index[8],h);
-				q.answers = readStringArray(index[9],h);
-				q.comments = readStringArray(index[10],h);
-				q.flags = readIntArray(index[11],h);
-				q.states = readIntArray(index[12],h);
-				q.ranks = readIntArray(index[13],h);
+				q.points2 = index;
+				q.questionCount = (int) readRecordLong(index[0],h);
+				q.timestamp = readRecordLong(index[1],h);
+				q.points = readRecordInts(index[2],h);
+				q.titles = readRecordStrings(index[3],h);
+				q.times = readRecordInts(index[4],h);
+				q.hints = readRecordInts(index[5],h);
+				q.sizes = readRecordLongs(index[6],h);
+				q.order = readRecordInts(index[7],h);
+				q.texts = readRecordStrings(index[8],h);
+				q.answers = readRecordStrings(index[9],h);
+				q.comments = readRecordStrings(index[10],h);
+				q.flags = readRecordInts(index[11],h);
+				q.states = readRecordInts(index[12],h);
+				q.ranks = readRecordInts(index[13],h);
 			}
 			else
 			{
@@ -73,7 +73,7 @@ public class CacheStats extends PageStore
 					{
 					}
 				}
-				q.questionIds = ids;
+				q.points2 = ids;
 				// save the indizes
 				writeInts(24,ids,h);
 			}
@@ -89,8 +89,8 @@ public class CacheStats extends PageStore
 		QuestionData q = loadState(h);
 		q.questionCount++;
 		q.timestamp = System.currentTimeMillis();
-		writeLong(q.questionIds[0],q.questionCount,h);
-		writeLong(q.questionIds[1],q.timestamp,h);
+		setRecordLong(q.points2[0],q.questionCount,h);
+		setRecordLong(q.points2[1],q.timestamp,h);
 	}
 
 	/**
@@ -119,8 +119,8 @@ public class CacheStats extends PageStore
 		{
 			q.times[keyIdx] = points;
 			q.sizes[keyIdx] = System.currentTimeMillis();
-			writeIntArray(q.questionIds[4],q.times,cp.holder);
-			writeLongs(q.questionIds[6],q.sizes,cp.holder);
+			setRecordInts(q.points2[4],q.times,getStore(cp));
+			setRecordLongs(q.points2[6],q.sizes,getStore(cp));
 			return true;
 		}
 
@@ -200,7 +200,7 @@ public class CacheStats extends PageStore
 
 		q.order[keyIdx]++;
 
-		writeIntArray(q.questionIds[7],q.order,cp.holder);
+		setRecordInts(q.points2[7],q.order,getStore(cp));
 	}
 
 	public static void incrementHits(String key, String text, int state, CachedPage cp)
@@ -226,7 +226,7 @@ public class CacheStats extends PageStore
 
 		q.ranks[idx]++;
 
-		writeIntArray(q.questionIds[13],q.ranks,cp.holder);
+		setRecordInts(q.points2[13],q.ranks,getStore(cp));
 	}
 
 	/**
@@ -257,8 +257,8 @@ public class CacheStats extends PageStore
 			q.comments[idx] = comment[a];
 		}
 
-		writeIntArray(q.questionIds[11],q.flags,cp.holder);
-		writeStringArray(q.questionIds[10],q.comments,cp.holder);
+		setRecordInts(q.points2[11],q.flags,getStore(cp));
+		setRecordStrings(q.points2[10],q.comments,getStore(cp));
 	}
 
 	public static void setValue(String key, CachedPage cp, int hits, String title)
@@ -290,17 +290,17 @@ public class CacheStats extends PageStore
 			q.hints = StringUtil.resizeInts(q.hints,hits);
 
 		}
-		writeStringArray(q.questionIds[3],q.titles,h);
-		writeIntArray(q.questionIds[4],q.times,h);
-		writeIntArray(q.questionIds[5],q.hints,h);
-		writeLongs(q.questionIds[6],q.sizes,h);
-		writeIntArray(q.questionIds[7],q.order,h);
-		writeKeyed(keyPrefix + key, title, h);
+		setRecordStrings(q.points2[3],q.titles,h);
+		setRecordInts(q.points2[4],q.times,h);
+		setRecordInts(q.points2[5],q.hints,h);
+		setRecordLongs(q.points2[6],q.sizes,h);
+		setRecordInts(q.points2[7],q.order,h);
+		try { setProperty(keyPrefix + key, title, h); } catch (Exception e) { }
 	}
 
 	public static CacheHolder getStore(CachedPage cp)
 	{
-		if (cp.holder != null) return cp.holder;
+		if (cp.task != null) return cp.task;
 		// When the page has no holder of its own, a shared default store is opened once. If
 		// opening fails, the exception is printed and null is returned.
 		if (cp.defaultHolder == null)
@@ -316,7 +316,7 @@ public class CacheStats extends PageStore
 
 	public static String readString(String key, CachedPage cp)
 	{
-		return readKeyed(keyPrefix + key,cp.holder);
+		return getProperty(keyPrefix + key,getStore(cp));
 	}
 
 	/**
@@ -337,12 +337,12 @@ public class CacheStats extends PageStore
 		data.texts = StringUtil.appendString(data.texts,key);
 		data.comments = StringUtil.appendString(data.comments,"");
 
-		writeStringArray(data.questionIds[8],data.texts,h);
-		writeStringArray(data.questionIds[9],data.answers,h);
-		writeStringArray(data.questionIds[10],data.comments,h);
-		writeIntArray(data.questionIds[11],data.flags,h);
-		writeIntArray(data.questionIds[12],data.states,h);
-		writeIntArray(data.questionIds[13],data.ranks,h);
+		setRecordStrings(data.points2[8],data.texts,h);
+		setRecordStrings(data.points2[9],data.answers,h);
+		setRecordStrings(data.points2[10],data.comments,h);
+		setRecordInts(data.points2[11],data.flags,h);
+		setRecordInts(data.points2[12],data.states,h);
+		setRecordInts(data.points2[13],data.ranks,h);
 	}
 
 	private static int indexOf(String key, String text, int state, QuestionData q)
@@ -368,7 +368,7 @@ public class CacheStats extends PageStore
 		// appended as a new entry. For example, 90000 ms after the access, 90000 is stored.
 		int points = (int)(System.currentTimeMillis() - q.timestamp);
 		q.points = StringUtil.resizeInts(q.points,points);
-		writeIntArray(q.questionIds[2],q.points,h);
+		setRecordInts(q.points2[2],q.points,h);
 	}
 
 

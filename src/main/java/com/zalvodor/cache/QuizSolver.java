@@ -13,17 +13,17 @@ import com.zalvodor.http.RequestBuilder;
 import com.zalvodor.element.CachedPage;
 import com.zalvodor.element.ImageLoader;
 import com.zalvodor.core.page.Layout;
-import com.zalvodor.core.page.RenderPageElement;
+import com.zalvodor.element.ImageCache;
 import com.zalvodor.core.page.entry.Context;
-import com.zalvodor.core.page.entry.ParamEntry;
+import com.zalvodor.app.element.event.ParamEntry;
 import com.zalvodor.core.page.kind.BoolKinds;
 import com.zalvodor.core.page.kind.ListKinds;
 import com.zalvodor.res.IntRef;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.res.StringUtil;
 import com.zalvodor.app.nav.DisplayTask;
-import com.zalvodor.core.view.DisplayState;
-import com.zalvodor.core.view.ListCanvas;
+import com.zalvodor.app.ui.DisplayState;
+import com.zalvodor.app.ui.ListCanvas;
 
 import javax.microedition.rms.RecordStoreFullException;
 
@@ -79,9 +79,9 @@ public class QuizSolver {
 				{
 					p2=realIndex.value;
 				}
-				String c=(pe).getType().getAnswer(false,pe);
-				String c2=(pe).getType().getLabel(false,pe);
-				int kind=(pe).getType().getKind();
+				String c=(pe).getHandler().getText(false,pe);
+				String c2=(pe).getHandler().getHint(false,pe);
+				int kind=(pe).getHandler().getKind();
 				
 				useranswers[p2]=c;
 				labels[p2]=c2;
@@ -157,7 +157,7 @@ public class QuizSolver {
 				}
 			}
 			
-			DisplayState.show(m.nextScreen,RenderPageElement.render(result.getBytes(), "#", null, m.nextScreen, task, null),null);
+			DisplayState.show(m.nextScreen,ImageCache.buildPage(result.getBytes(), "#", null, m.nextScreen, task, null),null);
 			// Stops if the task was cancelled during rendering, so the screen is not switched.
 			if(!task.isBusy())return;
 			
@@ -243,7 +243,7 @@ public class QuizSolver {
 			
 			qs.hintUsed[h]=1;
 			
-			CacheStats.incrementHits(qs.key,pe.getType().getLabel(false,pe),pe.getType().getKind(),dpage);
+			CacheStats.incrementHits(qs.key,pe.getHandler().getHint(false,pe),pe.getHandler().getKind(),dpage);
 			qs.hintCost+=qs.hintPoints[h];
 			return ImageLoader.buildImageTag("350", 'l')+" "+qs.hintTexts[h]+Layout.lineBreak();
 		}
@@ -270,9 +270,9 @@ public class QuizSolver {
 				{
 					p2=realIndex.value;
 				}
-				if(pe.getType().getKind()==PositionKind.POSITION)
+				if(pe.getHandler().getKind()==PositionKind.POSITION)
 				{
-					posAns=StringUtil.split(pe.getType().getAnswer(false,pe),'|');
+					posAns=StringUtil.split(pe.getHandler().getText(false,pe),'|');
 					realQid=qs.questionIndexes[p2];
 					break;
 				}
@@ -299,7 +299,7 @@ public class QuizSolver {
 			{
 				p2=realIndex.value;
 			}
-			if(pe.getType().getKind()==PositionKind.POSITION)
+			if(pe.getHandler().getKind()==PositionKind.POSITION)
 			{
 				if(tag==null)
 				{
@@ -307,7 +307,7 @@ public class QuizSolver {
 				tag="positionma";
 				// The header is written once, from the first position entry. The grid extents are
 				// given as the largest index, for example a 5-column grid gives 4.
-				result+="<"+tag+" g=\""+(pq.grid[0].length-1)+","+(pq.grid.length-1)+"\" i=\""+pe.getType().getLabel(false, pe)+"\" s=\""+pq.shape+"\" d=\"1\" ca=\""+pq.correctMode+"\" sy=\""+pq.syncMode+"\">";
+				result+="<"+tag+" g=\""+(pq.grid[0].length-1)+","+(pq.grid.length-1)+"\" i=\""+pe.getHandler().getHint(false, pe)+"\" s=\""+pq.shape+"\" d=\"1\" ca=\""+pq.correctMode+"\" sy=\""+pq.syncMode+"\">";
 				}
 				vals=StringUtil.appendItem(vals, qs.answers[p2]);
 			}
@@ -365,7 +365,7 @@ public class QuizSolver {
 		 HttpRequest hr=null;
 		 // A URL starting with 'h' is opened directly. Anything else is treated as an id.
 		 if (url.charAt(0)=='h') {
-				hr=CacheLimits.openRequest(baseUrl,url,task,true,dpagea);
+				hr=CacheLimits.buildRequest(baseUrl,url,task,true,dpagea);
 			} else hr=CacheLimits.openRequestById(baseUrl,task,ComponentFactory.parseId(url),dpagea);
 			if(!task.isBusy())return data;
 		
@@ -388,7 +388,7 @@ public class QuizSolver {
 			RequestBuilder.addFormField("QUESTIONS", questionIds, true, hr);
 			RequestBuilder.addFormField("OBJID", dpagea.objectId, true, hr);
 			
-			HttpRequest chr = CacheLimits.execute(hr);
+			HttpRequest chr = CacheLimits.finish(hr);
 			if(task.isBusy() && hr!=null)
 			{
 				data=chr.body;

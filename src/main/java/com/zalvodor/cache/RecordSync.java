@@ -5,9 +5,9 @@ import com.zalvodor.compress.io.ZipInputStream;
 import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.config.CacheHolder;
 import com.zalvodor.config.PageStore;
-import com.zalvodor.core.ui.ProgressListener;
+import com.zalvodor.app.ui.ProgressListener;
 import com.zalvodor.res.ResourceHelper;
-import com.zalvodor.core.res.StringCodec;
+import com.zalvodor.res.BaseStore;
 import com.zalvodor.res.StringUtil;
 import com.zalvodor.http.CacheLimits;
 import com.zalvodor.http.HttpRequest;
@@ -55,29 +55,29 @@ public class RecordSync extends PageStore {
 				writeInts(25, calls,cacheHolder);
 			} else {
 				quizData.flags = data;
-				quizData.times = readLongs(data[0],cacheHolder);
-				quizData.scores = readIntArray(data[1],cacheHolder);
-				quizData.weights = readIntArray(data[2],cacheHolder);
-				quizData.orders = readIntArray(data[3],cacheHolder);
-				quizData.pages = readIntArray(data[4],cacheHolder);
-				quizData.groups = readIntArray(data[5],cacheHolder);
-				quizData.links = readIntArray(data[6],cacheHolder);
-				quizData.indexes = readIntArray(data[7],cacheHolder);
+				quizData.times = readRecordLongs(data[0],cacheHolder);
+				quizData.scores = readRecordInts(data[1],cacheHolder);
+				quizData.weights = readRecordInts(data[2],cacheHolder);
+				quizData.orders = readRecordInts(data[3],cacheHolder);
+				quizData.pages = readRecordInts(data[4],cacheHolder);
+				quizData.groups = readRecordInts(data[5],cacheHolder);
+				quizData.links = readRecordInts(data[6],cacheHolder);
+				quizData.indexes = readRecordInts(data[7],cacheHolder);
 	
-				quizData.counts = readIntArray(data[8],cacheHolder);
-				quizData.marks = readIntArray(data[9],cacheHolder);
-				quizData.steps = readIntArray(data[10],cacheHolder);
-				quizData.starts = readIntArray(data[11],cacheHolder);
-				quizData.ends = readIntArray(data[12],cacheHolder);
-				quizData.ranges = readIntArray(data[13],cacheHolder);
+				quizData.counts = readRecordInts(data[8],cacheHolder);
+				quizData.marks = readRecordInts(data[9],cacheHolder);
+				quizData.steps = readRecordInts(data[10],cacheHolder);
+				quizData.starts = readRecordInts(data[11],cacheHolder);
+				quizData.ends = readRecordInts(data[12],cacheHolder);
+				quizData.ranges = readRecordInts(data[13],cacheHolder);
 
 				// Older stored states have 14 ids only; limits then starts at zero for every
 				// entry, so all entries count as unchanged since the sync time.
 				if (data.length > 15) {
-					quizData.limits = readLongs(data[14],cacheHolder);
-					quizData.timestamp = readLong(data[15],cacheHolder);
-					quizData.types = readIntArray(data[16],cacheHolder);
-					quizData.ids = readLongs(data[17],cacheHolder);
+					quizData.limits = readRecordLongs(data[14],cacheHolder);
+					quizData.timestamp = readRecordLong(data[15],cacheHolder);
+					quizData.types = readRecordInts(data[16],cacheHolder);
+					quizData.ids = readRecordLongs(data[17],cacheHolder);
 				}
 					else {
 						quizData.limits = new long[quizData.times.length];
@@ -188,7 +188,7 @@ public class RecordSync extends PageStore {
 			int idx =  tocheck[index];
 
 			// lets decode string
-			return decodeStrings(readBytes(loaded.scores[idx],cacheHolder));
+			return decodeStrings(readRecord(loaded.scores[idx],cacheHolder));
 		} catch (Exception ex) {
 
 		}
@@ -281,7 +281,7 @@ public class RecordSync extends PageStore {
 			// Marks the entry as changed so that the next status request reports it.
 			loadedData.limits[oldObj] = System.currentTimeMillis();
 			// write back
-			writeLongs(loadedData.flags[14], loadedData.limits,cacheHolder);
+			setRecordLongs(loadedData.flags[14], loadedData.limits,cacheHolder);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -380,7 +380,7 @@ public class RecordSync extends PageStore {
 			}
 		}
 		// The new array replaces the one in memory and is written to its record in the same step.
-		writeIntArray(loadedData.flags[storePos], values,cacheHolder);
+		setRecordInts(loadedData.flags[storePos], values,cacheHolder);
 	}
 
 	/**
@@ -434,7 +434,7 @@ public class RecordSync extends PageStore {
 		if (client.mode >= 0) {
 			// Clears the cached image at the index given by the request mode before the sync
 			// starts; a negative mode skips this.
-			ClientMidlet.instance.imageCache[client.mode] = null;
+			ClientMidlet.instance.imageList[client.mode] = null;
 		}
 		QuizData loadedData = loadState(cacheHolder);
 		HttpConnection con = null;
@@ -613,12 +613,12 @@ public class RecordSync extends PageStore {
 							if (ad >= 0 && newVal != null) {
 								//version
 								loadedData.limits[ad] = tnew;
-								cacheHolder.updateRecord(loadedData.scores[ad], StringCodec.encodeStrings(newVal), pb);
+								cacheHolder.updateRecord(loadedData.scores[ad], BaseStore.encodeStrings(newVal), pb);
 							}
 							else {
 								// append as a new record
 
-								int ref = cacheHolder.addRecord(StringCodec.encodeStrings(newVal),null);
+								int ref = cacheHolder.addRecord(BaseStore.encodeStrings(newVal),null);
 								// no space left
 								if (ref < 0) {
 									client.log.append("could not add record - no space left?");
@@ -712,33 +712,33 @@ public class RecordSync extends PageStore {
 				//update the time stamp
 				loadedData.timestamp = tnew;
 				//update counter
-				writeLongs(loadedData.flags[0], loadedData.times,cacheHolder);
-				writeIntArray(loadedData.flags[1], loadedData.scores,cacheHolder);
-				writeIntArray(loadedData.flags[2], loadedData.weights,cacheHolder);
-				writeIntArray(loadedData.flags[8], loadedData.counts,cacheHolder);
+				setRecordLongs(loadedData.flags[0], loadedData.times,cacheHolder);
+				setRecordInts(loadedData.flags[1], loadedData.scores,cacheHolder);
+				setRecordInts(loadedData.flags[2], loadedData.weights,cacheHolder);
+				setRecordInts(loadedData.flags[8], loadedData.counts,cacheHolder);
 
-				writeIntArray(loadedData.flags[3], loadedData.orders,cacheHolder);
-				writeIntArray(loadedData.flags[9], loadedData.marks,cacheHolder);
+				setRecordInts(loadedData.flags[3], loadedData.orders,cacheHolder);
+				setRecordInts(loadedData.flags[9], loadedData.marks,cacheHolder);
 
-				writeIntArray(loadedData.flags[4], loadedData.pages,cacheHolder);
-				writeIntArray(loadedData.flags[10], loadedData.steps,cacheHolder);
+				setRecordInts(loadedData.flags[4], loadedData.pages,cacheHolder);
+				setRecordInts(loadedData.flags[10], loadedData.steps,cacheHolder);
 
-				writeIntArray(loadedData.flags[5], loadedData.groups,cacheHolder);
-				writeIntArray(loadedData.flags[11], loadedData.starts,cacheHolder);
+				setRecordInts(loadedData.flags[5], loadedData.groups,cacheHolder);
+				setRecordInts(loadedData.flags[11], loadedData.starts,cacheHolder);
 
-				writeIntArray(loadedData.flags[6], loadedData.links,cacheHolder);
-				writeIntArray(loadedData.flags[12], loadedData.ends,cacheHolder);
+				setRecordInts(loadedData.flags[6], loadedData.links,cacheHolder);
+				setRecordInts(loadedData.flags[12], loadedData.ends,cacheHolder);
 
-				writeIntArray(loadedData.flags[7], loadedData.indexes,cacheHolder);
-				writeIntArray(loadedData.flags[13], loadedData.ranges,cacheHolder);
+				setRecordInts(loadedData.flags[7], loadedData.indexes,cacheHolder);
+				setRecordInts(loadedData.flags[13], loadedData.ranges,cacheHolder);
 				
-				writeLongs(loadedData.flags[14], loadedData.limits,cacheHolder);
-				writeLong(loadedData.flags[15], loadedData.timestamp,cacheHolder);
-				writeIntArray(loadedData.flags[16], loadedData.types,cacheHolder);
-				writeLongs(loadedData.flags[17], loadedData.ids,cacheHolder);
+				setRecordLongs(loadedData.flags[14], loadedData.limits,cacheHolder);
+				setRecordLong(loadedData.flags[15], loadedData.timestamp,cacheHolder);
+				setRecordInts(loadedData.flags[16], loadedData.types,cacheHolder);
+				setRecordLongs(loadedData.flags[17], loadedData.ids,cacheHolder);
 
 				if (client.listener != null)
-					client.listener.finish();
+					client.listener.close();
 
 				return true;
 			} else {

@@ -2,15 +2,16 @@ package com.zalvodor.config;
 
 import com.zalvodor.app.nav.Task;
 import com.zalvodor.compress.io.ZipReader;
+import com.zalvodor.element.CachedPage;
 import com.zalvodor.element.ContentInfo;
 import com.zalvodor.element.DisplaySettings;
 import com.zalvodor.element.ElementFactory;
-import com.zalvodor.element.view.PageElement;
+import com.zalvodor.app.element.event.Event;
 import com.zalvodor.http.LimitedInputStream;
 import com.zalvodor.res.BaseStore;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.res.StringUtil;
-import com.zalvodor.ui.ProgressListener;
+import com.zalvodor.app.ui.ProgressListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -80,7 +81,7 @@ public class PageStore extends BaseStore {
 	{
 		ByteArrayOutputStream fullData = new ByteArrayOutputStream();
 		byte[] header = encodeInts(chunkOffsets);
-		fullData.write(encodeInt(header.length));
+		fullData.write(writeInt(header.length));
 		fullData.write(header);
 		fullData.write(buffer);
 		
@@ -102,7 +103,7 @@ public class PageStore extends BaseStore {
 				cache.buffer = new ByteArrayOutputStream();
 				// These 4 placeholder bytes stay in the buffer and in the data loadPage keeps, so
 				// the first entry's offset is 4 on both sides.
-				cache.buffer.write(encodeInt(0));//dummy for header for offset chunk
+				cache.buffer.write(writeInt(0));//dummy for header for offset chunk
 			}
 			ByteArrayOutputStream out = cache.buffer;
 			
@@ -128,7 +129,16 @@ public class PageStore extends BaseStore {
 
 	public static CacheHolder openStore(long id, boolean forWriting, boolean forceUpdate)
 	{
-		return new RmsStore(id, forWriting);
+		CacheHolder store = findStore(id);
+		if(store != null && !forceUpdate)
+			return store;
+		try {
+			store = new RmsStore(id, forWriting);
+			addOpen(store);
+			return store;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 	
 	public static void addOpen(CacheHolder store)
@@ -180,7 +190,7 @@ public class PageStore extends BaseStore {
 	public static int getFreeSpace() 
 	{
 		try {
-			if(Settings.getFlag(17) == 1)
+			if(Settings.getInt(17) == 1)
 				return -1;
 			else
 				return Settings.getCapacity();
@@ -255,7 +265,7 @@ public class PageStore extends BaseStore {
 		info.pageCount = readInt(14, cache);
 		info.size = readInt(8, cache);
 		info.revision = readInt(6, cache);
-		int index = StringUtil.indexOfLong(Settings.pageIds, id);
+		int index = StringUtil.indexOfLong(Settings.ids, id);
 		if(index >= 0)
 			info.title = Settings.pageTitles[index];
 		info.typeName = Settings.getTypeName(readInt(9, cache));
@@ -279,7 +289,7 @@ public class PageStore extends BaseStore {
 		if(info.entryContents.length > 0)
 		{
 			if(progress != null)
-				progress.setMaximum(info.entryContents.length);
+				progress.setMax(info.entryContents.length);
 			for(int i=0;i<info.entryContents.length;i++)
 			{
 				appendEntry(encodeArrays(info.entryContents[i]), encodeInts(info.entryIndexes[i]), cache);
@@ -291,7 +301,7 @@ public class PageStore extends BaseStore {
 		if(info.binaries.length > 0)
 		{
 			if(progress != null)
-				progress.setMaximum(info.binaries.length);
+				progress.setMax(info.binaries.length);
 			for(int i=0;i<info.binaries.length;i++)
 			{
 				byte[] data = info.binaries[i];
@@ -300,12 +310,12 @@ public class PageStore extends BaseStore {
 					record = cache.addBinary(data, progress);
 				info.binaryRecords = StringUtil.appendInt(info.binaryRecords, record);
 				if(progress != null)
-					progress.setValue(i);
+					progress.setProgress(i);
 			}
 		}
 		int typeId = Settings.getTypeId(info.typeName);
 		info.flags |= ElementFactory.FLAG_SAVED;
-		info.flags ^= ElementFactory.FLAG_MODIFIED;
+		info.flags &= ~ElementFactory.FLAG_MODIFIED;
 		if(info.size > 0)
 			writeInt(8, info.size, cache);
 		writeInt(6, info.revision, cache);
@@ -316,8 +326,8 @@ public class PageStore extends BaseStore {
 		writeInt(14, info.pageCount, cache);
 		writeInt(15, info.currentPage, cache);
 		writeInt(16, info.currentOffset, cache);
-		writeString(20, info.downloadSource, cache);
-		writeString(21, info.downloadLocation, cache);
+		writeString(20, info.source, cache);
+		writeString(21, info.location, cache);
 		writeBytes(22, encodeDisplaySettings(info.settings), cache);
 		writeString(23, info.format, cache);
 		Settings.updatePage(cache.recordId, typeId, info.format, info.title);
@@ -326,15 +336,15 @@ public class PageStore extends BaseStore {
 
 	/**
 	 * Returns the elements of one page (entry), loading its chunk only when the page lies outside
-	 * the chunk held in cache. page is clamped to 0 and to the last cumulative offset, which
+	 * the chunk held in cache. page is clamped to 0 and to the last entry, which
 	 * requires at least one chunk.
 	 */
-	public static PageElement[] loadPage(int page, CacheHolder cache, ContentInfo info, boolean complete)
+	public static Event[] loadPage(int page, CacheHolder cache, ContentInfo info, boolean complete)
 	{
 		if(page < 0)
 			page = 0;
-		if(page > cache.offsets[cache.offsets.length-1])
-			page = cache.offsets[cache.offsets.length-1];
+		if(page >= cache.offsets[cache.offsets.length-1])
+			page = cache.offsets[cache.offsets.length-1] - 1;
 		// while reading, chunkIndex is the first page and chunkEnd the end of the loaded chunk
 		if(cache.chunkIndex < 0 || cache.chunkEnd <= cache.chunkIndex || page >= cache.chunkEnd || page < cache.chunkIndex)
 		{
@@ -383,7 +393,7 @@ public class PageStore extends BaseStore {
 			}
 			if(chunk < 0)
 			{
-				for(int i=0;i<offsets.length;i++)
+				for(int i=1;i<offsets.length;i++)
 				{
 					if(page >= offsets[i-1] && page < offsets[i])
 					{
@@ -464,7 +474,7 @@ public class PageStore extends BaseStore {
 
 	public static void writeInt(int slot, int value, CacheHolder cache)
 	{
-		writeBytes(slot, encodeInt(value), cache);
+		writeBytes(slot, writeInt(value), cache);
 	}
 
 	public static void writeString(int slot, String value, CacheHolder cache)
@@ -502,7 +512,7 @@ public class PageStore extends BaseStore {
 
 	public static int readRecordInt(int recordId, CacheHolder cache)
 	{
-		return decodeInt(readRecord(recordId, cache));
+		return readInt(readRecord(recordId, cache));
 	}
 
 	public static long readRecordLong(int recordId, CacheHolder cache)
@@ -619,15 +629,15 @@ public class PageStore extends BaseStore {
 	{
 		byte[][] parts = decodeArrays(data);
 		info.settings.names = decodeStrings(parts[0]);
-		info.settings.primary = decodeInt(parts[1]);
-		info.settings.secondary = decodeInt(parts[2]);
+		info.settings.primary = readInt(parts[1]);
+		info.settings.secondary = readInt(parts[2]);
 		info.settings.values = parts.length < 4 ? null : decodeInts(parts[3]);
-		info.settings.enabled = (parts.length < 5 ? 1 : decodeInt(parts[4])) == 1;
+		info.settings.enabled = (parts.length < 5 ? 1 : readInt(parts[4])) == 1;
 	}
 
 	public static byte[] encodeDisplaySettings(DisplaySettings settings)
 	{
-		return encodeArrays(new byte[][]{encodeStrings(settings.names), encodeInt(settings.primary), encodeInt(settings.secondary), encodeInts(settings.values), encodeInt(settings.enabled ? 1 : 0)});
+		return encodeArrays(new byte[][]{encodeStrings(settings.names), writeInt(settings.primary), writeInt(settings.secondary), encodeInts(settings.values), writeInt(settings.enabled ? 1 : 0)});
 	}
 
 	/**
@@ -667,8 +677,8 @@ public class PageStore extends BaseStore {
 			{
 				in = new DataInputStream(stream);
 			}
-			info.downloadLocation = location;
-			info.downloadSource = source;
+			info.location = location;
+			info.source = source;
 			info.title = title;
 			progress.setTitle("Download and store");
 			in.readInt();
@@ -678,8 +688,8 @@ public class PageStore extends BaseStore {
 			// Any page with the same title is deleted before a new one is created.
 			if(pageId >= 0L)
 			{
-				Settings.deletePage(pageId, progress);
-				progress.setStatus("delete old content");
+				Settings.removeRecord(pageId, progress);
+				progress.setText("delete old content");
 			}
 			info.typeName = readText(in);
 			pageId = Settings.createPage(Settings.getTypeId(info.typeName), info.format, title);
@@ -695,14 +705,14 @@ public class PageStore extends BaseStore {
 			info.pageCount = in.readInt();
 			int binaryCount = in.readInt();
 			progress.setTitle("loading binaries");
-			progress.setMaximum(binaryCount);
+			progress.setMax(binaryCount);
 			for(int i=0;i<binaryCount;i++)
 			{
-				progress.setValue(i);
+				progress.setProgress(i);
 				info.binaryRecords = StringUtil.appendInt(info.binaryRecords, cache.addBinary(readBlock(in), null));
 			}
 			progress.setTitle("loading pages");
-			progress.setMaximum(info.pageCount);
+			progress.setMax(info.pageCount);
 			int chunkCount = in.readInt();
 			cache.offsets = decodeInts(readBlock(in));
 			// Cleared so the chunks read below form the whole records list, matched to offsets by
@@ -732,7 +742,7 @@ public class PageStore extends BaseStore {
 				cache = null;
 			} catch (Exception ignored) { }
 			if(pageId > 0L)
-				Settings.deletePage(pageId, progress);
+				Settings.removeRecord(pageId, progress);
 			throw e;
 		} finally {
 			if(closeStream)
@@ -766,5 +776,27 @@ public class PageStore extends BaseStore {
 			data.write(buffer, 0, read);
 		}
 		return data.toByteArray();
+	}
+
+	/**
+	 * Opens a stored object as a page set; its pages are read from its chunks as they are shown.
+	 * Null when the object cannot be opened.
+	 */
+	public static CachedPage readPage(long id)
+	{
+		ContentInfo info;
+		try {
+			info = loadContentInfo(id);
+		} catch (Exception e) {
+			return null;
+		}
+		CachedPage page = new CachedPage();
+		page.info = info;
+		info.page = page;
+		page.task = info.cache;
+		page.title = info.title;
+		page.objectId = "" + id;
+		page.cursor = info.currentPage;
+		return page;
 	}
 }

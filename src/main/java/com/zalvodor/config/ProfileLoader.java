@@ -76,7 +76,7 @@ public class ProfileLoader
 					avail = 30 *1024;
 				
 				//1mb = 1048576 bytes 
-				Settings.setOption(1,(int)avail/1024);
+				Settings.setInt(1,(int)avail/1024);
 								
 				
 				//load bookmarks from resource file?
@@ -105,7 +105,7 @@ public class ProfileLoader
 			
 			
 // 			1 if the screen has no pointer support
-				Settings.setOption(16,(mid.mainScreen.hasPointerEvents() || mid.mainScreen.hasPointerMotionEvents())?0:1);			
+				Settings.setInt(16,(mid.mainScreen.hasPointerEvents() || mid.mainScreen.hasPointerMotionEvents())?0:1);			
 			
 			//speciphy snapshot encodings of device
 			String dEnc = System.getProperty("video.snapshot.encodings");
@@ -120,7 +120,7 @@ public class ProfileLoader
 			
 			
 			
-			String key = mid.profileKeys[0];//default profile
+			String key = mid.moodleNames[0];//default profile
 			String s;
 
 			
@@ -158,13 +158,13 @@ public class ProfileLoader
 			
 			
 			// option values from MLIBERA-APP-<index>
-			for(int i=0;i<Settings.options.length;i++)
+			for(int i=0;i<Settings.defaultValues.length;i++)
 			{
 				// -999 marks a missing or unparsable property, so that exact value can never be
 				// set through MLIBERA-APP-<index>.
 				int t = StringUtil.parseInt(mid.getAppProperty(ml_app_prefix+i),-999);
 				if(t!=-999)
-					Settings.setOption(i,t);				
+					Settings.setInt(i,t);				
 			}
 			
 			
@@ -172,12 +172,12 @@ public class ProfileLoader
 			
 			s = mid.getAppProperty(ml_app_prefix+"PROXY");
 			if(s!=null)
-				Settings.setValue("BTIT",s);
+				Settings.putString("BTIT",s);
 			
 			
 			s = mid.getAppProperty(ml_app_prefix+"GPS");
 			if(s!=null)
-				Settings.setValue("BTGPSM",s);
+				Settings.putString("BTGPSM",s);
 			
 			s = mid.getAppProperty(ml_app_prefix+"VOL");
 			if(s!=null)

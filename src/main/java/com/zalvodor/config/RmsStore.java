@@ -1,7 +1,7 @@
 package com.zalvodor.config;
 
 import com.zalvodor.app.nav.DisplayTask;
-import com.zalvodor.app.io.ProgressListener;
+import com.zalvodor.app.ui.ProgressListener;
 
 import javax.microedition.rms.RecordStore;
 
@@ -14,7 +14,7 @@ public class RmsStore extends CacheHolder
 
 	public RmsStore(long Id,boolean createIfNotExists) throws Exception
 	{
-		this.storeId = Id;
+		this.recordId = Id;
 		
 		// beforeOpen runs before the store exists, afterOpen only after it opened and any
 		// empty-store setup ran.
@@ -66,7 +66,7 @@ public class RmsStore extends CacheHolder
 		return recordStore.getRecord(i);
 	}
 
-	public int getSize() 
+	public int getSize() throws Exception
 	{
 		return recordStore.getSize();
 	}
@@ -76,7 +76,7 @@ public class RmsStore extends CacheHolder
 	 */
 	protected void deleteStore(ProgressListener list) throws Exception
 	{
-		 RecordStore.deleteRecordStore(""+storeId);
+		 RecordStore.deleteRecordStore(""+recordId);
 	}
 	
 }

@@ -3,18 +3,19 @@ package com.zalvodor.element;
 import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.ComponentFactory;
 import com.zalvodor.config.Settings;
-import com.zalvodor.client.element.attribute.Attribute;
+import com.zalvodor.app.element.model.PageElement;
 import com.zalvodor.client.element.attribute.CheckAttribute;
 import com.zalvodor.client.element.attribute.ExtendedAttribute;
-import com.zalvodor.client.element.attribute.InputAttribute;
+import com.zalvodor.ui.item.TextInputItem;
 import com.zalvodor.client.element.attribute.TargetAttribute;
-import com.zalvodor.client.element.item.Element;
-import com.zalvodor.client.element.item.EmptyElement;
+import com.zalvodor.app.element.event.Event;
+import com.zalvodor.app.element.event.BlankEvent;
 import com.zalvodor.res.BaseStore;
 import com.zalvodor.res.GpsInput;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.res.StringUtil;
 import com.zalvodor.res.ViewState;
+import com.zalvodor.app.ui.ProgressListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -36,7 +37,7 @@ public class ElementFactory {
 	 * the tests matters where prefixes could overlap. Tags that match nothing go to
 	 * ComponentFactory.createItem.
 	 */
-	public static Element createElement(ViewState vs, Listener l, CachedPage cp) {
+	public static Event createElement(ViewState vs, Listener l, CachedPage cp) {
 	    
 		// A view state without a title has no tag to dispatch on, so no element is produced.
 		if (vs.title==null)
@@ -110,7 +111,7 @@ public class ElementFactory {
 	/**
      * creates a default component
      */
-    public static Element createFallbackElement(String title, ViewState vs, Listener l, CachedPage cp) {
+    public static Event createFallbackElement(String title, ViewState vs, Listener l, CachedPage cp) {
         
         if (vs.title==null)
             return null;
@@ -138,7 +139,7 @@ public class ElementFactory {
                 title2.compareTo("key")==0 || 
                 vs.title.indexOf("sele")==0) {
             
-            EmptyElement ir = new EmptyElement();
+            BlankEvent ir = new BlankEvent();
             return ir;
             
         }
@@ -153,9 +154,9 @@ public class ElementFactory {
 	 * Maps a stored attribute type code to a new attribute instance. Codes not handled here go to
 	 * ComponentFactory.createHandler.
 	 */
-	public static Attribute createAttributeByType(int type) {
-		if (type== InputAttribute.TYPE) {
-			return new InputAttribute();			
+	public static PageElement createAttributeByType(int type) {
+		if (type== TextInputItem.TYPE) {
+			return new TextInputItem();			
 		}
 		else if (type== CheckAttribute.TYPE) {
 			return new CheckAttribute();			
@@ -228,8 +229,8 @@ public class ElementFactory {
         if (key2.compareTo("transfercosts")==0)
         {
             long transfer = Settings.bytesTransferred;
-            int divisor = Settings.costDivisor;
-            int factor = Settings.costFactor;
+            int divisor = Settings.packetSize;
+            int factor = Settings.packetCosts;
             if(factor <1)
             {
                 factor=1;
@@ -257,11 +258,11 @@ public class ElementFactory {
         //memory size
         if (key2.compareTo("cachesize")==0) {
             // Integer division truncates, so values under 1024 show as "0KB".
-            return (ComponentFactory.lastTick/1024)+"KB";         
+            return (ComponentFactory.timestamp/1024)+"KB";         
         }
         //current caching in kb
         if (key2.compareTo("cacheused")==0) {
-            return (ClientMidlet.instance.cacheUsed/1024)+"KB";         
+            return (ClientMidlet.instance.cacheBytes/1024)+"KB";         
         }     
 
         if (key2.compareTo("location")==0) {         
@@ -328,7 +329,7 @@ public class ElementFactory {
                 pos++;
                 // Once more than itemsPerPage entries are written, the current page is closed and
                 // a new one opened.
-                if (pos>itemsPerPage && (i+1) < folders.length) {
+                if (pos>itemsPerPage && i > 0) {
                     pos=0;
                     s+="</pa><pa>";
                 }              
@@ -339,7 +340,7 @@ public class ElementFactory {
             s+=MenuBuilder.menuXml(""+files[i], type, Settings.getFileName(files[i]), icon,'l');
             
             pos++;
-            if (pos>itemsPerPage && (i+1) < files.length) {
+            if (pos>itemsPerPage && i > 0) {
                 pos=0;
                 s+="</pa><pa>";
             }              
@@ -399,7 +400,7 @@ public class ElementFactory {
                 "<pa>";
         
         //menu list
-        int sectionId = Settings.sectionIndexes[4];
+        int sectionId = Settings.slots[4];
         
         String target[] = new String[0];
         String type[] =  new String[0];
@@ -410,11 +411,11 @@ public class ElementFactory {
         // arrays are indexed in step and must have equal length.
         if(sectionId>0)
         {
-            int[] indexes = BaseStore.parseIntArray(Settings.getRecord(sectionId));
-            target = BaseStore.parseStringArray(Settings.getRecord(indexes[0]));
-            type = BaseStore.parseStringArray(Settings.getRecord(indexes[1]));
-            title = BaseStore.parseStringArray(Settings.getRecord(indexes[2]));
-            icon = BaseStore.parseStringArray(Settings.getRecord(indexes[3]));
+            int[] indexes = BaseStore.decodeInts(Settings.readBytes(sectionId));
+            target = BaseStore.decodeStrings(Settings.readBytes(indexes[0]));
+            type = BaseStore.decodeStrings(Settings.readBytes(indexes[1]));
+            title = BaseStore.decodeStrings(Settings.readBytes(indexes[2]));
+            icon = BaseStore.decodeStrings(Settings.readBytes(indexes[3]));
            
         }
         
@@ -473,5 +474,29 @@ public class ElementFactory {
         s +="</pa></ps>";
         return new InputStreamReader(new ByteArrayInputStream(s.getBytes()));
     }
-	
+
+	/** Flags of a stored object: it has been stored, and it was changed after that. */
+	public static final int FLAG_SAVED = 1;
+	public static final int FLAG_MODIFIED = 2;
+
+	public static void updateProgress(int value, ProgressListener progress) {
+		if (progress != null) {
+			progress.setProgress(value);
+		}
+	}
+
+	/**
+	 * Rebuilds the stored elements of one page of a stored object from their type ids and bytes;
+	 * an element of an unknown type is left out.
+	 */
+	public static Event[] createElements(int[] types, byte[][] contents, ContentInfo info, boolean complete) {
+		Event[] elements = new Event[0];
+		for (int i = 0; i < types.length && i < contents.length; i++) {
+			PageElement type = ImageCache.getStyle(types[i]);
+			if (type != null) {
+				elements = ImageCache.append(elements, type.deserialize(contents[i], info.page));
+			}
+		}
+		return elements;
+	}
 }

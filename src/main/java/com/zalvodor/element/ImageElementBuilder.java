@@ -2,7 +2,7 @@ package com.zalvodor.element;
 
 import com.zalvodor.client.element.attribute.CheckAttribute;
 import com.zalvodor.client.element.item.CheckElement;
-import com.zalvodor.client.element.item.Element;
+import com.zalvodor.app.element.event.Event;
 import com.zalvodor.client.element.item.WrappedText;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.res.StringUtil;
@@ -18,7 +18,7 @@ public class ImageElementBuilder {
 
     public static Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    public static Element createImageElement(ViewState vs, Listener l, CachedPage cp) {
+    public static Event createImageElement(ViewState vs, Listener l, CachedPage cp) {
         int size=-1;
         
         String id = null;
@@ -129,7 +129,7 @@ public class ImageElementBuilder {
         
         final int[] bounds = computeImageBounds(uimg1, uimg2, l);
         CheckElement ir= new CheckElement(bounds, id, name, 
-                                             type, sel, file, ableoff, uimg1, uimg2,img1,img2,l.colorIndex,size,(CheckAttribute)ImageCache.createAttribute(CheckAttribute.TYPE));
+                                             type, sel, file, ableoff, uimg1, uimg2,img1,img2,l.depth,size,(CheckAttribute)ImageCache.getStyle(CheckAttribute.TYPE));
         
         //add the element followed by its description text
         if (!StringUtil.isBlank(label))
@@ -139,7 +139,7 @@ public class ImageElementBuilder {
             //must be a new text element
             WrappedText text = TextWrapper.wrap(" "+label, l);
             
-            ImageCache.addText(l, text);
+            ImageCache.addElement(l, text);
             
             //linebreak
             l.newLine(2);
@@ -164,7 +164,7 @@ public class ImageElementBuilder {
         h = img.getHeight();
         w = img.getWidth();
         
-        return ImageCache.layoutRect(w, h, l);
+        return ImageLoader.layoutRect(w, h, l);
     }
     
     

@@ -2,21 +2,21 @@ package com.zalvodor.element;
 
 import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.ComponentFactory;
-import com.zalvodor.core.element.event.Event;
-import com.zalvodor.core.element.event.ImageEvent;
-import com.zalvodor.core.element.param.ImageFlags;
-import com.zalvodor.core.element.param.ParamTypes;
+import com.zalvodor.app.element.event.Event;
+import com.zalvodor.client.element.items.ImageItem;
+import com.zalvodor.client.element.style.ButtonStyle;
+import com.zalvodor.client.element.style.ImageFactory;
 import com.zalvodor.http.CacheLimits;
 import com.zalvodor.http.HttpRequest;
 import com.zalvodor.app.nav.DataBuffer;
 import com.zalvodor.app.nav.ResultView;
 import com.zalvodor.app.nav.TaskUtil;
-import com.zalvodor.core.nav.source.SourceDescriptor;
+import com.zalvodor.settings.Link;
 import com.zalvodor.res.IntRef;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.res.StringUtil;
 import com.zalvodor.res.ViewState;
-import com.zalvodor.core.ui.ListCanvas;
+import com.zalvodor.app.ui.ListCanvas;
 
 import javax.microedition.lcdui.Image;
 
@@ -31,7 +31,7 @@ public class ImageLoader {
 	 * type, and any other key is parsed as a layout attribute. Returns null when no url is given
 	 * or no image (not even a fallback) can be loaded.
 	 */
-	public static Event buildImage(ViewState tdata, Context layoutState, ImageStore imageStore) {
+	public static Event buildImage(ViewState tdata, Listener layoutState, CachedPage imageStore) {
 
 		String url_Zip = null;
 		String type_Zip = "l";
@@ -80,36 +80,36 @@ public class ImageLoader {
 			//return icon
 			return MenuBuilder.layoutElement(
 					layoutState,
-					ParamTypes.create(
+					ImageFactory.create(
 							layoutState,
 							img,
 							resourceId_Zip.value, 
 							-1, 
 							ResourceHelper.loadString(ResourceHelper.TITLE_KEY), 
 							result, 
-							layoutState.tableSet, 
+							layoutState.font, 
 							-1, 
 							-1, 
-							layoutState.cursorX, 
-							layoutState.cursorY, 
-							layoutState.maxWidth, 
+							layoutState.x, 
+							layoutState.y, 
+							layoutState.width, 
 							false,
 							false,
-							ImageCache.DEFAULT
+							ImageCache.layoutManager
 					));
 		} else {
 			//**** image
 
 			//return image
 			Event res =
-				new ImageEvent(
+				new ImageItem(
 						layoutImage(img,layoutState),
 						img,
 						storeId.value,
 						resourceId_Zip.value,
-						img.getWidth()>layoutState.maxWidth,
+						img.getWidth()>layoutState.width,
 						result,
-						(ImageFlags)ImageCache.lookup(ImageFlags.DEFAULT)
+						(ButtonStyle)ImageCache.getStyle(ButtonStyle.STYLE_ID)
 				);
 			return res;
 		}
@@ -122,7 +122,7 @@ public class ImageLoader {
 	 * local image already in the store is switched to its store index with the "lc|image/" info.
 	 * The first letter of the info string becomes the descriptor kind.
 	 */
-	public static ResultView resolveSource(String url_Zip, String cacheKey, String type_Zip,Context layoutState) {
+	public static ResultView resolveSource(String url_Zip, String cacheKey, String type_Zip,Listener layoutState) {
 		String addInfo = null;
 		int cacheflag = ComponentFactory.parseId(cacheKey);
 		
@@ -132,45 +132,45 @@ public class ImageLoader {
 		else if(type_Zip != null && type_Zip.indexOf('l')>0) {
 			addInfo = "l";
 			//resource image?
-			int resIndex = StringUtil.indexOf(layoutState.imageNames, "l"+url_Zip);
+			int resIndex = StringUtil.indexOf(layoutState.images, "l"+url_Zip);
 			if(resIndex >= 0) {
 				addInfo = "l"+"c|image/";//directly as image/
 				url_Zip = resIndex+"";
 			}
-		} else addInfo = "mbimg|"+ClientMidlet.instance.mediaTypes[cacheflag];
-		return new SourceDescriptor(addInfo.charAt(0), url_Zip, false, addInfo);
+		} else addInfo = "mbimg|"+ClientMidlet.instance.labels[cacheflag];
+		return new Link(addInfo.charAt(0), url_Zip, false, addInfo);
 	}
 
-	public static int[] layoutImage(Image temp, Context layoutState) {
+	public static int[] layoutImage(Image temp, Listener layoutState) {
 
 		
 		return layoutRect(temp.getWidth(),temp.getHeight(),layoutState);
 		
 	}
-	public static int[] layoutRect(int w,int h, Context layoutState) {
+	public static int[] layoutRect(int w,int h, Listener layoutState) {
 
 		// The width is clamped to 5 pixels less than the line width.
-		if(w> layoutState.maxWidth-5) w = layoutState.maxWidth-5;
+		if(w> layoutState.width-5) w = layoutState.width-5;
 		// The rectangle is {left, top, right, bottom}; the right edge includes padding on both
 		// sides. For example, cursorX 10, width 40 and padding 2 give left 12 and right 54.
-		int[] rect = new int[]{layoutState.cursorX+padding,layoutState.cursorY,layoutState.cursorX+w+padding*2,layoutState.cursorY+h};
+		int[] rect = new int[]{layoutState.x+padding,layoutState.y,layoutState.x+w+padding*2,layoutState.y+h};
 
 		// Wraps only when the cursor is not already at the line start; otherwise an overwide image
 		// would wrap forever.
-		if (rect[2] >= layoutState.maxWidth && layoutState.cursorX > 0) {
+		if (rect[2] >= layoutState.width && layoutState.x > 0) {
 			//jump to the next line
 			layoutState.newLine(h);
 
-			rect[0] = layoutState.cursorX+padding;
-			rect[1] = layoutState.cursorY;
+			rect[0] = layoutState.x+padding;
+			rect[1] = layoutState.y;
 			rect[2] = rect[0] + w+padding*2;
-			if(w> layoutState.maxWidth) rect[2] = layoutState.maxWidth;
+			if(w> layoutState.width) rect[2] = layoutState.width;
 			rect[3] = rect[1] + h;
 
 		}
 		// The bottom edge is always recomputed through measureHeight, which replaces the one set
 		// above.
-		rect[3] = rect[1] + layoutState.measureHeight(rect[1],h);
+		rect[3] = rect[1] + layoutState.lineHeightFor(rect[1],h);
 		
 		return rect;
 		
@@ -184,7 +184,7 @@ public class ImageLoader {
 	 * occurs, it returns the fallback image chosen by onErrorImage. storeId and resource return
 	 * the store index and resource id that were used.
 	 */
-	public static Image loadImage(String url, char urlType, String type, ImageStore storeIO, Context layoutState, IntRef resource, IntRef storeId, int onErrorImage) {
+	public static Image loadImage(String url, char urlType, String type, CachedPage storeIO, Listener layoutState, IntRef resource, IntRef storeId, int onErrorImage) {
 
 		try {
 
@@ -210,7 +210,7 @@ public class ImageLoader {
 			
 			
 			//look up the image in the local store unless it is a cache reference
-			if(urlType != 'c')storeId.value = StringUtil.indexOf(layoutState.imageNames, urlType + url);
+			if(urlType != 'c')storeId.value = StringUtil.indexOf(layoutState.images, urlType + url);
 
 			if (storeId.value >= 0) {
 
@@ -262,7 +262,7 @@ public class ImageLoader {
 
 			} else if (urlType == 'c') {
 				//image cached in the store of the main screen
-				ImageStore storeCache =((ListCanvas)ClientMidlet.instance.mainScreen).store;
+				CachedPage storeCache =((ListCanvas)ClientMidlet.instance.mainScreen).page;
 				
 				if(storeCache != null) {
 					
@@ -292,9 +292,9 @@ public class ImageLoader {
 				HttpRequest con = null;
 
 				if (urlType == 'h') {
-					con = CacheLimits.createRequest(CacheLimits.createConfig(url,type,layoutState.display,true,storeIO));
+					con = CacheLimits.finish(CacheLimits.buildRequest(url,type,layoutState.display,true,storeIO));
 				} else {
-					con = CacheLimits.createRequest(CacheLimits.createConfig(url,layoutState.display,ComponentFactory.parseId(type),storeIO));
+					con = CacheLimits.finish(CacheLimits.openRequestById(url,layoutState.display,ComponentFactory.parseId(type),storeIO));
 				}
 				if(con != null) {
 					DataBuffer databuffer = new DataBuffer(con);
@@ -376,12 +376,12 @@ public class ImageLoader {
 	
 
 	
-	public static void storeImage(String name, byte[] raw, IntRef storeId, ImageStore storeIO, Context layoutState) {
+	public static void storeImage(String name, byte[] raw, IntRef storeId, CachedPage storeIO, Listener layoutState) {
 		try {
 			storeIO.save(raw,name,layoutState);
 			// This assumes save appended the name to imageNames, so the last index is the new
 			// image. If save throws, storeId is left unchanged.
-			storeId.value = layoutState.imageNames.length - 1;//current position
+			storeId.value = layoutState.images.length - 1;//current position
 		} catch (Exception ex) {ex.printStackTrace();}
 	}
 	/** 
@@ -398,7 +398,7 @@ public class ImageLoader {
 	 * a plain image; with one, it is an element with "dt"/"di" keys. Any error shows a dialog and
 	 * returns null.
 	 */
-	public static Event handleInImage(ViewState tdata, ImageStore cacheStore, Context layoutState) {
+	public static Event handleInImage(ViewState tdata, CachedPage cacheStore, Listener layoutState) {
 		try {
 			String title = "image";
 			//image name
@@ -413,7 +413,7 @@ public class ImageLoader {
 			
 			long ind = System.currentTimeMillis();
 			String filename = "l"+ind;
-			byte[] b = StringUtil.toBytes(ImageCache.buildIni("ini",layoutState,true,true));
+			byte[] b = StringUtil.toBytes(ImageCache.createPage("ini",layoutState,true,true));
 			IntRef ix = new IntRef(-1);
 			ImageLoader.storeImage(filename,b, ix, cacheStore,layoutState);
 			

@@ -1,8 +1,8 @@
 package com.zalvodor.element;
 
-import com.zalvodor.client.element.attribute.InputAttribute;
-import com.zalvodor.client.element.item.Element;
-import com.zalvodor.client.element.item.InputElement;
+import com.zalvodor.ui.item.TextInputItem;
+import com.zalvodor.app.element.event.Event;
+import com.zalvodor.app.element.event.TextEvent;
 import com.zalvodor.res.StringUtil;
 import com.zalvodor.res.ViewState;
 
@@ -16,7 +16,7 @@ public class InputElementBuilder {
     
     public static Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     
-    public static Element createInputElement(ViewState vs, Listener l, CachedPage cp) {
+    public static Event createInputElement(ViewState vs, Listener l, CachedPage cp) {
         
         int size = -1;
         int maxlength = 0;
@@ -83,14 +83,14 @@ public class InputElementBuilder {
         }
         
         int format2 = 0;
-        // The password flag is passed on only when the field is also numeric.
-        if(numeric && password) {
-            format2 = TextField.PASSWORD;
+        // The numeric and password flags become the TextField constraints.
+        if(numeric) format2 = TextField.NUMERIC; if(password) {
+            format2 |= TextField.PASSWORD;
         }
         
-        InputElement ir= new InputElement(computeInputBounds(size, l), value, id, 
-                                  computeColumnCount(size, l.right), maxlength, format, format2, enabled, password,
-                                  l.colorIndex,(InputAttribute)ImageCache.createAttribute(InputAttribute.TYPE));
+        TextEvent ir= new TextEvent(computeInputBounds(size, l), value, id, 
+                                  computeColumnCount(size, l.width), maxlength, format, format2, enabled, password,
+                                  l.depth,(TextInputItem)ImageCache.getStyle(TextInputItem.TYPE));
         
         return ir;
     }
@@ -111,11 +111,11 @@ public class InputElementBuilder {
         }
         else
         {
-            w = l.right - 2 - l.x + l.left;
+            w = l.width - 2 - l.x + l.left;
         }
         
         
-        return ImageCache.layoutRect(w, h, l);
+        return ImageLoader.layoutRect(w, h, l);
     }
     
     /**

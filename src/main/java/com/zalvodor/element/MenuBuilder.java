@@ -2,18 +2,18 @@ package com.zalvodor.element;
 
 import com.zalvodor.app.nav.CommandHandler;
 import com.zalvodor.app.nav.ResultView;
-import com.zalvodor.client.action.types.DownloadAction;
+import com.zalvodor.settings.Link;
 import com.zalvodor.settings.PageLoadAction;
 import com.zalvodor.settings.Transport;
 import com.zalvodor.settings.UrlRequestAction;
 import com.zalvodor.app.ComponentFactory;
-import com.zalvodor.client.display.DisplayState;
+import com.zalvodor.app.ui.DisplayState;
 import com.zalvodor.client.element.items.Element;
 import com.zalvodor.client.element.items.ElementGroup;
-import com.zalvodor.client.element.items.Event;
+import com.zalvodor.app.element.event.Event;
 import com.zalvodor.client.element.items.ImageItem;
 import com.zalvodor.client.element.items.SpacerElement;
-import com.zalvodor.client.element.items.TextBlock;
+import com.zalvodor.client.element.item.WrappedText;
 import com.zalvodor.client.element.style.ButtonStyle;
 import com.zalvodor.client.element.style.FrameStyle;
 import com.zalvodor.client.element.style.ImageFactory;
@@ -28,16 +28,16 @@ import javax.microedition.lcdui.Image;
 
 public class MenuBuilder {
 
-	public static Context menuContext=null;
-	public static Event buildElement(ViewState es,Context ctx,ImageStore is)
+	public static Listener menuContext=null;
+	public static Event buildElement(ViewState es,Listener ctx,CachedPage is)
 	{
 		// menu frame: the contained menu items are laid out in a separate context and grouped
 		if (es.title.toLowerCase().indexOf("menuf")==0)
 			try{
-				if (ctx.top>ctx.left)
-					ctx.setHeight(is.screen.getHeight());
+				if (ctx.x>ctx.left)
+					ctx.newLine(is.font.getHeight());
 				ctx.mode=0;
-				if (MenuBuilder.menuContext==null) menuContext=new Context();
+				if (MenuBuilder.menuContext==null) menuContext=new Listener();
 				String title = "";
 				int icon=0;
 				for (int i=0;i<es.lines.length;i++)
@@ -56,7 +56,7 @@ public class MenuBuilder {
 				MenuBuilder.copyLayout(menuContext,ctx);
 				menuContext.mode=1;
 				if (StringUtil.isEmpty(title)) title = ResourceHelper.loadString(ResourceHelper.defaultTitleId);
-				TextBlock text = TextWrapper.wrap(title,menuContext);
+				WrappedText text = TextWrapper.wrap(title,menuContext);
 				int fixedIndent=(ctx.width-TextWrapper.renderer.width(text))/2;
 				TextWrapper.renderer.draw(text,menuContext.width,fixedIndent);
 				ImageCache.resetState(menuContext);
@@ -73,7 +73,7 @@ public class MenuBuilder {
 					int count=0;
 					Event[] nEvents = new Event[elements.length];
 					for (int i=0;i<elements.length;i++)
-						if (elements[i]!=null && elements[i].sizer.type()==7)
+						if (elements[i]!=null && elements[i].handler.getTypeId()==7)
 						{
 							nEvents[count]=elements[i];
 							count++;
@@ -85,7 +85,7 @@ public class MenuBuilder {
 						for (int j=0;j<count;j++)
 						{
 							nElements[j]=(Element) nEvents[j];
-							nElements[j].screen = is.screen;
+							nElements[j].screen = is.font;
 							// Each element adds its row span plus 2. For the first element, the
 							// title height is compared with that span and the larger value is
 							// added on top, so the title line is never shorter than the first
@@ -102,7 +102,7 @@ public class MenuBuilder {
 							int x = nElements[j].frame.bounds[2] - nElements[j].frame.bounds[0];
 							nElements[j].frame.bounds[0]=ctx.left;
 							nElements[j].frame.bounds[2]=nElements[j].frame.bounds[0]+x;
-							TextBlock et = nElements[j].text;
+							WrappedText et = nElements[j].text;
 							// The text of each item starts two pixels right of its moved frame;
 							// continuation rows start at the left margin plus 2.
 							et.rows[0][0]=nElements[j].frame.bounds[2]+2;
@@ -187,7 +187,7 @@ public class MenuBuilder {
 		return menuItem(link,targettype,target,data,menu,imageurl,imagetype,alignment,internalStyle,ctx,is,null,mode);
 	}
 	
-	public static Event menuItem(String link,String targettype,String target,String data,String menu,String imageurl,String imagetype,int alignment,int internalStyle, Context ctx,ImageStore is,ResultView result,int mode)
+	public static Event menuItem(String link,String targettype,String target,String data,String menu,String imageurl,String imagetype,int alignment,int internalStyle, Listener ctx,CachedPage is,ResultView result,int mode)
 	{
 		boolean link_exists=false;
 		boolean target_exists=false;
@@ -211,7 +211,7 @@ public class MenuBuilder {
 		boolean divided=false;
 		if (link_exists)
 		{
-			if (result==null) result = new DownloadAction(key,link,false,targettype);
+			if (result==null) result = new Link(key,link,false,targettype);
 			if (internalStyle<0)
 				internalStyle=1;
 		}
@@ -266,22 +266,22 @@ public class MenuBuilder {
 		if (menu==null) 
 			return new ImageItem(ImageLoader.layoutImage(image,ctx),image,wi.value,newcontenttype.value,image.getWidth()>ctx.width,result,(ButtonStyle) ImageCache.getStyle(ButtonStyle.STYLE_ID));
 		else 
-			return layoutElement(ctx,ImageFactory.create(ctx,image,newcontenttype.value,wi.value,menu,result,ctx.font,-1,alignment,ctx.top,ctx.height,ctx.width,internalStyle==1,divided,ImageCache.layoutManager));
+			return layoutElement(ctx,ImageFactory.create(ctx,image,newcontenttype.value,wi.value,menu,result,ctx.font,-1,alignment,ctx.x,ctx.y,ctx.width,internalStyle==1,divided,ImageCache.layoutManager));
 	}
 	
-	private static void copyLayout(Context target,Context source)
+	static void copyLayout(Listener target,Listener source)
 	{
-		target.configure(source.fontHolder,source.insets);
+		target.init(source.page,source.display);
 		// The top is copied from source.left, not source.top.
-		target.top=source.left;
+		target.x=source.left;
 		target.left=source.left;
 		// The menu width is the source width minus both paddings; the font is the source face and
 		// size in bold.
 		target.width=source.width-DisplayState.horizontalPadding-DisplayState.verticalPadding;
-		target.font=Font.getFont(source.fontHolder.font.getFace(),Font.STYLE_BOLD,source.fontHolder.font.getSize());
+		target.font=Font.getFont(source.page.font.getFace(),Font.STYLE_BOLD,source.page.font.getSize());
 		target.images=source.images;
 	}
-	public static Event buildSectionElement(ViewState es,Context ctx,ImageStore is)
+	public static Event buildSectionElement(ViewState es,Listener ctx,CachedPage is)
 	{
 		String type = null;
 		String name = null;
@@ -356,7 +356,7 @@ public class MenuBuilder {
 				// The onclick value is expected as "type|expression"; a missing '|' gives an index
 				// of -1 and substring throws. A null result is stored as the text "null".
 				int ind = onclick.indexOf('|');
-				value=TextResolver.resolveValue(onclick.substring(0,ind).charAt(0),onclick.substring(ind+1),true,ctx,is);
+				value=OutputElementBuilder.resolveValue(onclick.substring(0,ind).charAt(0),onclick.substring(ind+1),true,ctx,is);
 				if (value==null) value = "null";
 			}
 			if (name!=null && value!=null)
@@ -381,13 +381,13 @@ public class MenuBuilder {
 		
 	}
 	
-	public static Event buildWithDefaults(ViewState es,Context ctx,ImageStore is)
+	public static Event buildWithDefaults(ViewState es,Listener ctx,CachedPage is)
 	{
 		// This adds a spacer, then defaults for the image ("di" 15, type "l"), the title
 		// (separator text) and "f" 0 when these are absent, before delegating to buildElement.
-		ctx.setHeight(ctx.contentHeight());
+		ctx.newLine(ctx.lineAdvance());
 		ctx.mode=1;
-		ImageCache.addElement(ctx, new SpacerElement(null,0,-1,ctx.top, ctx.height, ctx.offsetY, ctx.width-ctx.top,true,(FrameStyle) ImageCache.getStyle(FrameStyle.STYLE_ID)));
+		ImageCache.addElement(ctx, new SpacerElement(null,0,-1,ctx.x, ctx.y, ctx.offsetY, ctx.width-ctx.x,true,(FrameStyle) ImageCache.getStyle(FrameStyle.STYLE_ID)));
 		boolean type=false;
 		boolean hastitle=false;
 		for (int i=0;i<es.lines.length;i++)
@@ -413,7 +413,7 @@ public class MenuBuilder {
 		return buildElement(es,ctx,is);
 	}
 
-	public static Event layoutElement(Context ctx, Element e) {
+	public static Event layoutElement(Listener ctx, Element e) {
 		ImageCache.addElement(ctx, e);
 		int frameWidth = e.frame.bounds[2]-e.frame.bounds[0];
 		int top = e.frame.bounds[1];
@@ -442,8 +442,8 @@ public class MenuBuilder {
 							// Walking backwards, the scan stops at the first earlier element whose
 							// max minus min is below this element's top, so only elements sharing
 							// the current line add their extents to the width.
-							if ((other.sizer.max(other)-other.sizer.min(other))<top) break;
-							width+=other.sizer.extent(other);
+							if ((other.handler.bottom(other)-other.handler.top(other))<top) break;
+							width+=other.handler.getItemWidth(other);
 						}
 					}
 					// In mode 1 the group is centred: with ctx.width 200 and a combined width of
@@ -469,9 +469,9 @@ public class MenuBuilder {
 					Event other = ctx.elements[i];
 					if (other!=null && !e.equals(other))
 					{
-						if ((other.sizer.max(other)-other.sizer.min(other))<top) break;
-						other.sizer.place(other,ctx.width, left);
-						left+=other.sizer.extent(other)+ImageCache.spacing;
+						if ((other.handler.bottom(other)-other.handler.top(other))<top) break;
+						other.handler.place(other,ctx.width, left);
+						left+=other.handler.getItemWidth(other)+ImageCache.spacing;
 					}
 				}
 			}
@@ -485,8 +485,8 @@ public class MenuBuilder {
 		else if (e.fullWidth && ctx.mode!=0)
 			widthChanged=true;
 		
-		if (e.fullWidth && ctx.top>ctx.left)
-			ctx.setHeight(ctx.contentHeight());
+		if (e.fullWidth && ctx.x>ctx.left)
+			ctx.newLine(ctx.lineAdvance());
 		
 		if (widthChanged)
 		{
@@ -497,9 +497,9 @@ public class MenuBuilder {
 			for (int i=ctx.elements.length-2;i>=0;i--)
 			{
 				Event other = ctx.elements[i];
-				if (other!=null && other.sizer!=null)
+				if (other!=null && other.handler!=null)
 				{
-					if ((other.sizer.max(other)-other.sizer.min(other))>=top) motherChangedTooChanged=true;
+					if ((other.handler.bottom(other)-other.handler.top(other))>=top) motherChangedTooChanged=true;
 					break;
 				}
 			}
@@ -517,11 +517,11 @@ public class MenuBuilder {
 		return null;
 	}
 	
-	public static ResultView createContentSource(char type,String targettype,String data,String target,Context ctx)
+	public static ResultView createContentSource(char type,String targettype,String data,String target,Listener ctx)
 	{
 		ResultView result=null;
 		if (type=='m' || type=='h')
-			result = new DownloadAction(type,target,true,targettype);
+			result = new Link(type,target,true,targettype);
 		else if (type=='i' || type=='n')
 		{
 			String page = wrapPageSet(target);

@@ -9,14 +9,14 @@ import com.zalvodor.res.ViewState;
 class MessageHandler implements Handler{
 
 	
-  ImageStore cache;
+  CachedPage cache;
 
 	/**
 	 * Copies the given layout into the shared state that every message below works with.
 	 */
-	public MessageHandler(ImageStore cache, Context layoutState) {
+	public MessageHandler(CachedPage cache, Listener layoutState) {
 		this.cache = cache;
-		MenuBuilder.copyLayout(MenuBuilder.sharedState,layoutState);
+		MenuBuilder.copyLayout(MenuBuilder.menuContext,layoutState);
 	}
 
 	/**
@@ -37,11 +37,11 @@ class MessageHandler implements Handler{
 
 		if (command.indexOf("men") == 0 || command.indexOf("li") == 0 || command.indexOf("but") == 0) {
 			//menu
-			MenuBuilder.buildElement(tdata, MenuBuilder.sharedState,cache);
+			MenuBuilder.buildElement(tdata, MenuBuilder.menuContext,cache);
 			
 		} else if (command.indexOf("eva") == 0) {
 			
-			Evaluator.evaluate(tdata, MenuBuilder.sharedState, cache);
+			OutputElementBuilder.buildEval(tdata, MenuBuilder.menuContext, cache);
 			
 		} else if (command.compareTo("out") == 0) {
 			char type='\0';
@@ -55,7 +55,7 @@ class MessageHandler implements Handler{
 					val = tdata.items[i];
 				}
 			}
-			ElementFactory.getSystemValue(val, type, MenuBuilder.sharedState, cache);
+			ElementFactory.getSystemValue(val, type, MenuBuilder.menuContext, cache);
 		}
 	}
 }

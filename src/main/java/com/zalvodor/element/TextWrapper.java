@@ -23,7 +23,7 @@ public class TextWrapper {
 	
 	//characters after which a line may be broken
 	private static char[] breakChars = {
-		',', ' ', '.' , ':', ';', '_', '-', ')', ']', '}','!','?','\"', '\u8364', 
+		',', ' ', '.' , ':', ';', '_', '-', ')', ']', '}','!','?','\"', '\u20AC', 
 		'$', '~', '+', '\'', '=', '&', '%', '|', '>'};
 	public static TextAttribute renderer;
 	/**
@@ -99,7 +99,7 @@ public class TextWrapper {
 		layout.boxes = StringUtil.addRow(layout.boxes,newBox);
 		
 		//get text boundaries
-		int right = l.right;
+		int right = l.width;
 		
 		//iterate through all characters
 		while(layout.index < chars.length)
@@ -159,11 +159,11 @@ public class TextWrapper {
 					if (l.align>0) {
 						if (l.align==2)
 						{
-							shift = ( (l.right - lastWidth) - layout.lineWidth  );
+							shift = ( (l.width - lastWidth) - layout.lineWidth  );
 						}
 						if (l.align==1)
 						{
-							shift = ( (l.right-lastWidth) - layout.lineWidth  )/2;
+							shift = ( (l.width-lastWidth) - layout.lineWidth  )/2;
 						}
 						
 						layout.boxes[layout.boxes.length-1][0] = layout.boxes[layout.boxes.length-1][0]+shift;
@@ -180,7 +180,7 @@ public class TextWrapper {
 					{
 						if(l.align>0)
 						{
-							l.shiftX(l.right-layout.boxes[layout.boxes.length-1][0]);
+							l.shiftX(l.width-layout.boxes[layout.boxes.length-1][0]);
 						}
 					}
 					
@@ -227,7 +227,7 @@ public class TextWrapper {
 		layout.boxes = StringUtil.trimRows(layout.boxes);
 		
 		//update listener
-		l.x = layout.boxes[layout.boxes.length-1][2]+ImageCache.padding;
+		l.x = layout.boxes[layout.boxes.length-1][2]+ImageLoader.padding;
 		l.y = layout.boxes[layout.boxes.length-1][1];
 		
 		return layout;

@@ -5,7 +5,7 @@ import com.zalvodor.app.nav.ConnectionHandle;
 import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.app.nav.Task;
 import com.zalvodor.settings.Transport;
-import com.zalvodor.app.progress.ProgressListener;
+import com.zalvodor.app.ui.ProgressListener;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -2,7 +2,7 @@ package com.zalvodor.http;
 
 import com.zalvodor.config.Settings;
 import com.zalvodor.element.CachedPage;
-import com.zalvodor.app.element.entry.ParamEntry;
+import com.zalvodor.app.element.event.ParamEntry;
 import com.zalvodor.app.element.types.ParamTypes;
 import com.zalvodor.app.ComponentFactory;
 import com.zalvodor.app.nav.DisplayTask;
@@ -24,13 +24,13 @@ public class RequestBuilder {
 
         HttpRequest rr=null;
         if (url.charAt(0) == 'h') {
-            rr=CacheLimits.openUrl(prefix,url,options,true,page);
+            rr=CacheLimits.buildRequest(prefix,url,options,true,page);
         }
         else {
-            rr=CacheLimits.openId(prefix,options,ComponentFactory.parseId(url),page);
+            rr=CacheLimits.openRequestById(prefix,options,ComponentFactory.parseId(url),page);
         }
 		
-		if (!options.isActive()) return null;
+		if (!options.isBusy()) return null;
 
         rr=addParameters(rr, page, post, type, options);
         
@@ -38,11 +38,11 @@ public class RequestBuilder {
         	addFormField(paramNames[i], paramValues[i], post, rr);
         }
 
-        if (!options.isActive() || rr==null) return null;
+        if (!options.isBusy() || rr==null) return null;
         CacheLimits.prepareRequest(rr, page);
         if (!complete) return rr;
-        rr = CacheLimits.resolveRequest(rr);
-        if (options.isActive() && rr != null) {
+        rr = CacheLimits.finish(rr);
+        if (options.isBusy() && rr != null) {
             return rr;
         }
         return null;
@@ -68,18 +68,18 @@ public class RequestBuilder {
 					try {
 						ParamEntry axx =  (ParamEntry) page.entries[i];
 						// Only entries whose type matches the requested type are sent.
-						if ( axx.getTypes().typeOf(axx) != type ) continue;
-						String name=axx.getTypes().getName(true, axx);
+						if ( axx.getHandler().getMaxLength(axx) != type ) continue;
+						String name=axx.getHandler().getHint(true, axx);
                         // Entries with a content type go as attachments, all others as plain form
                         // fields.
-                        if ( axx.getTypes().getContentType(axx)==null) addFormField(name, axx.getTypes().getValue(true, axx), post, rr);
-                        else addAttachment(name, axx.getTypes().getValue(axx), axx, axx.getTypes().getContentType(axx), rr);
+                        if ( axx.getHandler().getSecondaryText(axx)==null) addFormField(name, axx.getHandler().getText(true, axx), post, rr);
+                        else addAttachment(name, axx.getHandler().getKeyName(axx), axx, axx.getHandler().getSecondaryText(axx), rr);
                         done=StringUtil.appendToArray(done,name);
                     }
 					catch (Exception e) {
 						StringUtil.logException(e);
 					}
-                    if (!options.isActive()) return null;
+                    if (!options.isBusy()) return null;
                 }
 			}
 
@@ -92,8 +92,8 @@ public class RequestBuilder {
                 if ( name == null) continue;
 
                 if (page.fileFlags[i]) {
-                    byte[] file= Settings.getFileBytes(page.values[i]);
-                    String type2= Settings.getFileType(page.values[i]);
+                    byte[] file= Settings.getStoredBytes(page.values[i]);
+                    String type2= Settings.mimeType(page.values[i]);
                     String name2= Settings.getFileName(page.values[i]);
                     // File fields without bytes or a known type are dropped silently.
                     if ( file == null || type2 == null ) continue;
@@ -105,7 +105,7 @@ public class RequestBuilder {
                 }
             }
 
-            if (!options.isActive()) return null;
+            if (!options.isBusy()) return null;
             return rr;
 		}
 		catch (Exception e) {
@@ -141,7 +141,7 @@ public class RequestBuilder {
             // not exportable
         }
         byte[] c=null;
-        if (s==null) c= axx.getTypes().getBytes(axx);
+        if (s==null) c= axx.getHandler().getTextBytes(axx);
         addFilePart(name, filename,  s, c, ctype , rr);
 	}
 

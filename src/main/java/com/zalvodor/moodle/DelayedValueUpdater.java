@@ -1,8 +1,9 @@
 package com.zalvodor.moodle;
 
-import com.zalvodor.screen.ListCanvas;
+import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.app.ClientMidlet;
-import com.zalvodor.element.Event;
+import com.zalvodor.app.element.event.Event;
+import com.zalvodor.app.element.model.PageElement;
 import com.zalvodor.element.ImageCache;
 import com.zalvodor.res.StringUtil;
 import com.zalvodor.settings.PageLoadAction;
@@ -20,7 +21,7 @@ public class DelayedValueUpdater extends Event implements Runnable {
 	public String value;
 	
 	public long startTime;
-	public DelayedValueUpdater(String key, long startAfterSecond, String value, PageLoadAction model, ParentElement parent) {
+	public DelayedValueUpdater(String key, long startAfterSecond, String value, PageLoadAction model, PageElement parent) {
 		super(false, parent);
 		this.key=key;
 		long currentTime=new Date().getTime();

@@ -1,10 +1,10 @@
 package com.zalvodor.pages;
 
-import com.zalvodor.core.element.handler.ItemHandler;
-import com.zalvodor.core.element.item.BaseItem;
-import com.zalvodor.core.element.item.ParamEntry;
-import com.zalvodor.core.canvas.ListCanvas;
-import com.zalvodor.core.canvas.ProgressListener;
+import com.zalvodor.ui.item.ItemDelegate;
+import com.zalvodor.app.element.event.Event;
+import com.zalvodor.app.element.event.ParamEntry;
+import com.zalvodor.app.ui.ListCanvas;
+import com.zalvodor.app.ui.ProgressListener;
 import com.zalvodor.core.loader.LoadCallback;
 import com.zalvodor.core.loader.LoadResponse;
 import com.zalvodor.app.nav.Exportable;
@@ -22,7 +22,7 @@ import java.io.OutputStream;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public class PageItem extends BaseItem implements ParamEntry, Exportable,
+public class PageItem extends Event implements ParamEntry, Exportable,
 		Handler, LoadCallback {
 	public Image image;
 	public Image appImage;
@@ -67,8 +67,8 @@ public class PageItem extends BaseItem implements ParamEntry, Exportable,
 		this.fileCache = fileCache;
 	}
 	
-	public ItemHandler getHandler() {
-		return (ItemHandler)this.handler;
+	public ItemDelegate getHandler() {
+		return (ItemDelegate)this.handler;
 	}	
 
 	public byte[] loadBytes(Task task) {
@@ -122,4 +122,8 @@ public class PageItem extends BaseItem implements ParamEntry, Exportable,
 		return item.self;
 	}
 
+	/** A message to the item carries the result of its load. */
+	public void onMessage(int arg, Object data) {
+		onComplete(arg, data);
+	}
 }

@@ -1,11 +1,12 @@
 package com.zalvodor.pages;
 
-import com.zalvodor.core.element.handler.BaseHandler;
-import com.zalvodor.core.element.handler.ItemHandler;
-import com.zalvodor.core.element.handler.ParamTypes;
-import com.zalvodor.core.element.item.Event;
-import com.zalvodor.core.element.item.ParamEntry;
-import com.zalvodor.core.canvas.ListCanvas;
+import com.zalvodor.app.element.model.PageElement;
+import com.zalvodor.ui.item.ItemDelegate;
+import com.zalvodor.app.element.types.ParamTypes;
+import com.zalvodor.app.element.event.Event;
+import com.zalvodor.app.element.event.ParamEntry;
+import com.zalvodor.app.ui.ListCanvas;
+import com.zalvodor.core.cache.quiz.TextKind;
 import com.zalvodor.core.loader.DefaultContent;
 import com.zalvodor.app.nav.CommandHandler;
 import com.zalvodor.app.nav.ItemNavigator;
@@ -24,7 +25,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public class PageItemHandler extends BaseHandler implements ItemHandler {
+public class PageItemHandler extends PageElement implements ItemDelegate {
 
 	public static int typeId=201;
 	
@@ -32,10 +33,10 @@ public class PageItemHandler extends BaseHandler implements ItemHandler {
 		return typeId;
 	}
 
-	public void drawItem(Event event, Graphics g, int x, int y,ListCanvas canvas) {
+	public void paint(Event event, Graphics g, int x, int y,ListCanvas canvas) {
 		PageItem item = (PageItem) event;
-		int baseX = x + item.ids[0] + ImageLoader.padding;
-		int centerY = y + item.ids[3] - this.itemHeight(event) / 2;
+		int baseX = x + item.bounds[0] + ImageLoader.padding;
+		int centerY = y + item.bounds[3] - this.getItemHeight(event) / 2;
 		g.drawImage(item.image, baseX, centerY, Graphics.VCENTER | Graphics.LEFT);
 		if (item.size > 0) {
 			g.drawImage(item.appImage, baseX, centerY, Graphics.VCENTER
@@ -55,7 +56,7 @@ public class PageItemHandler extends BaseHandler implements ItemHandler {
 		
 		DataOutputStream dos = new DataOutputStream(byteOutputStream);
 		
-		BaseStore.writeIntArray(item.ids, dos);
+		BaseStore.writeIntArray(item.bounds, dos);
 		
 		// A null screen is stored as status -1 with an empty byte block, so the reader can still
 		// step over the screen data and recreate no screen.
@@ -121,27 +122,27 @@ public class PageItemHandler extends BaseHandler implements ItemHandler {
 	}
 
 	
-	public String getPageName(boolean substituteTitle,ParamEntry item) {
+	public String getHint(boolean substituteTitle,ParamEntry item) {
 		return ((PageItem)item).pageName; 
 	}
 
 	
-	public String getSubtitle(boolean substituteTitle,ParamEntry item) {
+	public String getText(boolean substituteTitle,ParamEntry item) {
 		return null; 
 	}
 
 	
-	public byte[] getContent(ParamEntry item) {
+	public byte[] getTextBytes(ParamEntry item) {
 		return ((PageItem)item).loadBytes(null); 
 	}
 
 	
-	public String getPath(ParamEntry item) {
+	public String getSecondaryText(ParamEntry item) {
 		return ((PageItem)item).path;
 	}
 
 	
-	public void setName(ParamEntry item,String name) {
+	public void setText(ParamEntry item,String name) {
 		// nothing to do here;
 		
 	}
@@ -154,10 +155,10 @@ public class PageItemHandler extends BaseHandler implements ItemHandler {
 	}
 
 	
-	public boolean handleKey(Event item,int key,ListCanvas canvas) {
+	public boolean handleKeyPress(Event item,int key,ListCanvas canvas) {
 		// Only the first configured select key or the first navigator key code opens the item.
-		if (key == Settings.selectKeys[0]
-				|| key == ItemNavigator.keyCodes[0]) 
+		if (key == Settings.keys[0]
+				|| key == ItemNavigator.keys[0]) 
 				return processEvent(item, canvas);
 		return false;
 	}
@@ -195,7 +196,7 @@ public class PageItemHandler extends BaseHandler implements ItemHandler {
 	}
 
 	
-	public void loadContent(Event item,ListCanvas canvas) {
+	public void commitInput(Event item,ListCanvas canvas) {
 		PageItem pi = (PageItem) item;
 		pi.canvas=canvas;
 		
@@ -208,29 +209,29 @@ public class PageItemHandler extends BaseHandler implements ItemHandler {
 		pi.size = StringUtil
 				.parseLongOrDefault(
 						ParamTypes.readParam(-2, pi.pageName
-								+ pi.index + "_sz", canvas.store), -1);
+								+ pi.index + "_sz", canvas.page), -1);
 
 		pi.path = Settings.mimeType(pi.pageName + pi.index);
 	}
 
 	
 	
-	public void saveContent(Event item,ListCanvas canvas) {
+	public void revertInput(Event item,ListCanvas canvas) {
 		PageItem pi = (PageItem) item;
 		
 		ParamTypes.writeParam(-2, pi.pageName + pi.index + "_sz", null, pi.size+"",
-				false, canvas.store);		
+				false, canvas.page);		
 
 		// The item is registered at its own index with the stored-bytes key pageName + index, the
 		// same key loadBytes reads.
 		ParamTypes.writeParam(pi.index, pi.pageName, null, pi.pageName + pi.index,
-				true, canvas.store);			
+				true, canvas.page);			
 		
 		pi.screen.attach(canvas);
 	}
 
 	
-	public int getIndex(ParamEntry item) {
+	public int getMaxLength(ParamEntry item) {
 		return ((PageItem) item).index;
 	}
 
@@ -243,4 +244,16 @@ public class PageItemHandler extends BaseHandler implements ItemHandler {
 				+ pi.path.substring(pi.path.indexOf('/') + 1);
 	}
 	
+
+	public String getDefaultText(ParamEntry item) {
+		return null;
+	}
+
+	public int getPadding() {
+		return ImageLoader.padding;
+	}
+
+	public int getKind() {
+		return TextKind.TEXT;
+	}
 }

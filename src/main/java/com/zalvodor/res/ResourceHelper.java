@@ -8,8 +8,8 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-import com.zalvodor.core.ui.AlertState;
-import com.zalvodor.core.ui.DisplayState;
+import com.zalvodor.app.ui.AlertState;
+import com.zalvodor.app.ui.DisplayState;
 import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.ComponentFactory;
 import com.zalvodor.config.Settings;
@@ -817,7 +817,7 @@ public class ResourceHelper {
 	
 	/**
 	 * An entry is charged as key length plus byte length. Entries above two thirds of the limit in
-	 * ComponentFactory.lastTick are skipped. A limit of 900 rejects a 601-unit entry. A null label
+	 * ComponentFactory.timestamp are skipped. A limit of 900 rejects a 601-unit entry. A null label
 	 * is stored as "".
 	 */
 	public static void storeCache(String url, byte[] bytes, String label) {
@@ -829,7 +829,7 @@ public class ResourceHelper {
 		}
 		long newbytes = (long) url.length() + bytes.length; 
 		// With a zero limit, every entry is rejected here.
-		if (newbytes > (ComponentFactory.lastTick * 2 / 3)) {
+		if (newbytes > (ComponentFactory.timestamp * 2 / 3)) {
 			// Dont cache entries that are bigger than 2/3 of cache
 			// size
 			return;
@@ -838,9 +838,9 @@ public class ResourceHelper {
 		// being made for it.
 		currentApp.cacheBytes += newbytes;
 
-		long maxdiff = Settings.getValue(18) * 1000;
+		long maxdiff = Settings.getInt(18) * 1000;
 		// now remove cache entries that are too old
-		if (currentApp.cacheBytes > ComponentFactory.lastTick) {
+		if (currentApp.cacheBytes > ComponentFactory.timestamp) {
 			// Expired entries go first. The index is not adjusted after a removal, so the entry
 			// that shifts into slot i is skipped on this pass.
 			for (int i = 0; i < currentApp.cacheTimes.length; i++) {
@@ -849,7 +849,7 @@ public class ResourceHelper {
 					evictCacheEntry(i);
 					// Stops as soon as the total is back under the limit, leaving other stale
 					// entries in place.
-					if (currentApp.cacheBytes < ComponentFactory.lastTick) {
+					if (currentApp.cacheBytes < ComponentFactory.timestamp) {
 						break;
 					}
 				}
@@ -857,7 +857,7 @@ public class ResourceHelper {
 		}
 
 		// remove cache entries, until enough room for new entry
-		while (currentApp.cacheBytes > ComponentFactory.lastTick) {
+		while (currentApp.cacheBytes > ComponentFactory.timestamp) {
 			// remove oldest entry
 			evictCacheEntry(0);
 		}
@@ -940,4 +940,113 @@ public class ResourceHelper {
     	} catch (Exception ignore) {
     	}
     }
+
+	// named string ids; each is the number of a resource file "/<id>"
+	public static int MSG_LOADING = 1000;
+	public static int MSG_INIT = 1001;
+	public static int MSG_SETTINGS = 1002;
+	public static int MSG_READY = 1003;
+	public static int MSG_INDEX = 1004;
+	public static int MSG_ERROR_STORAGE = 1005;
+	public static int MSG_ERROR_GENERIC = 1006;
+	public static int CMD_BACK = 1007;
+	public static int CMD_OK = 1008;
+	public static int CMD_CANCEL = 1009;
+	public static int NUMBER_TITLE = 1010;
+	public static int BOOK_TITLE = 1011;
+	public static int INFO_TITLE = 1012;
+	public static int INFO_TEXT = 1013;
+	public static int ERR_NO_DATA = 1014;
+	public static int ERR_NO_PAGE = 1015;
+	public static int ERR_PARSE_FAILED = 1016;
+	public static int LOADING_TEXT = 1017;
+	public static int PLATFORM_TAG = 1018;
+	public static int PARAM_FORMAT = 1019;
+	public static int progressTitleId = 1020;
+	public static int progressMessageId = 1021;
+	public static int pageErrorId = 1022;
+	public static int urlErrorId = 1023;
+	public static int infoTitleId = 1024;
+	public static int userSavedId = 1025;
+	public static int settingsSavedId = 1026;
+	public static int fontFaceSetId = 1027;
+	public static int fontSizeSetId = 1028;
+	public static int volumeSetId = 1029;
+	public static int settingsErrorId = 1030;
+	public static int progressTitleKey = 1031;
+	public static int progressMessageKey = 1032;
+	public static int BUSY_TITLE = 1033;
+	public static int EXPORT_TITLE = 1034;
+	public static int EXPORT_MESSAGE = 1035;
+	public static int RESTORE_TITLE = 1036;
+	public static int RESTORE_MESSAGE = 1037;
+	public static int JOB_FAILED = 1038;
+	public static int JOB_DONE = 1039;
+	public static int NO_SLOT_MESSAGE = 1040;
+	public static int STORE_FULL = 1041;
+	public static int STR_HTTP_ERROR = 1042;
+	public static int ERROR_SOLVE = 1043;
+	public static int MSG_SUCCESS = 1044;
+	public static int MSG_FAILURE = 1045;
+	public static int MSG_RESULT_FORMAT = 1046;
+	public static int MSG_POINTS_FORMAT = 1047;
+	public static int MSG_POSITION_HINT = 1048;
+	public static int PS_TYPE_RESULT = 1049;
+	public static int PS_TYPE_MESSAGE = 1050;
+	public static int TITLE_KEY = 1051;
+	public static int appsHeading = 1052;
+	public static int appsTitle = 1053;
+	public static int indexTitle = 1054;
+	public static int emptyFolderText = 1055;
+	public static int emptyListText = 1056;
+	public static int indexHeading = 1057;
+	public static int rootFolderName = 1058;
+	public static int defaultTitleId = 1059;
+	public static int pageSetTitleId = 1060;
+	public static int separatorId = 1061;
+	public static int labelIdFirst = 1062;
+	public static int labelIdThird = 1063;
+	public static int labelIdFourth = 1064;
+	public static int labelIdFifth = 1065;
+	public static int editTitleId = 1066;
+	public static int headerLabelId = 1067;
+	public static int indexLabelId = 1068;
+	public static int mailLabelId = 1069;
+	public static int mailStringId = 1070;
+	public static int homeLabelId = 1071;
+	public static int settingsLabelId = 1072;
+	public static int contactLabelId = 1073;
+	public static int helpLabelId = 1074;
+	public static int contactPageLabelId = 1075;
+	public static int backLabelId = 1076;
+	public static int popupLabelId = 1077;
+	public static int bookLabelId = 1078;
+	public static int gridLabelId = 1079;
+	public static int hintLabelId = 1080;
+	public static int toggleLabelId = 1081;
+	public static int exitLabelId = 1082;
+	public static int courseTabLabelId = 1083;
+	public static int messagesTabLabelId = 1084;
+	public static int poolTabLabelId = 1085;
+	public static int communityTabLabelId = 1086;
+	public static int extrasTabLabelId = 1087;
+	public static int txtVideoNotSupported = 1088;
+	public static int txtAudioNotSupported = 1089;
+	public static int txtTypeNotSupported = 1090;
+	public static int txtCapture = 1091;
+	public static int txtSnapshotNotSupported = 1092;
+	public static int txtStreamNotSupported = 1093;
+	public static int txtAudioCaptureNotSupported = 1094;
+	public static int CMD_HOME = 1095;
+	public static int CMD_EXPORT = 1096;
+	public static int CMD_EXIT = 1097;
+
+	/**
+	 * Makes room before a task takes the display: memory is checked and the display counts as busy
+	 * until an alert or the task's end frees it.
+	 */
+	public static void prepareDisplay() {
+		ensureMemory();
+		DisplayState.busy = true;
+	}
 }

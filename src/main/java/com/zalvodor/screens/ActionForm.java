@@ -1,7 +1,7 @@
 package com.zalvodor.screens;
 
-import com.zalvodor.core.element.item.Event;
-import com.zalvodor.core.canvas.ListCanvas;
+import com.zalvodor.app.element.event.Event;
+import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.core.forms.FormNavigator;
 import com.zalvodor.app.nav.DataBuffer;
 import com.zalvodor.app.nav.DisplayTask;
@@ -53,23 +53,23 @@ public class ActionForm extends DisplayTask implements ResultView,
 	 * cancellable flag.
 	 */
 	public ActionForm(byte[][] fields) {
-		commandId = BaseStore.parseInt(fields[0]);
+		commandId = BaseStore.readInt(fields[0]);
 		key = new String(fields[1]);
 		title = new String(fields[2]);
 		description = new String(fields[3]);
-		modal = BaseStore.parseInt(fields[4]) == 1;
-		cancellable = BaseStore.parseInt(fields[5]) == 1;
+		modal = BaseStore.readInt(fields[4]) == 1;
+		cancellable = BaseStore.readInt(fields[5]) == 1;
 	}
 
 	/**
 	 * Each flag is packed as int 1 or 0, and the byte-array constructor reads back only 1 as true.
 	 */
 	public byte[] getBytes() {
-		return BaseStore.packFields(new byte[][] {
-				BaseStore.intToBytes(commandId), key.getBytes(),
+		return BaseStore.encodeArrays(new byte[][] {
+				BaseStore.writeInt(commandId), key.getBytes(),
 				title.getBytes(), description.getBytes(),
-				BaseStore.intToBytes(modal ? 1 : 0),
-				BaseStore.intToBytes(cancellable ? 1 : 0) });
+				BaseStore.writeInt(modal ? 1 : 0),
+				BaseStore.writeInt(cancellable ? 1 : 0) });
 	}
 
 	

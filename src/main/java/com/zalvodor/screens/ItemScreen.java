@@ -1,7 +1,7 @@
 package com.zalvodor.screens;
 
-import com.zalvodor.core.element.item.Event;
-import com.zalvodor.core.canvas.ListCanvas;
+import com.zalvodor.app.element.event.Event;
+import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.core.forms.ScreenNavigator;
 import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.nav.Exportable;
@@ -44,12 +44,12 @@ public class ItemScreen extends DisplayTask implements ResultView,
 	 * Only the mode survives serialization; return screen and refresh flag keep their defaults.
 	 */
 	public ItemScreen(byte[][] fields) {
-		this.mode = BaseStore.parseInt(fields[0]);
+		this.mode = BaseStore.readInt(fields[0]);
 	}
 
 	public byte[] getBytes() {
 		return BaseStore
-				.packFields(new byte[][] { BaseStore.intToBytes(mode) });
+				.encodeArrays(new byte[][] { BaseStore.writeInt(mode) });
 	}
 
 	public int getStatus() {

@@ -6,7 +6,7 @@ import com.zalvodor.app.nav.DataBuffer;
 import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.app.nav.ResultView;
 import com.zalvodor.app.nav.TaskUtil;
-import com.zalvodor.app.element.events.Event;
+import com.zalvodor.app.element.event.Event;
 import com.zalvodor.http.HttpRequest;
 import com.zalvodor.http.RequestBuilder;
 import com.zalvodor.res.BaseStore;
@@ -49,23 +49,23 @@ public class PageLoadAction extends DisplayTask implements ResultView {
         this.cached = BaseStore.readInt(fields[i++]) == 1;
         this.keepHistory = BaseStore.readInt(fields[i++]) == 1;
         this.cacheLevel = BaseStore.readInt(fields[i++]);
-        this.pageParams = BaseStore.unpackStrings(fields[i++]);
-        this.pageFlags = BaseStore.unpackStrings(fields[i++]);
+        this.pageParams = BaseStore.decodeStrings(fields[i++]);
+        this.pageFlags = BaseStore.decodeStrings(fields[i++]);
         this.anchor = new String(fields[i++]);
     }
 
     /**
      * The field order here must match the byte[][] constructor exactly.
      */
-    public byte[] toBytes() {
-        return BaseStore.pack(new byte[][]{
+    public byte[] getBytes() {
+        return BaseStore.encodeArrays(new byte[][]{
                 this.pageName.getBytes(),
                 this.separator.getBytes(),
                 BaseStore.writeInt(this.cached ? 1 : 0),
                 BaseStore.writeInt(this.keepHistory ? 1 : 0),
                 BaseStore.writeInt(this.cacheLevel),
-                BaseStore.packStrings(this.pageParams),
-                BaseStore.packStrings(this.pageFlags),
+                BaseStore.encodeStrings(this.pageParams),
+                BaseStore.encodeStrings(this.pageFlags),
                 this.anchor.getBytes()});
     }
 
@@ -73,7 +73,7 @@ public class PageLoadAction extends DisplayTask implements ResultView {
      * This id must stay distinct from the other actions' ids (8 and 10 here), since it tags the
      * stored record.
      */
-    public int getTypeId() {
+    public int getStatus() {
         return 9;
     }
 
@@ -94,7 +94,7 @@ public class PageLoadAction extends DisplayTask implements ResultView {
             if (buffer != null) {
                 // the "firstpage" anchor starts the loaded page from the top
                 if (anchor != null && anchor.compareTo("firstpage") == 0) {
-                    canvas.page.pageIndex = 0;
+                    canvas.page.cursor = 0;
                 }
                 CommandHandler.showPage(canvas, buffer, charset, keepHistory,
                         pageName, "#", this);

@@ -5,7 +5,7 @@ import com.zalvodor.app.nav.CommandHandler;
 import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.app.nav.ResultView;
 import com.zalvodor.app.nav.TaskUtil;
-import com.zalvodor.app.element.events.Event;
+import com.zalvodor.app.element.event.Event;
 import com.zalvodor.res.BaseStore;
 
 import javax.microedition.lcdui.Displayable;
@@ -24,14 +24,14 @@ public class ReloadAction extends DisplayTask implements ResultView {
         this.reload = BaseStore.readInt(fields[0]) == 1;
     }
 
-    public byte[] toBytes() {
-        return BaseStore.pack(new byte[][]{BaseStore.writeInt(this.reload ? 1 : 0)});
+    public byte[] getBytes() {
+        return BaseStore.encodeArrays(new byte[][]{BaseStore.writeInt(this.reload ? 1 : 0)});
     }
 
     /**
      * This id tags stored records and must stay distinct from 8 and 9 used by the other actions.
      */
-    public int getTypeId() {
+    public int getStatus() {
         return 10;
     }
 

@@ -7,7 +7,7 @@ import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.ComponentFactory;
 import com.zalvodor.app.nav.CommandHandler;
 import com.zalvodor.config.Settings;
-import com.zalvodor.app.element.events.Event;
+import com.zalvodor.app.element.event.Event;
 import com.zalvodor.http.CacheLimits;
 import com.zalvodor.res.Debug;
 import com.zalvodor.res.GpsInput;
@@ -162,28 +162,28 @@ public class SettingsHandler {
                         return;
                     }
                     String userName = event.userName;
-                    Settings.setUserData(fieldValues[0], userName);
-                    midlet.cachedForm = null;
+                    Settings.setUser(fieldValues[0], userName);
+                    midlet.currentForm = null;
                     if (!StringUtil.isEmpty(fieldValues[1])) {
                         Settings.setPassword(ComponentFactory.encodeIfNeeded(fieldValues[1]), userName);
                     }
                     if (fieldValues[2] != null) {
-                        Settings.setTel(fieldValues[2]);
+                        Settings.setPhone(fieldValues[2]);
                     }
                     ResourceHelper.clearCache();
                     // A web login continues to the stored target instead of showing a message.
                     // "x|page" dispatches with type char 'x', and a value without '|' defaults to
                     // 'm'.
                     if (event.webFlag == 1 && event.value != null && event.value.length() > 0) {
-                        DispatchAction dispatch = null;
+                        Link dispatch = null;
                         if (event.value.indexOf('|') > 0) {
                             String[] parts = StringUtil.split(event.value, '|');
-                            dispatch = new DispatchAction(parts[0].charAt(0), parts[1], false, parts[0]);
+                            dispatch = new Link(parts[0].charAt(0), parts[1], false, parts[0]);
                         } else {
-                            dispatch = new DispatchAction('m', event.value, false, "m");
+                            dispatch = new Link('m', event.value, false, "m");
                         }
                         if (dispatch != null) {
-                            dispatch.run(canvas);
+                            dispatch.detach(canvas);
                         }
                     } else {
                         resultId = ResourceHelper.userSavedId;
@@ -198,7 +198,7 @@ public class SettingsHandler {
                             size = 5;
                         }
                         Settings.setInt(15, size);
-                        CacheLimits.imageCacheLimit = size * 1024;
+                        CacheLimits.stringCacheSize = size * 1024;
                     }
                     // The general block runs only when the packet size or cache field was
                     // submitted.
@@ -215,20 +215,20 @@ public class SettingsHandler {
                         }
                         if (!StringUtil.isEmpty(fieldValues[3])) {
                             Settings.setInt(1, StringUtil.parseIntOr(fieldValues[3], Settings.defaultValues[1]));
-                            // The tick is derived from defaultValues[1], not from the value just
-                            // stored under key 1.
-                            ComponentFactory.lastTick = Settings.defaultValues[1] * 1024;
+                            // defaultValues[1] holds the value just stored under key 1, so the
+                            // tick follows it.
+                            ComponentFactory.timestamp = Settings.defaultValues[1] * 1024;
                         }
                         if (!StringUtil.isEmpty(fieldValues[5])) {
                             Settings.setInt(5, StringUtil.parseIntOr(fieldValues[5], Settings.defaultValues[5]));
-                            CacheLimits.fileCacheLimit = Settings.getInt(5) * 1024;
+                            CacheLimits.imageCacheSize = Settings.getInt(5) * 1024;
                         }
                         // Clearing the cache resets the names, the pages and the count together so
                         // they stay consistent.
                         if (StringUtil.isSet(fieldValues[4])) {
-                            midlet.pageNames = new String[0];
-                            midlet.cachedPages = new byte[0][0];
-                            midlet.cacheCount = 0;
+                            midlet.cacheKeys = new String[0]; midlet.cacheLabels = new String[0];
+                            midlet.cacheValues = new byte[0][0]; midlet.cacheTimes = new long[0];
+                            midlet.cacheBytes = 0;
                         }
                     }
                     if (!StringUtil.isEmpty(fieldValues[6])) {
@@ -309,7 +309,7 @@ public class SettingsHandler {
                     if (fieldValues[0] != null) {
                         // The argument order differs from the form order: encoding, then bits,
                         // rate and channels.
-                        DeviceInfo.setAudio(fieldValues[0], fieldValues[4],
+                        DeviceInfo.setAudioCapture(fieldValues[0], fieldValues[4],
                                 StringUtil.parseIntOr(fieldValues[2], 0),
                                 StringUtil.parseIntOr(fieldValues[1], 0),
                                 StringUtil.parseIntOr(fieldValues[3], 0));
@@ -321,11 +321,11 @@ public class SettingsHandler {
                         // Image settings take priority; video is saved only when no image device
                         // was submitted.
                         if (fieldValues[0] != null) {
-                            DeviceInfo.setImage(fieldValues[0], fieldValues[3],
+                            DeviceInfo.setImageCapture(fieldValues[0], fieldValues[3],
                                     StringUtil.parseIntOr(fieldValues[2], 0),
                                     StringUtil.parseIntOr(fieldValues[1], 0));
                         } else if (fieldValues[4] != null) {
-                            DeviceInfo.setVideo(fieldValues[4], fieldValues[7],
+                            DeviceInfo.setVideoCapture(fieldValues[4], fieldValues[7],
                                     StringUtil.parseIntOr(fieldValues[6], 0),
                                     StringUtil.parseIntOr(fieldValues[5], 0),
                                     fieldValues[8]);

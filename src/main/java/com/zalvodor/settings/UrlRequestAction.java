@@ -7,7 +7,7 @@ import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.app.nav.ResultView;
 import com.zalvodor.app.nav.TaskUtil;
 import com.zalvodor.element.CachedPage;
-import com.zalvodor.app.element.events.Event;
+import com.zalvodor.app.element.event.Event;
 import com.zalvodor.element.ImageCache;
 import com.zalvodor.element.Listener;
 import com.zalvodor.res.BaseStore;
@@ -48,11 +48,11 @@ public class UrlRequestAction extends DisplayTask implements ResultView {
         this.separator = new String(fields[2]);
     }
 
-    public byte[] toBytes() {
-        return BaseStore.pack(new byte[][]{this.data, this.name.getBytes(), this.separator.getBytes()});
+    public byte[] getBytes() {
+        return BaseStore.encodeArrays(new byte[][]{this.data, this.name.getBytes(), this.separator.getBytes()});
     }
 
-    public int getTypeId() {
+    public int getStatus() {
         return 8;
     }
 
@@ -62,7 +62,7 @@ public class UrlRequestAction extends DisplayTask implements ResultView {
             // The listener variant is used only when both callback and listener are set, and the
             // listener is pointed back at this action first.
             if (this.callback != null && this.listener != null) {
-                this.listener.action = this;
+                this.listener.display = this;
                 DisplayState.show(midlet.nextScreen, ImageCache.buildPage(this.data, this.separator, this.name,
                         midlet.nextScreen, this, this.callback, this.listener, null), null);
             } else {

@@ -4,10 +4,10 @@ import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.ComponentFactory;
 import com.zalvodor.app.document.types.ChoiceType;
 import com.zalvodor.app.document.types.ListType;
-import com.zalvodor.app.document.types.ParamTypes;
+import com.zalvodor.app.element.types.ParamTypes;
 import com.zalvodor.app.document.types.TextType;
-import com.zalvodor.app.document.items.Event;
-import com.zalvodor.app.document.items.ParamEntry;
+import com.zalvodor.app.element.event.Event;
+import com.zalvodor.app.element.event.ParamEntry;
 import com.zalvodor.app.ui.DisplayState;
 import com.zalvodor.app.ui.ImageCanvas;
 import com.zalvodor.app.ui.ListCanvas;
@@ -24,7 +24,7 @@ import com.zalvodor.res.BaseStore;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.res.StringUtil;
 import com.zalvodor.screens.ActionForm;
-import com.zalvodor.app.nav.actions.Action;
+import com.zalvodor.settings.Link;
 import com.zalvodor.app.nav.actions.KeysAction;
 import com.zalvodor.app.nav.actions.LoInfoAction;
 import com.zalvodor.settings.PageLoadAction;
@@ -53,7 +53,7 @@ public class CommandHandler {
 
 
 	public static void dispatch(char mode, String target, ListCanvas screen, DisplayTask task,
-			Action action, boolean needNextScreen, String filterCmd) {
+			Link action, boolean needNextScreen, String filterCmd) {
 		DisplayState.clearPending();
 
 		if(filterCmd==null)
@@ -67,11 +67,11 @@ public class CommandHandler {
 			// so they can stop before a new load starts. Any failure here is ignored so navigation
 			// always proceeds.
 			if(((ListCanvas)midlet.mainScreen).page != null && ((ListCanvas)midlet.mainScreen).page.loader != null) {
-				 ((ListCanvas)midlet.mainScreen).page.loader.cancel();
+				 ((ListCanvas)midlet.mainScreen).page.loader.reset();
 				 Thread.sleep(250);
 			}
 			if(midlet.nextScreen != null && ((ListCanvas)midlet.nextScreen).page != null && ((ListCanvas)midlet.nextScreen).page.loader != null) {
-				 ((ListCanvas)midlet.nextScreen).page.loader.cancel();
+				 ((ListCanvas)midlet.nextScreen).page.loader.reset();
 				 Thread.sleep(250);
 			}
 		}catch(Exception ex) {}
@@ -114,7 +114,7 @@ public class CommandHandler {
 					action.returnDisplay = midlet.mainScreen;
 				if(task != null && task.returnDisplay != null && ((Object)task.returnDisplay).equals(screen))
 					task.returnDisplay = midlet.mainScreen;
-				DisplayState.clearScreen(screen);
+				DisplayState.dispose(screen);
 			}
 			screen = midlet.mainScreen;
 			needNextScreen = false;
@@ -156,7 +156,7 @@ public class CommandHandler {
 			DataBuffer buffer = null;
 			String charset = null;
 			if(cmdKey.indexOf("lc") == 0){
-				buffer = new DataBuffer(screen.page.readElement(StringUtil.parseIntOr(target, -1),task));
+				buffer = new DataBuffer(screen.page.load(StringUtil.parseIntOr(target, -1),task));
 				String[] parts = StringUtil.split(cmdKey, '|');
 				// The "lc" form carries the charset as the second '|' field, e.g. "lc|utf-8".
 				charset = parts[1];
@@ -219,7 +219,7 @@ public class CommandHandler {
 
 			String[] vals = null;
 			if(recordid < 0){
-				int idx = StringUtil.indexOfString(Settings.keys,target);
+				int idx = StringUtil.indexOfString(Settings.pageTitles,target);
 				if(idx>=0)
 					recordid=Settings.ids[idx];
 			}
@@ -235,7 +235,7 @@ public class CommandHandler {
 				if(vals.length>=3 && cmdKey.indexOf("sq")!=0)
 					hash = Settings.hashKey(vals[2]);
 				key = ""+hash+"|"+target;
-				int idx = StringUtil.indexOfString(Settings.keys,key);
+				int idx = StringUtil.indexOfString(Settings.pageTitles,key);
 				if(idx>=0) recordid = Settings.ids[idx];
 			}
 			if(cmdKey.indexOf("srd") == 0){
@@ -266,7 +266,7 @@ public class CommandHandler {
 					}
 
 					task.progressView.showOn(task.returnDisplay);
-					transport.show(screen);
+					transport.detach(screen);
 					task.running = false;
 					task.returnDisplay = task.progressView;
 
@@ -324,7 +324,7 @@ public class CommandHandler {
 					task.running = false;
 				}
 				Thread.sleep(100);
-				int unused = 0;
+				midlet.platformRequest(target);
 			}catch(Exception ge){
 				ResourceHelper.showError("Plattform Request failed:"+target, ge, action, screen);
 			}
@@ -346,14 +346,14 @@ public class CommandHandler {
 
 			if(target.compareTo("httpurl")==0){
 				if(screen.page == null) return;
-				for(int i=0;i<screen.page.params.length;i++){
-					if(ParamTypes.isParam(screen.page.params[i]))
+				for(int i=0;i<screen.page.entries.length;i++){
+					if(ParamTypes.isEntry(screen.page.entries[i]))
 					{
 						try{
-							ParamEntry param = (ParamEntry)screen.page.params[i];
-							String value = param.paramType().getValue(false, param);
+							ParamEntry param = (ParamEntry)screen.page.entries[i];
+							String value = param.getHandler().getHint(false, param);
 							if(value.compareTo("url") == 0){
-								value = param.paramType().getDisplay(false,param);
+								value = param.getHandler().getText(false,param);
 								target = value;
 								break;
 							}
@@ -378,7 +378,7 @@ public class CommandHandler {
 				ResourceHelper.showInfo("QR Recording not supported on your phone!", "Not supported!",screen);
 			}else   if(target.compareTo("keys")==0){
 				KeysAction ka = new KeysAction(false);
-				ka.show(screen);
+				ka.detach(screen);
 				task.returnDisplay = ka.progressView;
 			}
 
@@ -391,7 +391,7 @@ public class CommandHandler {
 				task.returnDisplay = task.progressView;
 				// The progress view is handed off, so this task no longer owns it.
 				task.progressView=null;
-				newTask.show(screen);
+				newTask.detach(screen);
 			}
 			return;
 		}
@@ -475,7 +475,7 @@ public class CommandHandler {
 
 			// A page that is still loading has its loader detached. Only the loading indicator is
 			// cleared; the page is not shown here.
-			if(page.loader != null){
+			if(page != null && page.loader != null){
 				page.loader = null;
 				DisplayState.loading = false;
 				screen.repaint();
@@ -489,11 +489,11 @@ public class CommandHandler {
 
 		}catch(Exception ge){
 			// A failure on a page whose loader has already stopped is dropped silently.
-			if(page != null && page.loader != null && !page.loader.isActive()){
+			if(page != null && page.loader != null && !page.loader.isBusy()){
 				return;
 			}else if(dataRead){
 				UrlRequestAction action = new UrlRequestAction("<ps t=\""+ResourceHelper.loadString(ResourceHelper.PLATFORM_TAG)+"\"><pa>"+StringUtil.fillPlaceholder(ResourceHelper.loadString(ResourceHelper.PARAM_FORMAT),'$',url)+"</pa></ps>");
-				action.attach(task.returnDisplay);
+				action.detach(screen);
 			}else
 				TaskUtil.handleError(task, ResourceHelper.loadString(ResourceHelper.ERR_PARSE_FAILED)+": "+contentType+":"+url, ge);
 		}finally{
@@ -551,17 +551,17 @@ public class CommandHandler {
 	 * stays null. If several params share a key, the last one wins.
 	 */
 	public static String[] collectValues(boolean asLookup, CachedPage contextPage, String[] targetKeys) {
-		Event[] params = contextPage.params;
+		Event[] params = contextPage.entries;
 		String[] values = new String[targetKeys.length];
 		for(int i=0;i<params.length;i++){
 			if(params[i] == null) continue;
-			int type = params[i].handler.kind();
+			int type = params[i].handler.getTypeId();
 			if(type == TextType.ID || type == ChoiceType.ID || type == ListType.ID){
 				ParamEntry param = (ParamEntry)params[i];
-				String key = param.paramType().getValue(asLookup, param);
+				String key = param.getHandler().getHint(asLookup, param);
 				for(int j=0;j<targetKeys.length;j++){
 					if(key.compareTo(targetKeys[j]) == 0){
-						values[j] = param.paramType().getDisplay(asLookup, param);
+						values[j] = param.getHandler().getText(asLookup, param);
 						break;
 					}
 				}
@@ -575,16 +575,16 @@ public class CommandHandler {
 	 * values must be at least as long as keys. Params whose key is not listed keep their value.
 	 */
 	public static void replaceValues(CachedPage page, String[] keys, String[] values) {
-		Event[] params = page.params;
+		Event[] params = page.entries;
 		for(int i=0;i<params.length;i++){
 			if(params[i] == null) continue;
-			int type = params[i].handler.kind();
+			int type = params[i].handler.getTypeId();
 			if(type == TextType.ID || type == ChoiceType.ID || type == ListType.ID){
 				ParamEntry param = (ParamEntry)params[i];
-				String key = param.paramType().getValue(true, param);
+				String key = param.getHandler().getHint(true, param);
 				for(int j=0;j<keys.length;j++){
 					if(key.compareTo(keys[j]) == 0){
-						param.paramType().setValue(param, values[j]);
+						param.getHandler().setText(param, values[j]);
 						break;
 					}
 				}
@@ -611,9 +611,9 @@ public class CommandHandler {
 	 * other type is decoded by ComponentFactory.
 	 */
 	public static ResultView createActionFromBytes(int actionType, byte[] data) {
-		byte[][] aparams = BaseStore.splitFields(data);
+		byte[][] aparams = BaseStore.decodeArrays(data);
 		if(actionType == 1)
-			return new Action(aparams);
+			return new Link(aparams);
 		else if(actionType == 8)
 			return new UrlRequestAction(aparams);
 		else if(actionType == 9)
@@ -648,7 +648,7 @@ public class CommandHandler {
 			long id = page.task.recordId;
 			page.task.abort();
 			page.task = null;
-			DisplayState.clearScreen(midlet.mainScreen);
+			DisplayState.dispose(midlet.mainScreen);
 			Settings.removeRecord(id,action.progressView);
 			Settings.commit();
 			ListCanvas destination = null;
@@ -674,7 +674,7 @@ public class CommandHandler {
 			DisplayState.show(midlet.mainScreen,
 					ImageCache.buildPage(ElementFactory.buildFolderListing(""+selectionOffset, false), "0", ""+selectionOffset, midlet.mainScreen, action), null);
 
-			DisplayState.clearScreen(midlet.nextScreen);
+			DisplayState.dispose(midlet.nextScreen);
 			
 			action.returnDisplay = midlet.mainScreen;
 			ResourceHelper.showInfo(ResourceHelper.loadString(ResourceHelper.INFO_TITLE),ResourceHelper.getCachedString(ResourceHelper.INFO_TEXT),midlet.mainScreen);

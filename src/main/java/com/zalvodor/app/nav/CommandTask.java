@@ -75,7 +75,7 @@ public class CommandTask extends Task implements CommandListener {
 		if (cmd.equals(appState.selectCommand)) {
 			// When the listener starts closing the app, the display is not restored.
 			listener.showScreenFrom(mainDisplay, infoPanel, commandEnabled, this);
-			if (!appState.closing) {
+			if (!appState.shuttingDown) {
 				restoreDisplay();
 			}
 			return;

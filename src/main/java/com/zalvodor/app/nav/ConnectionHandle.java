@@ -43,7 +43,7 @@ public class ConnectionHandle {
 		input = StringUtil.closeStream(input);
 		output = StringUtil.closeQuietly(output);
 		connection = StringUtil.closeQuietly(connection);
-		store.flush();
+		if (store != null) store.flush();
 	}
 
 	/**

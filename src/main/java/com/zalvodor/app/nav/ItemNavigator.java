@@ -2,7 +2,7 @@ package com.zalvodor.app.nav;
 
 import com.zalvodor.app.ui.DisplayState;
 import com.zalvodor.app.ui.ListCanvas;
-import com.zalvodor.app.ui.ViewHelper;
+import com.zalvodor.ui.menu.ViewHelper;
 import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.config.Settings;
 import com.zalvodor.element.CachedPage;
@@ -25,7 +25,7 @@ public class ItemNavigator {
         if (items.length <= 0) return false;
         int idx = findSelectedIndex(canvas);
         final int viewH = DisplayState.viewHeight;
-        if (idx > -1 && items[idx].handler.handle(items[idx], keyCode, canvas)) {
+        if (idx > -1 && items[idx].handler.handleKeyPress(items[idx], keyCode, canvas)) {
             return true;
         }
         if (keyCode == Settings.keys[2] || keyCode == keys[2]) {
@@ -312,7 +312,7 @@ public class ItemNavigator {
                 instance.showForm(instance.settings.pages);
             }
             else {
-                ViewHelper.openMenu(canvas);
+                ViewHelper.showPageOnDisplay(canvas);
             }
             return true;
         }
@@ -404,7 +404,7 @@ public class ItemNavigator {
         for (int pos = 0; pos < canvas.page.visibleIndices.length; pos++) {
             final Event e = pages[canvas.page.visibleIndices[pos]];
             if (e.handler.handle(e, keyCode, state, canvas)) {
-                if (e.handler.handleIndexed(e, keyCode, state, canvas, pos)) return true;
+                if (e.handler.handlePointer(e, keyCode, state, canvas, pos)) return true;
                 if (!start) return false;
                 start = false;
             }

@@ -9,14 +9,14 @@ import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.ComponentFactory;
 import com.zalvodor.element.ImageCache;
 import com.zalvodor.http.CacheLimits;
-import com.zalvodor.app.nav.page.PageTask;
+import com.zalvodor.settings.Link;
 import com.zalvodor.app.nav.page.SetupTask;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.app.ui.AlertState;
 import com.zalvodor.app.ui.DisplayState;
 import com.zalvodor.app.ui.ListCanvas;
-import com.zalvodor.app.ui.SettingsScreen;
-import com.zalvodor.app.ui.ViewHelper;
+import com.zalvodor.ui.menu.MenuCanvas;
+import com.zalvodor.ui.menu.ViewHelper;
 import com.zalvodor.moodle.MoodleStartup;
 
 /**
@@ -49,13 +49,16 @@ public class StartupTask extends DisplayTask {
 			progressView.setIcon(ResourceHelper.getCachedIcon(0));
 			progressView.setProgress(0);
 
-			st.backCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_BACK), Command.OK, 1);
+			st.backCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_BACK), Command.BACK, 1);
 			st.okCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_OK), Command.OK, 1);
 			st.cancelCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_CANCEL), Command.CANCEL, 1);
 			st.selectCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_BACK), Command.OK, 1);
+			st.homeCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_HOME), Command.SCREEN, 2);
+			st.exportCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_EXPORT), Command.SCREEN, 3);
+			st.closeCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_EXIT), Command.EXIT, 4);
 
 			progressView.setTitle(ResourceHelper.loadString(ResourceHelper.MSG_INIT));
-			st.settings = new SettingsScreen();
+			st.settings = new MenuCanvas();
 			progressView.setProgress(0);
 
 			// check server mapping list
@@ -91,13 +94,13 @@ public class StartupTask extends DisplayTask {
 			int cache = Settings.getInt(15);
 			if (cache < 5) {
 				cache = 5;
-				Settings.putInt(15, cache);
+				Settings.setInt(15, cache);
 			}
 			CacheLimits.stringCacheSize = cache * 1024;
 			progressView.setProgress(0);
 
 			// check version
-			int v = Settings.limits[2];
+			int v = Settings.defaultValues[2];
 			// When a version slot exists, a different stored version string sets state 2, and the
 			// current version is always written.
 			if (v > 0) {
@@ -111,9 +114,9 @@ public class StartupTask extends DisplayTask {
 				}
 				Settings.writeBytes(v, st.version.getBytes());
 			} else {
-				v = Settings.computeHash(st.version.getBytes());
+				v = Settings.storeBytes(st.version.getBytes());
 			}
-			Settings.putInt(2, v);
+			Settings.setInt(2, v);
 
 			// Only state 1 loads user data and runs the first-run setup; any positive state loads
 			// the profile.
@@ -126,10 +129,10 @@ public class StartupTask extends DisplayTask {
 			if (Settings.state > 0) {
 				ProfileLoader.loadProfile();
 			}
-			ComponentFactory.lastTick = Settings.limits[1] * 1024;
+			ComponentFactory.timestamp = Settings.defaultValues[1] * 1024;
 
 			// load view
-			ViewHelper.init();
+			ViewHelper.initMenu();
 			try {
 				// A missing encoding property falls back to ISO-8859-1; failures in this block are
 				// ignored so start-up carries on.
@@ -165,18 +168,18 @@ public class StartupTask extends DisplayTask {
 			} else {
 				// The index page reuses this progress view with progress turned off, so no second
 				// progress screen appears.
-				menu = new PageTask('y', "index.xml", false, null);
-				((PageTask) menu).progressShown = true;
-				((PageTask) menu).progressEnabled = false;
-				((PageTask) menu).progressView = progressView;
-				TaskUtil.setProgressText((PageTask) menu, ResourceHelper.loadString(ResourceHelper.MSG_INDEX));
-				((PageTask) menu).setDisplay(st.mainScreen);
+				menu = new Link('y', "index.xml", false, null);
+				((Link) menu).progressShown = true;
+				((Link) menu).progressEnabled = false;
+				((Link) menu).progressView = progressView;
+				TaskUtil.setProgressText((Link) menu, ResourceHelper.loadString(ResourceHelper.MSG_INDEX));
+				((Link) menu).setDisplay(st.mainScreen);
 				returnDisplay = st.mainScreen;
 			}
 
 			if (Settings.state > 0) {
 				if (isSetup) {
-					Settings.putInt(10, 1);
+					Settings.setInt(10, 1);
 				}
 
 			}

@@ -95,7 +95,7 @@ public class TaskUtil {
 		}
 		task.abort();
 		ResourceHelper.showError(message, e, task, back);
-		task.returnDisplay = appState.navigator.display;
+		task.returnDisplay = appState.navigator.alert;
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class TaskUtil {
 		} catch (Exception e) {
 		}
 		// While the app is closing, the return display is not shown again.
-		if (!appState.closing) {
+		if (!appState.shuttingDown) {
 			task.progressView.show(task.returnDisplay);
 		}
 		appState.removeFinished();

@@ -1,5 +1,7 @@
 package com.zalvodor.chart.pages;
 
+import com.zalvodor.client.element.style.ItemStyle;
+
 import javax.microedition.lcdui.Image;
 
 /**

@@ -4,11 +4,12 @@ import com.zalvodor.element.CachedPage;
 import com.zalvodor.element.ImageCache;
 import com.zalvodor.element.Listener;
 import com.zalvodor.element.TextWrapper;
-import com.zalvodor.app.element.items.Event;
+import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.element.types.ParamTypes;
 import com.zalvodor.res.StringUtil;
 import com.zalvodor.res.ViewState;
-import com.zalvodor.app.screen.ScreenUtil;
+import com.zalvodor.app.ui.DisplayState;
+import com.zalvodor.element.ImageLoader;
 
 import javax.microedition.lcdui.Font;
 
@@ -47,7 +48,7 @@ public class PageLayout {
         // text was given.
         if ( itemID != null && slot != null )
         {
-            SlotItem item = new SlotItem(computeSize(node),itemID,slot,type,skipEmpty,node.style,(SlotItemType)ImageCache.getType(SlotItemType.typeId));
+            SlotItem item = new SlotItem(computeSize(node),itemID,slot,type,skipEmpty,node.style,(SlotItemType)ImageCache.getStyle(SlotItemType.typeId));
             
             // A null or empty text returns the item for the caller to place; otherwise the item is
             // added here and null is returned.
@@ -57,11 +58,11 @@ public class PageLayout {
             }
             else // handle text
             {
-                ImageCache.addItem(node,item);
+                ImageCache.addElement(node,item);
                 // The leading space separates the text from the slot item drawn just before it.
-                ImageCache.addItem(node,TextWrapper.wrap(' '+cmd,node));
+                ImageCache.addElement(node,TextWrapper.wrap(' '+cmd,node));
                 
-                node.addSpace(2);
+                node.newLine(2);
                 
                 return null;
             }
@@ -79,7 +80,7 @@ public class PageLayout {
         int height = SlotItemType.padding * 2 + smallFont.getHeight();
         int width = SlotItemType.padding * 2 + smallFont.charWidth('8') * 3;
         
-        return ImageCache.createBounds(width, height, cacheNode);
+        return ImageLoader.layoutRect(width, height, cacheNode);
     }
     
     /*
@@ -91,9 +92,9 @@ public class PageLayout {
         {
             // A blank line of the page font's height is inserted only when something already sits
             // below the node's top.
-            if ( node.cursorY > node.minY )
+            if ( node.y > node.minY )
             {
-                node.addSpace(cachedPage.font.getHeight());
+                node.newLine(cachedPage.font.getHeight());
             }
             
             //** prepare the scratch node
@@ -106,16 +107,16 @@ public class PageLayout {
                 scratchNode = new Listener();
             }
             
-            scratchNode.init( node.page, node.owner );
+            scratchNode.init( node.page, node.display );
             scratchNode.level = 1;
             scratchNode.contentHeight = 0;
-            scratchNode.cursorY = 0;
+            scratchNode.y = 0;
             scratchNode.minY = 0;
             // The scratch node lays out inside the node's width minus the screen's left and right
             // insets.
-            scratchNode.width = node.width - ScreenUtil.rightInset - ScreenUtil.leftInset;
-            scratchNode.boldFont = Font.getFont( node.page.font.getFace(), Font.STYLE_BOLD, node.page.font.getSize() );
-            scratchNode.slots = node.slots;
+            scratchNode.width = node.width - DisplayState.verticalPadding - DisplayState.horizontalPadding;
+            scratchNode.font = Font.getFont( node.page.font.getFace(), Font.STYLE_BOLD, node.page.font.getSize() );
+            scratchNode.images = node.images;
             scratchNode.lineOffset = 0;
             // Slots, ids and commands are handed to the scratch node, and they are copied back
             // after parsing so both nodes share one numbering.
@@ -124,15 +125,15 @@ public class PageLayout {
             LayoutHandler handler = new LayoutHandler( cachedPage, scratchNode, node );
             
             ///// parse the content into the scratch node
-            ImageCache.process(ImageCache.parse(file,node,true,true),handler,scratchNode);
+            ImageCache.render(ImageCache.createPage(file,node,true,true),handler,scratchNode);
             
-            Event[] items = scratchNode.items;
+            Event[] items = scratchNode.elements;
             
             // The slot array is only taken back when it grew, and never when the node had no
             // slots.
-            if (( node.slots != null )&&(  scratchNode.slots.length > node.slots.length  ))
+            if (( node.images != null )&&(  scratchNode.images.length > node.images.length  ))
             {
-                node.slots = scratchNode.slots;
+                node.images = scratchNode.images;
             }
             node.nextId = scratchNode.nextId;
             node.commands = scratchNode.commands;
@@ -174,17 +175,17 @@ public class PageLayout {
             {
                 if ( items[a] != null )
                 {
-                    height = items[a].type.getBottom(items[a]);
+                    height = items[a].handler.bottom(items[a]);
                     break;
                 }
             }
             
             
-            RowTable itemRoot = new RowTable( ImageCache.createBounds(node.width, height,node), items2d,(  RowTableType)ImageCache.getType(  RowTableType.typeId  )  );
+            RowTable itemRoot = new RowTable( ImageLoader.layoutRect(node.width, height,node), items2d,(  RowTableType)ImageCache.getStyle(  RowTableType.typeId  )  );
             
             int color = node.color;
             
-            ImageCache.addItem(node,itemRoot);
+            ImageCache.addElement(node,itemRoot);
             
             // On refresh each slot and item is reset to its own index and the node's color.
             if ( needToRefresh == true )

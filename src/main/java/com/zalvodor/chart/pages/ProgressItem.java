@@ -1,6 +1,6 @@
 package com.zalvodor.chart.pages;
 
-import com.zalvodor.app.element.items.Item;
+import com.zalvodor.app.element.event.Event;
 
 import javax.microedition.lcdui.Image;
 
@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Holds the values painted by ProgressItemType; label is picked in updateLabel from labels and
  * thresholds.
  */
-public class ProgressItem extends Item {
+public class ProgressItem extends Event {
 	public Image image;
 	public int percent = 0;
 	

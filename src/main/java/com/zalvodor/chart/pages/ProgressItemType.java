@@ -2,11 +2,11 @@ package com.zalvodor.chart.pages;
 
 import com.zalvodor.cache.CacheStats;
 import com.zalvodor.element.CachedPage;
-import com.zalvodor.app.element.items.Event;
-import com.zalvodor.app.element.types.ItemType;
+import com.zalvodor.app.element.event.Event;
+import com.zalvodor.app.element.model.PageElement;
 import com.zalvodor.res.BaseStore;
 import com.zalvodor.res.ResourceHelper;
-import com.zalvodor.app.screen.PageScreen;
+import com.zalvodor.app.ui.ListCanvas;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,12 +17,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ProgressItemType extends ItemType{
+public class ProgressItemType extends PageElement{
 
 	public static int typeId = 304;
 	public static int labelGap = 2;
 
-	public void paintItem(Event item,Graphics g2D,int xOffset, int yOffset,PageScreen view)
+	public void paint(Event item,Graphics g2D,int xOffset, int yOffset,ListCanvas view)
 	{
 
 		// The bounds array holds x at index 0, y at index 1, and the bottom edge at index 3, which
@@ -37,10 +37,10 @@ public class ProgressItemType extends ItemType{
 		g2D.setFont(ChartHelper.labelFont);
 		// draw image
 		
-		g2D.drawImage( icon, c[0] + getWidth(item)/2 + xOffset, c[1] + yOffset, Graphics.TOP|Graphics.HCENTER );
+		g2D.drawImage( icon, c[0] + getItemWidth(item)/2 + xOffset, c[1] + yOffset, Graphics.TOP|Graphics.HCENTER );
 		
-		g2D.drawString(pi.label,c[0] + getWidth(item)/2 + xOffset,c[3] - labelGap + yOffset,Graphics.BOTTOM| Graphics.HCENTER );// label anchored at the bottom
-		g2D.drawString(pi.percent+"%",c[0] + getWidth(item)/2 + xOffset,c[1] + icon.getHeight()/2 + yOffset - 4,Graphics.TOP|Graphics.HCENTER );
+		g2D.drawString(pi.label,c[0] + getItemWidth(item)/2 + xOffset,c[3] - labelGap + yOffset,Graphics.BOTTOM| Graphics.HCENTER );// label anchored at the bottom
+		g2D.drawString(pi.percent+"%",c[0] + getItemWidth(item)/2 + xOffset,c[1] + icon.getHeight()/2 + yOffset - 4,Graphics.TOP|Graphics.HCENTER );
 
 		
 		g2D.setFont(font);
@@ -54,9 +54,9 @@ public class ProgressItemType extends ItemType{
 		ProgressItem item = (ProgressItem)i;
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream( os );
-        BaseStore.writeInts(item.bounds,dos);
+        BaseStore.writeIntArray(item.bounds,dos);
         BaseStore.writeStrings(item.labels,dos);
-        BaseStore.writeInts(item.thresholds,dos);
+        BaseStore.writeIntArray(item.thresholds,dos);
         
         return os.toByteArray();
 	}
@@ -66,9 +66,9 @@ public class ProgressItemType extends ItemType{
     {
         ByteArrayInputStream is = new ByteArrayInputStream( data );
         DataInputStream dis = new DataInputStream( is );
-        int[] c = BaseStore.readInts(dis);
+        int[] c = BaseStore.readIntArray(dis);
         String[] labels = BaseStore.readStrings(dis);
-        int[] thresholds = BaseStore.readInts(dis);
+        int[] thresholds = BaseStore.readIntArray(dis);
          
         // The icon is looked up by this type's id rather than stored; percent and label are
         // rebuilt later by updateLabel.
@@ -80,14 +80,14 @@ public class ProgressItemType extends ItemType{
     	return typeId;
     }
     
-    public void       updateLabel( Event item,PageScreen view )
+    public void       commitInput( Event item,ListCanvas view )
     {
-    	super.updateLabel(item,view);
+    	super.commitInput(item,view);
     	ProgressItem pi = (ProgressItem) item;
     	
-		int amount = CacheStats.totalCounts( view.root );
+		int amount = CacheStats.totalCounts( view.page );
 	    	
-		int used = CacheStats.totalValues( view.root);
+		int used = CacheStats.totalValues( view.page);
 		
 		int percent = 0;
 		if ( used > 0 && amount > 0 ) 
@@ -111,7 +111,7 @@ public class ProgressItemType extends ItemType{
 			}
 		}
 		// last one?
-		if ( percent < pi.thresholds[pi.thresholds.length-1] )
+		if ( percent <= pi.thresholds[pi.thresholds.length-1] )
 		{
 			pi.label = pi.labels[pi.labels.length-1];
 		}

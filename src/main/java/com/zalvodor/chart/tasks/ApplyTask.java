@@ -1,18 +1,18 @@
 package com.zalvodor.chart.tasks;
 
-import com.zalvodor.app.chart.pages.SlotView;
-import com.zalvodor.app.element.items.Event;
+import com.zalvodor.chart.pages.SlotView;
+import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.ClientMidlet;
-import com.zalvodor.app.nav.ListenerCanvas;
-import com.zalvodor.app.nav.ProgressScreen;
-import com.zalvodor.app.nav.Task;
+import com.zalvodor.app.nav.ResultView;
+import com.zalvodor.app.nav.TaskUtil;
+import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.res.BaseStore;
 import com.zalvodor.res.ResourceHelper;
-import com.zalvodor.app.screen.PageScreen;
+import com.zalvodor.app.ui.ListCanvas;
 
 import javax.microedition.lcdui.Displayable;
 
-public class ApplyTask extends Task implements ListenerCanvas{
+public class ApplyTask extends DisplayTask implements ResultView{
 
 	public static int typeId = 302;
 	
@@ -50,7 +50,7 @@ public class ApplyTask extends Task implements ListenerCanvas{
 	{
 		// The strings are encoded with the platform default charset, the same one the byte
 		// constructor uses to decode them.
-		return BaseStore.concat(new byte[][] {
+		return BaseStore.encodeArrays(new byte[][] {
 				BaseStore.writeInt(this.position),
 				BaseStore.writeInt(this.enabled?1:0),
 				BaseStore.writeInt(this.count),
@@ -64,18 +64,18 @@ public class ApplyTask extends Task implements ListenerCanvas{
 		SlotView.apply(this.position, this.enabled, this.count, this.name, this.path, this);	
 		
 		// When the task finishes, the display goes back to the string list.
-		returnDisplay = ClientMidlet.instance.stringList;
-		ClientMidlet.instance.stringList.repaint();
+		returnDisplay = ClientMidlet.instance.nextScreen;
+		ClientMidlet.instance.nextScreen.repaint();
 	}
 
 	protected void cleanup() {
 		
 	}
 
-	public void detach(PageScreen v)
+	public void detach(ListCanvas v)
 	{
 		// A progress screen is shown before the task is entered with the given view.
-		ProgressScreen.show(this,ResourceHelper.getTitle(ResourceHelper.BUSY_TITLE),"",0);
+		TaskUtil.showProgress(this,ResourceHelper.getCachedString(ResourceHelper.BUSY_TITLE),"",0);
 		enter((Displayable) v);
 	}
 	
@@ -84,13 +84,13 @@ public class ApplyTask extends Task implements ListenerCanvas{
 		return typeId ;
 	}
 	
-	public void attach(PageScreen view) 
+	public void attach(ListCanvas view) 
 	{
 		
 	}
 
 	
-	public void deliver(PageScreen view, Event item) 
+	public void deliver(ListCanvas view, Event item) 
 	{
 
 	}

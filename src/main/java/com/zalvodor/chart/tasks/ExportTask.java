@@ -1,24 +1,24 @@
 package com.zalvodor.chart.tasks;
 
 import com.zalvodor.cache.QuizSolver;
-import com.zalvodor.app.element.items.Event;
+import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.nav.DataBuffer;
-import com.zalvodor.app.nav.ListenerCanvas;
-import com.zalvodor.app.nav.ProgressScreen;
-import com.zalvodor.app.nav.ScreenHandler;
-import com.zalvodor.app.nav.Task;
+import com.zalvodor.app.nav.ResultView;
+import com.zalvodor.app.nav.TaskUtil;
+import com.zalvodor.app.nav.CommandHandler;
+import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.res.BaseStore;
 import com.zalvodor.res.ResourceHelper;
-import com.zalvodor.app.screen.PageScreen;
+import com.zalvodor.app.ui.ListCanvas;
 
 import javax.microedition.lcdui.Displayable;
 
-public class ExportTask extends Task implements ListenerCanvas
+public class ExportTask extends DisplayTask implements ResultView
 {
 	
 	public static int typeId = 305;
 	
-	private PageScreen screen;
+	private ListCanvas screen;
 	private String name;
 	private String remotePath;
 	/**
@@ -44,7 +44,7 @@ public class ExportTask extends Task implements ListenerCanvas
 	
 	public byte[] getBytes()
 	{
-		return BaseStore.concat(new byte[][] {
+		return BaseStore.encodeArrays(new byte[][] {
 				this.name.getBytes(),
 				this.remotePath.getBytes(),
 				BaseStore.writeInt(this.replace?1:0)
@@ -55,11 +55,11 @@ public class ExportTask extends Task implements ListenerCanvas
 	{		
 
 		// The screen is only set in detach, so detach must run before execute.
-		byte[] quiz = QuizSolver.encodeQuiz( this.name, this.remotePath, screen.root, this );
+		byte[] quiz = QuizSolver.encodeQuiz( this.name, this.remotePath, screen.page, this );
 		// A null result skips the sync with no message.
 		if ( quiz != null )
 		{
-			ScreenHandler.syncStore(screen,new DataBuffer(quiz), null, this.replace,this.name,"#",this);//replace
+			CommandHandler.showPage(screen,new DataBuffer(quiz), null, this.replace,this.name,"#",this);//replace
 		}
 		
 	}
@@ -69,10 +69,10 @@ public class ExportTask extends Task implements ListenerCanvas
 		
 	}
 	
-	public void detach(PageScreen v)
+	public void detach(ListCanvas v)
 	{
 		this.screen = v;
-		ProgressScreen.show(this,ResourceHelper.getTitle(ResourceHelper.EXPORT_TITLE),ResourceHelper.getString(ResourceHelper.EXPORT_MESSAGE),0);
+		TaskUtil.showProgress(this,ResourceHelper.getCachedString(ResourceHelper.EXPORT_TITLE),ResourceHelper.loadString(ResourceHelper.EXPORT_MESSAGE),0);
 		enter((Displayable) v);
 	}
 	
@@ -81,13 +81,13 @@ public class ExportTask extends Task implements ListenerCanvas
 		return typeId ;
 	}
 	
-	public void attach(PageScreen view) 
+	public void attach(ListCanvas view) 
 	{
 		
 	}
 
 	
-	public void deliver(PageScreen view, Event item) 
+	public void deliver(ListCanvas view, Event item) 
 	{
 
 	}

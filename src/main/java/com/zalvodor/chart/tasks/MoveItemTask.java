@@ -2,22 +2,22 @@ package com.zalvodor.chart.tasks;
 
 import com.zalvodor.cache.CacheStats;
 import com.zalvodor.cache.RecordSync;
-import com.zalvodor.app.chart.pages.SlotView;
-import com.zalvodor.app.data.DataStore;
+import com.zalvodor.chart.pages.SlotView;
+import com.zalvodor.config.CacheHolder;
 import com.zalvodor.element.ImageCache;
-import com.zalvodor.app.element.items.Event;
+import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.ClientMidlet;
-import com.zalvodor.app.nav.ListenerCanvas;
-import com.zalvodor.app.nav.ProgressScreen;
-import com.zalvodor.app.nav.Task;
+import com.zalvodor.app.nav.ResultView;
+import com.zalvodor.app.nav.TaskUtil;
+import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.res.BaseStore;
 import com.zalvodor.res.ResourceHelper;
-import com.zalvodor.app.screen.PageScreen;
-import com.zalvodor.app.screen.ScreenUtil;
+import com.zalvodor.app.ui.ListCanvas;
+import com.zalvodor.app.ui.DisplayState;
 
 import javax.microedition.lcdui.Displayable;
 
-public class MoveItemTask extends Task implements ListenerCanvas{
+public class MoveItemTask extends DisplayTask implements ResultView{
 
 	public static int typeId = 303;
 	
@@ -57,7 +57,7 @@ public class MoveItemTask extends Task implements ListenerCanvas{
 	
 	public byte[] getBytes()
 	{
-		return BaseStore.concat(new byte[][] {
+		return BaseStore.encodeArrays(new byte[][] {
 				BaseStore.writeInt(this.position),
 				BaseStore.writeInt(this.enabled?1:0),
 				BaseStore.writeInt(this.value),
@@ -70,7 +70,7 @@ public class MoveItemTask extends Task implements ListenerCanvas{
 	protected void execute() 
 	{		
 		ClientMidlet b = ClientMidlet.instance;
-		DataStore store = CacheStats.getStore(((PageScreen) b.currentScreen).root);
+		CacheHolder store = CacheStats.getStore(((ListCanvas) b.nextScreen).page);
         
 			if ( this.direction == 1 )
 			{
@@ -90,16 +90,16 @@ public class MoveItemTask extends Task implements ListenerCanvas{
 			}
 		
 			// get the new value
-			value = RecordSync.findIndex(this.position, this.enabled, store);
+			value = RecordSync.allocateSlot(this.position, this.enabled, store);
 		
 			// A negative index means no slot was found, and a message is shown; when the task is
 			// no longer running the method returns before returnDisplay is set.
 			if ( value < 0 )
 			{
-				ScreenUtil.showMessage(b.stringList,ImageCache.formatMessage(ResourceHelper.loadString(ResourceHelper.NO_SLOT_MESSAGE),"#",null,b.stringList,this),null);
+				DisplayState.show(b.nextScreen,ImageCache.buildPage(ResourceHelper.openResourceReader(ResourceHelper.NO_SLOT_MESSAGE),"#",null,b.nextScreen,this),null);
 				if ( this.running == true )
 				{
-					b.showScreen(b.stringList);
+					b.setScreen(b.nextScreen);
 				}
 				else
 				{
@@ -113,17 +113,17 @@ public class MoveItemTask extends Task implements ListenerCanvas{
 			
 		
 		
-		returnDisplay = b.stringList;
-		b.stringList.repaint();
+		returnDisplay = b.nextScreen;
+		b.nextScreen.repaint();
 	}
 
 	protected void cleanup() {
 		
 	}
 	
-	public void detach(PageScreen v)
+	public void detach(ListCanvas v)
 	{
-		ProgressScreen.show(this,ResourceHelper.getTitle(ResourceHelper.BUSY_TITLE),"",0);
+		TaskUtil.showProgress(this,ResourceHelper.getCachedString(ResourceHelper.BUSY_TITLE),"",0);
 		enter((Displayable) v);
 	}
 
@@ -133,13 +133,13 @@ public class MoveItemTask extends Task implements ListenerCanvas{
 		return typeId ;
 	}
 	
-	public void attach(PageScreen view) 
+	public void attach(ListCanvas view) 
 	{
 		
 	}
 
 	
-	public void deliver(PageScreen view, Event item) 
+	public void deliver(ListCanvas view, Event item) 
 	{
 
 	}

@@ -2,22 +2,22 @@ package com.zalvodor.chart.tasks;
 
 import com.zalvodor.cache.CacheStats;
 import com.zalvodor.cache.QuizSolver;
-import com.zalvodor.app.chart.pages.PageData;
-import com.zalvodor.app.element.items.Event;
-import com.zalvodor.app.nav.ListenerCanvas;
-import com.zalvodor.app.nav.ProgressScreen;
-import com.zalvodor.app.nav.Task;
+import com.zalvodor.chart.pages.PageData;
+import com.zalvodor.app.element.event.Event;
+import com.zalvodor.app.nav.ResultView;
+import com.zalvodor.app.nav.TaskUtil;
+import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.res.ResourceHelper;
-import com.zalvodor.app.screen.PageScreen;
+import com.zalvodor.app.ui.ListCanvas;
 
 import javax.microedition.lcdui.Displayable;
 
-public class RestoreTask extends Task implements ListenerCanvas
+public class RestoreTask extends DisplayTask implements ResultView
 {
 	
 	public static int typeId = 301;
 	
-	private PageScreen screen;
+	private ListCanvas screen;
 	private PageData data;
 	
 	public RestoreTask ( PageData data )
@@ -47,11 +47,11 @@ public class RestoreTask extends Task implements ListenerCanvas
 		
 	}
 	
-	public void detach(PageScreen v)
+	public void detach(ListCanvas v)
 	{
 		// The screen used by execute is only set here.
 		this.screen = v;
-		ProgressScreen.show(this,ResourceHelper.getTitle(ResourceHelper.RESTORE_TITLE),ResourceHelper.getString(ResourceHelper.RESTORE_MESSAGE),0);
+		TaskUtil.showProgress(this,ResourceHelper.getCachedString(ResourceHelper.RESTORE_TITLE),ResourceHelper.loadString(ResourceHelper.RESTORE_MESSAGE),0);
 		enter((Displayable) v);
 	}
 	
@@ -60,21 +60,21 @@ public class RestoreTask extends Task implements ListenerCanvas
 		return typeId ;
 	}
 	
-	public void attach(PageScreen view) 
+	public void attach(ListCanvas view) 
 	{
 		
 	}
 
 	
-	public void deliver(PageScreen view, Event item) 
+	public void deliver(ListCanvas view, Event item) 
 	{
 		// The entry is only written back when the view's root holds items, and any exception while
 		// doing so is ignored.
-		if ( view.root.items != null )
+		if ( view.page.pages != null )
 		{
 			try 
 			{
-				CacheStats.putEntry(data.entryId,data.entrySlot,data.entryValue,view.root);
+				CacheStats.getValue(data.key,data.totalPoints,data.name,view.page);
 			} catch (Exception e) {
 				
 			}

@@ -1,29 +1,29 @@
 package com.zalvodor.chart.tasks;
 
 import com.zalvodor.cache.RecordSync;
-import com.zalvodor.app.data.DataStore;
-import com.zalvodor.app.main.CacheStatsAction;
-import com.zalvodor.app.nav.ProgressScreen;
-import com.zalvodor.app.nav.Task;
+import com.zalvodor.config.CacheHolder;
+import com.zalvodor.app.ComponentFactory;
+import com.zalvodor.app.nav.TaskUtil;
+import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.http.CacheLimits;
 import com.zalvodor.http.HttpRequest;
 import com.zalvodor.res.ResourceHelper;
-import com.zalvodor.app.screen.PageScreen;
+import com.zalvodor.app.ui.ListCanvas;
 
 import javax.microedition.lcdui.Displayable;
 
-public class RunJobTask extends Task{
+public class RunJobTask extends DisplayTask{
 
 	private String className;
 	private String method;
-	DataStore engine;
-	PageScreen screen;
+	CacheHolder engine;
+	ListCanvas screen;
 	
 	/**
 	 * The parameters are stored crosswise: cmd goes into className and className into method;
 	 * execute relies on this order.
 	 */
-	public RunJobTask( String cmd, String className, DataStore engine )
+	public RunJobTask( String cmd, String className, CacheHolder engine )
 	{
 		this.className = cmd;
 		this.method = className;
@@ -38,24 +38,24 @@ public class RunJobTask extends Task{
 		// screen must be set by start first.
 		if ( this.method.charAt(0) == 'm')
 		{
-			http = CacheLimits.requestMethod( this.className, this, CacheStatsAction.parse( this.method ), screen.root);
+			http = CacheLimits.openRequestById( this.className, this, ComponentFactory.parseId( this.method ), screen.page);
 		}
 		else
 		{
-			http = CacheLimits.request( this.className, this.method , this, true, null );
+			http = CacheLimits.buildRequest( this.className, this.method , this, true, null );
 		}
 		
 		// The result is stored before it is checked, so a failed response is stored too.
-		RecordSync.storeResult(http,this.engine);
+		RecordSync.writeSyncStatus(http,this.engine);
 		
-		if (( RecordSync.checkResult(http,progress,this.engine) == false ))
+		if (( RecordSync.syncRecords(http,progressView,this.engine) == false ))
 		{
-			String msg = ResourceHelper.getString(ResourceHelper.JOB_FAILED) +" "+http.log.toString();
+			String msg = ResourceHelper.loadString(ResourceHelper.JOB_FAILED) +" "+http.log.toString();
 			ResourceHelper.showError(msg, null, null, this.screen);
 		}
 		else
 		{
-			ResourceHelper.showInfo( ResourceHelper.getString(  ResourceHelper.JOB_DONE), ResourceHelper.getString( ResourceHelper.INFO_TITLE), this.screen);
+			ResourceHelper.showInfo( ResourceHelper.loadString(  ResourceHelper.JOB_DONE), ResourceHelper.loadString( ResourceHelper.INFO_TITLE), this.screen);
 		}
 
 	}
@@ -65,10 +65,10 @@ public class RunJobTask extends Task{
 
 	}
 	
-	public void start( PageScreen v) 
+	public void start( ListCanvas v) 
 	{		
 		this.screen = v;
-		ProgressScreen.show(this,ResourceHelper.getTitle(ResourceHelper.BUSY_TITLE),"",0);
+		TaskUtil.showProgress(this,ResourceHelper.getCachedString(ResourceHelper.BUSY_TITLE),"",0);
 		enter((Displayable) v);
 	}
 }

@@ -4,8 +4,8 @@ import com.zalvodor.element.CachedPage;
 import com.zalvodor.element.ImageCache;
 import com.zalvodor.element.Listener;
 import com.zalvodor.element.MenuBuilder;
-import com.zalvodor.client.element.events.Event;
-import com.zalvodor.client.element.params.ParamTypes;
+import com.zalvodor.app.element.event.Event;
+import com.zalvodor.client.element.style.ImageFactory;
 import com.zalvodor.client.media.MediaSupport;
 import com.zalvodor.screens.ActionForm;
 import com.zalvodor.app.nav.ResultView;
@@ -93,7 +93,7 @@ public static Event createCapture(ViewState elValue, Listener ei, CachedPage cp,
 	if (encoding.charAt(0)=='l' && url.charAt(0)!='/')
 	{
 		//add filename to details
-		idDestText=StringUtil.addText(ei.texts, "l"+url);
+		idDestText=StringUtil.indexOf(ei.images, "l"+url);
 	}
 	
 	ActionForm ac=new ActionForm(idDestText,typeFinal,url,encoding,deleteCacheAfterUpload,showReport,null);
@@ -106,21 +106,21 @@ public static Event createRecorder(final ResultView ac, final Listener ei,final 
 	IntRef ridIcon=new IntRef(audio ? ResourceHelper.iconAudio : ResourceHelper.iconVideo);
 	
 		return MenuBuilder.layoutElement(ei,
-				ParamTypes.createIconItem(ei, 
+				ImageFactory.create(ei, 
 				ResourceHelper.getCachedIcon(ridIcon.value),
 				ridIcon.value,
 				-1,
 				ResourceHelper.loadString(ResourceHelper.txtCapture),
 				ac,
-				ei.parent,
-				-1,
-				-1,
 				ei.font,
-				ei.foreground,
-				ei.background,
+				-1,
+				-1,
+				ei.x,
+				ei.y,
+				ei.width,
 				false,
 				false,
-				ImageCache.defaultLayout));
+				ImageCache.layoutManager));
 }
 public static Event createAudio(ViewState elValue, Listener ei, CachedPage cp)
 {

@@ -4,7 +4,7 @@ import com.zalvodor.element.CachedPage;
 import com.zalvodor.element.ImageCache;
 import com.zalvodor.element.ImageLoader;
 import com.zalvodor.element.Listener;
-import com.zalvodor.client.element.events.Event;
+import com.zalvodor.app.element.event.Event;
 import com.zalvodor.client.media.MediaSupport;
 import com.zalvodor.pages.PageItem;
 import com.zalvodor.pages.PageItemHandler;
@@ -20,7 +20,7 @@ public class CaptureSourceFactory {
 	{
 		
 		
-		String ori=null;
+		String ori=System.getProperty("supports.video.capture");
 		if (ori!=null && StringUtil.parseBoolean(ori)==true)
 			return CaptureSourceFactory.createConfiguredCapture(elValue, ei, cp, new ItemScreen(null,true,0), 1);
 		else
@@ -79,9 +79,9 @@ public static Event createConfiguredCapture(ViewState state, Listener ei, Cached
 	if (source==null)
 		return null;
 	
-	Image iconImg=ResourceHelper.getCachedIcon(ResourceHelper.iconCapture);
+	Image iconImg=ResourceHelper.getCachedIcon(ResourceHelper.iconRecord);
 	
-	PageItem img=new PageItem(ImageLoader.layoutImage(iconImg,ei), source, self, ei, iconImg, src_length, sip,imgFile,enabled,name, log, create_icon_file, ei.page, (PageItemHandler)ImageCache.getHandler(PageItemHandler.typeId));
+	PageItem img=new PageItem(ImageLoader.layoutImage(iconImg,ei), source, self, ei, iconImg, src_length, sip,imgFile,enabled,name, log, create_icon_file, ei.depth, (PageItemHandler)ImageCache.getStyle(PageItemHandler.typeId));
 	return img;
 	
 }
@@ -90,7 +90,7 @@ public static Event createStream(ViewState elValue, Listener ei, CachedPage cp)
 {
 	
 	
-	String ori=null;
+	String ori=System.getProperty("supports.video.capture");
 	if (ori!=null && StringUtil.parseBoolean(ori)==true)
 		return CaptureSourceFactory.createConfiguredCapture(elValue, ei, cp, new ItemScreen(null,true,2), 3);
 	else

@@ -8,9 +8,10 @@ import com.zalvodor.app.nav.ItemNavigator;
 import com.zalvodor.settings.Link;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.res.StringUtil;
-import com.zalvodor.ui.menu.DisplayState;
-import com.zalvodor.ui.menu.ListCanvas;
+import com.zalvodor.app.ui.DisplayState;
+import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.ui.menu.ViewHelper;
+import com.zalvodor.app.element.model.PageElement;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -21,7 +22,7 @@ import javax.microedition.lcdui.Image;
  * drawing and hit testing count only enabled slots, so a visible position is not a slot index. A
  * non-null delegate takes over painting, keys, pointer and commit.
  */
-public class CommandBar  extends CommandBase{
+public class CommandBar  extends PageElement{
 	public static Font font=DisplayState.font;
 	public static int gap = 3;
 
@@ -106,7 +107,7 @@ public class CommandBar  extends CommandBase{
     
 	  public void paint(Event item,Graphics g,int xOff,int yOff,ListCanvas canvas) {
 		  if(this.delegate!=null){
-  			delegate.item.render(delegate,g, xOff, yOff, canvas);
+  			delegate.handler.paint(delegate,g, xOff, yOff, canvas);
   			return;
   		}
   		
@@ -175,7 +176,7 @@ public class CommandBar  extends CommandBase{
           	
           }
             
-         g.setFont(canvas.page.pageFont);
+         g.setFont(canvas.page.font);
         }
 	  
 	  /**
@@ -255,7 +256,7 @@ public class CommandBar  extends CommandBase{
 			  enabled[i]=false;
 		  }
 		  i++;
-		  if(page.getItemCount()>1){
+		  if(page.size()>1){
 			  enabled[i]=true;
 			  enCount++;
 		  }
@@ -292,7 +293,7 @@ public class CommandBar  extends CommandBase{
 	    public boolean handleKeyPress(Event e,int k,ListCanvas canvas) {
 	    	
 	    	if(this.delegate!=null){
-	    		return delegate.item.handleKeyPress(delegate, k, canvas);
+	    		return delegate.handler.handleKeyPress(delegate, k, canvas);
 	    	}
 	    	
 	    	BarEvent it = (BarEvent)e;
@@ -300,7 +301,7 @@ public class CommandBar  extends CommandBase{
 	    	CachedPage p = canvas.page;
 	    	
 	    	
-	    	int[] keyCodes=Settings.defaultKeyCodes;
+	    	int[] keyCodes=Settings.keys;
 	        
 	        int len=this.updateEnabled(p,canvas);
 
@@ -323,14 +324,14 @@ public class CommandBar  extends CommandBase{
 	        	 
 	          }
 	   
-	        if (k == keyCodes[0]||k==ItemNavigator.keyCodes[0]) {
+	        if (k == keyCodes[0]||k==ItemNavigator.keys[0]) {
 	        	int action= this.actionCodes[index];
 	        	if(action==1){
 	                ViewHelper.showPageOnDisplay(canvas);
 	        	}
 	        	else if(action==2){
 	        		Link link=new Link('1', "0", false, "1");
-	        		link.open(canvas);
+	        		link.detach(canvas);
 	        		return true;
 	        	}
 	        	else if(action==3){
@@ -348,8 +349,8 @@ public class CommandBar  extends CommandBase{
 	        		char keyno=link.charAt(0);
 	        		
 	        		Link prev = new Link((char)keyno, primary,false ,link);
-	        		DisplayState.clearState(canvas);
-	        		prev.open(canvas);
+	        		DisplayState.dispose(canvas);
+	        		prev.detach(canvas);
 	        	}
 	        	else if(action==4){
 	    			p.mode=p.defaultMode;
@@ -361,17 +362,17 @@ public class CommandBar  extends CommandBase{
 	        		// A pending link stays set after opening. A queued link is opened once and
 	        		// cleared.
 	        		if(DisplayState.pendingLink!=null){
-	            		DisplayState.pendingLink.open(canvas);
+	            		DisplayState.pendingLink.detach(canvas);
 	        		}
 	        		else if(DisplayState.queuedLink!=null){
-	        			DisplayState.queuedLink.open(canvas);
+	        			DisplayState.queuedLink.detach(canvas);
 	        			DisplayState.queuedLink=null;
 	        		}
 	        	}
 	        	// Returns false after every other action.
 	        	return false;
 	            
-	        } else if (k == keyCodes[4]||k==ItemNavigator.keyCodes[4]) {
+	        } else if (k == keyCodes[4]||k==ItemNavigator.keys[4]) {
 	        	
 	        	it.selectedIndex++;
 	        	// Stops at the last visible item and returns false so the key can pass on.
@@ -384,7 +385,7 @@ public class CommandBar  extends CommandBase{
 	                return true;
 	                
 	        } 
-	        } else if (k == keyCodes[3]||k==ItemNavigator.keyCodes[3]) {
+	        } else if (k == keyCodes[3]||k==ItemNavigator.keys[3]) {
 	        	it.selectedIndex--;
 	        	if (it.selectedIndex >= 0) {
 	                canvas.repaint();
@@ -424,7 +425,7 @@ public class CommandBar  extends CommandBase{
 	
 	    public boolean handlePointer(Event e,int x,int y,ListCanvas c,int action) {
 	        if(this.delegate!=null){
-	    		return delegate.item.handlePointer(delegate, x, y, c, action);
+	    		return delegate.handler.handlePointer(delegate, x, y, c, action);
 	    	}
 	        
 	        BarEvent se = (BarEvent)e;
@@ -455,7 +456,7 @@ public class CommandBar  extends CommandBase{
 	        		
 	        		
 	            	// A tap selects and triggers the item at once.
-	            	this.handleKeyPress(se, ItemNavigator.keyCodes[0], c);
+	            	this.handleKeyPress(se, ItemNavigator.keys[0], c);
 	        		
 	        		return true;
 	        	}
@@ -475,7 +476,7 @@ public class CommandBar  extends CommandBase{
 	        be.active = false;
 	        
 	        if(this.delegate!=null){
-	    		delegate.item.commitInput(delegate, c);
+	    		delegate.handler.commitInput(delegate, c);
 	    	}
 		}
 }

@@ -14,5 +14,7 @@ public interface ItemDelegate {
 	public String getDefaultText(ParamEntry e);
 	public int getMaxLength(ParamEntry e);
 	public int getPadding();
+	public int getKind();
+	public String getKeyName(ParamEntry e);
 
 }

@@ -11,8 +11,12 @@ import com.zalvodor.app.nav.CommandTask;
 import com.zalvodor.app.nav.ItemNavigator;
 import com.zalvodor.res.BaseStore;
 import com.zalvodor.res.ResourceHelper;
-import com.zalvodor.ui.menu.DisplayState;
-import com.zalvodor.ui.menu.ListCanvas;
+import com.zalvodor.app.ui.DisplayState;
+import com.zalvodor.app.ui.ListCanvas;
+import com.zalvodor.app.document.types.TextType;
+import com.zalvodor.app.element.model.PageElement;
+import com.zalvodor.app.element.types.ParamTypes;
+import com.zalvodor.core.page.kind.ListKinds;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,7 +31,7 @@ import javax.microedition.lcdui.TextBox;
  * Draws a text field and opens a full-screen TextBox to edit it. The stored text is cut to the
  * field's capacity, and the painted text is a cached, width-truncated copy.
  */
-public class TextInputItem extends BaseItem implements ItemDelegate{
+public class TextInputItem extends PageElement implements ItemDelegate{
 	
 	public static int padding=5; //global padding for text
 	
@@ -46,7 +50,7 @@ public class TextInputItem extends BaseItem implements ItemDelegate{
             int w = this.getItemWidth(it);
             int h = this.getItemHeight(it);
             
-            g.setFont(InputElementBuilder.font);
+            g.setFont(InputElementBuilder.f);
             
             // background and border
             if(!it.editable){
@@ -62,7 +66,7 @@ public class TextInputItem extends BaseItem implements ItemDelegate{
             // the next paint truncates again.
             String txt = it.displayText;
             if (txt == null) {
-                    it.displayText = truncateText(it,InputElementBuilder.font);
+                    it.displayText = truncateText(it,InputElementBuilder.f);
                     txt = it.displayText;
             }
 
@@ -191,11 +195,11 @@ public class TextInputItem extends BaseItem implements ItemDelegate{
             TextEvent it = (TextEvent)e;
             
             // these navigation keys do not open the editor
-            if (k == Settings.defaultKeyCodes[1]||k== ItemNavigator.keyCodes[1]||
-            		k == Settings.defaultKeyCodes[2]||k == ItemNavigator.keyCodes[2]||
-            		k == Settings.defaultKeyCodes[3]||k== ItemNavigator.keyCodes[3]||
-            		k == Settings.defaultKeyCodes[7]||k == ItemNavigator.keyCodes[7]||
-            		k == Settings.defaultKeyCodes[4]||k== ItemNavigator.keyCodes[4]) return false;
+            if (k == Settings.keys[1]||k== ItemNavigator.keys[1]||
+            		k == Settings.keys[2]||k == ItemNavigator.keys[2]||
+            		k == Settings.keys[3]||k== ItemNavigator.keys[3]||
+            		k == Settings.keys[7]||k == ItemNavigator.keys[7]||
+            		k == Settings.keys[4]||k== ItemNavigator.keys[4]) return false;
             
             return openEditor(it, c);
     }
@@ -235,7 +239,7 @@ public class TextInputItem extends BaseItem implements ItemDelegate{
      */
     public void commitInput(Event b,ListCanvas c){
 		TextEvent e = (TextEvent)b;
-		String result = ParamTypes.promptInput(e.maxLength,e.hint,c.page);
+		String result = ParamTypes.readParam(e.maxLength,e.hint,c.page);
 		if (result != null) {
 			this.setText(e, result);
 		}
@@ -246,7 +250,21 @@ public class TextInputItem extends BaseItem implements ItemDelegate{
 			e.displayText = null;
 			String text = this.getText(true, e);
 			if (text != null) {
-				ParamTypes.showInputDialog(e.maxLength, e.hint, null, text, false, c.page);
+				ParamTypes.writeParam(e.maxLength, e.hint, null, text, false, c.page);
 			}
 	}
+
+    public static int TYPE = TextType.ID;
+
+    public int getTypeId() {
+        return TYPE;
+    }
+
+    public int getKind() {
+        return ListKinds.CASE_INSENSITIVE;
+    }
+
+    public String getKeyName(ParamEntry e) {
+        return ((TextEvent)e).hint;
+    }
 }

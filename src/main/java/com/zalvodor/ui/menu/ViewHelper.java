@@ -14,6 +14,8 @@ import com.zalvodor.settings.Link;
 import com.zalvodor.settings.ReloadAction;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.res.StringUtil;
+import com.zalvodor.app.ui.DisplayState;
+import com.zalvodor.app.ui.ListCanvas;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -248,10 +250,10 @@ public class ViewHelper
 
         	// Book is offered only for a named page whose type does not start with '#' or '1', and
         	// not for index.xml loaded with type "y".
-        	if (currentPage.config.bookEnabled && !StringUtil.isEmpty(currentPage.fileName)
-    		 && !StringUtil.isEmpty(currentPage.type)
-        	 && currentPage.type.charAt(0) != '#' && currentPage.type.charAt(0) != '1'
-        	 && (currentPage.fileName.compareTo("index.xml")!=0 || currentPage.type.compareTo("y")!=0) )
+        	if (currentPage.config.bookEnabled && !StringUtil.isEmpty(currentPage.url)
+    		 && !StringUtil.isEmpty(currentPage.cacheKey)
+        	 && currentPage.cacheKey.charAt(0) != '#' && currentPage.cacheKey.charAt(0) != '1'
+        	 && (currentPage.url.compareTo("index.xml")!=0 || currentPage.cacheKey.compareTo("y")!=0) )
         	{
     			menu.enabled[bookCommandId[1]] = true;
     		} else {
@@ -560,7 +562,7 @@ public class ViewHelper
             if (menu.focusedImageIds[c] > 0) {
 				return ResourceHelper.getIcon(menu.focusedImageIds[c]);
 			}
-            ResourceHelper.getIcon(menu.imageIds[c]);
+            return ResourceHelper.getIcon(menu.imageIds[c]);
 		}
 
 		if (menu.images[c] != null) {
@@ -760,8 +762,8 @@ public class ViewHelper
         // A key can match either table. Index 0 runs the command, 1 and 2 move within the row, and
         // 3 and 4 move to the previous or next row. Any other key keeps the selection and still
         // repaints.
-        int[] nav = ItemNavigator.keyCodes;
-        int[] keys = Settings.keyCodes;
+        int[] nav = ItemNavigator.keys;
+        int[] keys = Settings.keys;
 		int selection = menu.selectedIndex;
 
 		if (key == keys[0] || key == nav[0]) {

@@ -1,0 +1,8 @@
+package com.zalvodor.app.document.types;
+
+/**
+ * Element type id of selection lists.
+ */
+public class ListType {
+	public static final int ID = 3;
+}

@@ -1,0 +1,8 @@
+package com.zalvodor.app.document.types;
+
+/**
+ * Element type id of text fields.
+ */
+public class TextType {
+	public static final int ID = 1;
+}

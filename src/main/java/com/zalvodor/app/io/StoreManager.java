@@ -1,0 +1,7 @@
+package com.zalvodor.app.io;
+
+public class StoreManager {
+	public static void flush(boolean close) {
+		throw new RuntimeException("unfinished");
+	}
+}

@@ -1,0 +1,16 @@
+package com.zalvodor.chart.pages;
+
+import com.zalvodor.app.element.event.Event;
+import com.zalvodor.element.CachedPage;
+import com.zalvodor.element.Listener;
+import com.zalvodor.res.ViewState;
+
+public class PositionItemFactory {
+	public static Event createMain(ViewState vs, Listener l, CachedPage p) {
+		throw new RuntimeException("unfinished");
+	}
+
+	public static Event createPremain(ViewState vs, Listener l, CachedPage p) {
+		throw new RuntimeException("unfinished");
+	}
+}

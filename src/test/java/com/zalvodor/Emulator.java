@@ -1,0 +1,64 @@
+package com.zalvodor;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+import com.zalvodor.app.ClientMidlet;
+
+/**
+ * Runs the client once per test JVM in MicroEmulator's headless device, with the record stores in
+ * memory, and drives it as a user would.
+ */
+public class Emulator {
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	private static boolean started = false;
+
+	public static synchronized ClientMidlet start() {
+		if (!started) {
+			started = true;
+			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--quiet", "--impl", "org.microemu.cldc.file.FileSystem", "com.zalvodor.app.ClientMidlet" });
+		}
+		waitFor(new Condition() {
+			public boolean holds() {
+				ClientMidlet m = ClientMidlet.instance;
+				return m != null && m.mainScreen != null && m.mainScreen.page != null && m.display.getCurrent() != m.context;
+			}
+		});
+		return ClientMidlet.instance;
+	}
+
+	/** Waits up to 15 seconds for the condition; fails when it does not come true. */
+	public static void waitFor(Condition c) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			try {
+				if (c.holds()) {
+					return;
+				}
+				Thread.sleep(50);
+			} catch (Exception e) {
+				// not there yet
+			}
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** Presses a key on a canvas, as the phone's keypad would. */
+	public static void key(Displayable d, int keyCode) {
+		try {
+			Method m = Canvas.class.getDeclaredMethod("keyPressed", new Class[] { int.class });
+			m.setAccessible(true);
+			m.invoke(d, new Object[] { new Integer(keyCode) });
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
