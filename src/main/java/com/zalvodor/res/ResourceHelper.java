@@ -1041,6 +1041,26 @@ public class ResourceHelper {
 	public static int CMD_EXPORT = 1096;
 	public static int CMD_EXIT = 1097;
 
+	// ids of the server pages and forms: 1100-1149
+
+
+	// ids of the stored objects and bookmarks: 1150-1199
+
+
+	// ids of the settings, keys and GPS: 1200-1249
+
+
+	// ids of the quiz: 1250-1299
+
+
+	// ids of the vocabulary: 1300-1349
+
+
+	// ids of the media: 1350-1399
+
+
+	// ids of the navigation and start-up: 1400-1449
+
 	/**
 	 * Makes room before a task takes the display: memory is checked and the display counts as busy
 	 * until an alert or the task's end frees it.
