@@ -22,10 +22,11 @@ public class Emulator {
 	private static boolean started = false;
 
 	public static synchronized ClientMidlet start() {
-		if (!started) {
-			started = true;
-			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--quiet", "--impl", "org.microemu.cldc.file.FileSystem", "com.zalvodor.app.ClientMidlet" });
+		if (started) {
+			return ClientMidlet.instance;
 		}
+		started = true;
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--quiet", "--impl", "org.microemu.cldc.file.FileSystem", "com.zalvodor.app.ClientMidlet" });
 		waitFor(new Condition() {
 			public boolean holds() {
 				ClientMidlet m = ClientMidlet.instance;
@@ -49,6 +50,37 @@ public class Emulator {
 			}
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Runs an action on the main screen and waits until it shows a page of that title. */
+	public static void open(com.zalvodor.app.nav.ResultView action, final String title) {
+		final ClientMidlet m = ClientMidlet.instance;
+		final Object old = m.mainScreen.page;
+		action.detach(m.mainScreen);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return m.display.getCurrent() == m.mainScreen && m.mainScreen.page != old && title.equals(m.mainScreen.page.title);
+			}
+		});
+	}
+
+	/** Chooses a command of a screen, as the phone's soft key would. */
+	public static void command(Displayable d, javax.microedition.lcdui.Command c) {
+		try {
+			Method m = Displayable.class.getDeclaredMethod("getCommandListener", new Class[0]);
+			m.setAccessible(true);
+			((javax.microedition.lcdui.CommandListener) m.invoke(d, new Object[0])).commandAction(c, d);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Gives a screen that was just shown the time a user takes to look at it. */
+	public static void pause() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+		}
 	}
 
 	/** Presses a key on a canvas, as the phone's keypad would. */

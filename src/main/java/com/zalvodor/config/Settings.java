@@ -145,8 +145,8 @@ public class Settings {
 			fileTypes = BaseStore.decodeStrings(files[2]);
 			fileRecords = BaseStore.decodeInts(files[3]);
 		}
-		if (keys == null) {
-			keys = com.zalvodor.config.ProfileLoader.getKeyCodes();
+		if (keys == null || keys[0] == 0) {
+			keys = ProfileLoader.getKeyCodes();
 		}
 		applyFont();
 	}

@@ -18,7 +18,11 @@ public class Command {
 		this.page = page;
 	}
 
+	/** An entry without an action, such as the header, does nothing. */
 	public void run(MenuCanvas menu) {
+		if (link == null) {
+			return;
+		}
 		ListCanvas canvas = page != null ? page : menu.currentPage;
 		if (canvas == null) {
 			canvas = ClientMidlet.instance.mainScreen;

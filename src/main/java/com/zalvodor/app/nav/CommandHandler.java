@@ -146,6 +146,7 @@ public class CommandHandler {
 			if(target.compareTo("exit") == 0){
 				ClientMidlet.instance.removeFinished();
 				ClientMidlet.instance.setScreen(task.progressView);
+				ClientMidlet.instance.closeApp(task.progressView);
 				ClientMidlet.instance.notifyDestroyed();
 				return;
 			}

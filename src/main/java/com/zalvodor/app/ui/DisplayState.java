@@ -86,10 +86,18 @@ public class DisplayState {
 		openMenu(canvas);
 		if (anchor != null) {
 			int idx = indexOfName(page, anchor);
+			for (int p = 0; idx < 0 && p < page.sources.length; p++) {
+				if (p != page.cursor && page.sources[p].indexOf("id=\"" + anchor + "\"") >= 0) {
+					page.cursor = p;
+					openMenu(canvas);
+					idx = indexOfName(page, anchor);
+				}
+			}
 			if (idx < 0) {
 				idx = com.zalvodor.res.StringUtil.parseInt(anchor, -1);
 			}
 			if (idx >= 0 && idx < page.size()) {
+				page.anchorIndex = idx;
 				page.selectedIndex = idx;
 				showList(canvas);
 			}
@@ -119,6 +127,9 @@ public class DisplayState {
 		page.selectedIndex = -1;
 		canvas.scrollOffset = 0;
 		ItemNavigator.updateVisibleItems(page, canvas);
+		if (bar != null) {
+			commandBar.commitInput(bar, canvas);
+		}
 		for (int i = 0; i < page.pages.length; i++) {
 			if (page.pages[i] != null && page.pages[i].handler != null) {
 				page.pages[i].handler.commitInput(page.pages[i], canvas);

@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.nav.ItemNavigator;
+import com.zalvodor.config.ProfileLoader;
+import com.zalvodor.config.Settings;
 import com.zalvodor.element.CachedPage;
 
 /**
@@ -32,13 +34,20 @@ public class ListCanvas extends Canvas {
 		setCommandListener(m);
 	}
 
+	/** The device tells the codes of its navigation keys once a canvas is shown. */
+	protected void showNotify() {
+		if (Settings.keys[0] == 0) {
+			Settings.keys = ProfileLoader.getKeyCodes();
+		}
+	}
+
 	protected void paint(Graphics g) {
 		DisplayState.draw(this, g);
 	}
 
 	protected void keyPressed(int keyCode) {
 		if (DisplayState.bar.active) {
-			if (keyCode == ItemNavigator.keys[6] || keyCode == ItemNavigator.keys[1] || keyCode == com.zalvodor.config.Settings.keys[1]) {
+			if (keyCode == ItemNavigator.keys[6] || keyCode == ItemNavigator.keys[1] || keyCode == Settings.keys[1]) {
 				DisplayState.bar.active = false;
 			} else if (!DisplayState.commandBar.handleKeyPress(DisplayState.bar, keyCode, this)) {
 				ItemNavigator.handlePageKey(keyCode, this);

@@ -36,10 +36,6 @@ public class MenuCanvas extends Canvas {
 	public int[][] rightHits = new int[0][];
 	public int[][] lowerHits = new int[0][];
 
-	public MenuCanvas() {
-		setFullScreenMode(true);
-	}
-
 	protected void paint(Graphics g) {
 		ViewHelper.paintMenu(g);
 	}

@@ -1,0 +1,161 @@
+package com.zalvodor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.zalvodor.Emulator;
+import com.zalvodor.app.nav.ItemNavigator;
+import com.zalvodor.config.Settings;
+import com.zalvodor.settings.Link;
+import com.zalvodor.ui.menu.MenuCanvas;
+
+public class NavigationTest {
+	private ClientMidlet m;
+
+	@Before
+	public void index() {
+		m = Emulator.start();
+		Emulator.open(new Link('y', "index.xml", false, null), "Start");
+	}
+
+	private void waitForCurrent(final Object screen) {
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return m.display.getCurrent() == screen;
+			}
+		});
+	}
+
+	@Test
+	public void downAndUpKeysMoveTheSelectionAndScroll() {
+		while (m.mainScreen.page.selectedIndex < 0) {
+			Emulator.key(m.mainScreen, ItemNavigator.keys[2]);
+		}
+		int first = m.mainScreen.page.selectedIndex;
+		for (int i = 0; i < 30; i++) {
+			Emulator.key(m.mainScreen, ItemNavigator.keys[2]);
+		}
+		assertEquals(m.mainScreen.page.size() - 1, m.mainScreen.page.selectedIndex);
+		assertTrue(m.mainScreen.scrollOffset < 0);
+		for (int i = 0; i < 30; i++) {
+			Emulator.key(m.mainScreen, ItemNavigator.keys[1]);
+		}
+		assertEquals(first, m.mainScreen.page.selectedIndex);
+		assertEquals(0, m.mainScreen.scrollOffset);
+	}
+
+	@Test
+	public void selectOpensTheLinkedJarPage() {
+		m.mainScreen.page.selectedIndex = 9;
+		m.mainScreen.page.pages[9].selected = true;
+		Emulator.key(m.mainScreen, ItemNavigator.keys[0]);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return "Help".equals(m.mainScreen.page.title);
+			}
+		});
+	}
+
+	@Test
+	public void sideKeysTurnThePagesOfAPageSet() {
+		Emulator.open(new Link('y', "help.xml", false, null), "Help");
+		Emulator.key(m.mainScreen, ItemNavigator.keys[4]);
+		assertEquals(1, m.mainScreen.page.cursor);
+		Emulator.key(m.mainScreen, ItemNavigator.keys[4]);
+		Emulator.key(m.mainScreen, ItemNavigator.keys[4]);
+		assertEquals(2, m.mainScreen.page.cursor);
+		Emulator.key(m.mainScreen, ItemNavigator.keys[3]);
+		assertEquals(1, m.mainScreen.page.cursor);
+	}
+
+	@Test
+	public void anchorOpensThePageThatHoldsIt() {
+		Emulator.open(new Link('y', "help.xml#keys", false, null), "Help");
+		assertEquals(2, m.mainScreen.page.cursor);
+		assertTrue(m.mainScreen.page.anchorIndex >= 0);
+	}
+
+	@Test
+	public void numberBoxJumpsToTheItem() {
+		new Link('n', "popup", false, null).detach(m.mainScreen);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return m.display.getCurrent() instanceof TextBox;
+			}
+		});
+		TextBox box = (TextBox) m.display.getCurrent();
+		Emulator.pause();
+		box.setString("4");
+		Emulator.command(box, m.okCommand);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return m.mainScreen.page.selectedIndex == 4;
+			}
+		});
+	}
+
+	@Test
+	public void noteIsKeptForThePage() {
+		new Link('x', "book", false, null).detach(m.mainScreen);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return m.display.getCurrent() instanceof TextBox;
+			}
+		});
+		TextBox box = (TextBox) m.display.getCurrent();
+		Emulator.pause();
+		box.setString("read again");
+		Emulator.command(box, m.okCommand);
+		assertEquals("read again", m.mainScreen.page.bookText);
+		assertEquals("read again", Settings.getString("book|index.xml", null));
+	}
+
+	@Test
+	public void menuEntryOpensItsPage() {
+		Emulator.key(m.mainScreen, ItemNavigator.keys[7]);
+		waitForCurrent(m.settings);
+		MenuCanvas menu = m.settings;
+		for (int i = 0; i < menu.labels.length; i++) {
+			if ("Help".equals(menu.labels[i])) {
+				menu.selectedIndex = i;
+			}
+		}
+		Emulator.key(menu, ItemNavigator.keys[0]);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return m.display.getCurrent() == m.mainScreen && "Help".equals(m.mainScreen.page.title);
+			}
+		});
+	}
+
+	@Test
+	public void commandBarBackOpensTheBackLink() {
+		Emulator.open(new Link('y', "help.xml", false, null), "Help");
+		Emulator.key(m.mainScreen, ItemNavigator.keys[6]);
+		Emulator.key(m.mainScreen, ItemNavigator.keys[4]);
+		Emulator.key(m.mainScreen, ItemNavigator.keys[0]);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return "Start".equals(m.mainScreen.page.title);
+			}
+		});
+	}
+
+	/** Leaving the program saves what the session changed. */
+	@Test
+	public void exitSavesTheSettings() throws Exception {
+		Settings.putString("seen", "yes");
+		m.closeApp(m.context);
+		assertEquals(null, m.mainScreen.page);
+		Settings.open();
+		Settings.init();
+		assertEquals("yes", Settings.getString("seen", null));
+		m.shuttingDown = false;
+		Emulator.open(new Link('y', "index.xml", false, null), "Start");
+	}
+}
