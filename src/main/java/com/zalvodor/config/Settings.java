@@ -308,12 +308,14 @@ public class Settings {
 	}
 
 	public static void setUser(String user, String key) {
-		users[profile(key)] = user;
+		int idx = profile(key);
+		users[idx] = user;
 		save();
 	}
 
 	public static void setPassword(String password, String key) {
-		passwords[profile(key)] = password;
+		int idx = profile(key);
+		passwords[idx] = password;
 		save();
 	}
 
