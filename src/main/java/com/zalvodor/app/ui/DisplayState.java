@@ -211,6 +211,11 @@ public class DisplayState {
 		g.setColor(normalBg);
 		g.fillRect(0, 0, w, h);
 		CachedPage page = canvas.page;
+		if (page != null && page.font != font) {
+			// the font was changed in the settings: the page is laid out again with it
+			page.font = font;
+			openMenu(canvas);
+		}
 		if (page != null) {
 			g.setClip(0, 0, w, viewHeight);
 			g.setFont(page.font);
