@@ -35,8 +35,9 @@ public class KeysAction extends DisplayTask implements ResultView {
 		}
 
 		protected void keyPressed(int keyCode) {
-			codes[step++] = keyCode;
-			if (step < names.length) {
+			codes[step] = keyCode;
+			if (step + 1 < names.length) {
+				step++;
 				repaint();
 				return;
 			}
