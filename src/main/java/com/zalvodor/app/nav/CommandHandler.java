@@ -482,7 +482,7 @@ public class CommandHandler {
 				return;
 			}
 
-			if(page == null || page.size() <= 0)  throw new Exception(ResourceHelper.loadString(ResourceHelper.ERR_NO_PAGE));
+			if(page == null || page.count() <= 0)  throw new Exception(ResourceHelper.loadString(ResourceHelper.ERR_NO_PAGE));
 
 			DisplayState.show(screen, page, anchor);
 			screen.repaint();
@@ -510,6 +510,7 @@ public class CommandHandler {
 				
 		// An existing page key is kept. Otherwise one is derived from the url and command.
 		page.key = fallbackKey(page.key, url, command);
+		page.finalUrl = data.url;
 		// Compressed input is fully decoded first. The source is then closed and memory collected
 		// before parsing from the decoder's reader, so both copies are not held at once.
 		if(StreamCodec.isCompressed(data)){

@@ -17,6 +17,8 @@ public class DataBuffer {
 	public boolean retainable = true;
 	public boolean ready = false;
 	public boolean closed = false;
+	/** The address the data was loaded from, for requests. */
+	public String url;
 
 	public DataBuffer() {
 	}
@@ -31,6 +33,7 @@ public class DataBuffer {
 		this.data = request.body;
 		request.body = null;
 		this.length = request.responseCode;
+		this.url = request.url;
 		try {
 			if (data == null && request.responseComplete) {
 			}
