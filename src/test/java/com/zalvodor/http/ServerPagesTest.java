@@ -15,6 +15,7 @@ import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.ui.ImageCanvas;
 import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.client.element.items.Element;
+import com.zalvodor.element.CachedPage;
 import com.zalvodor.settings.Command;
 import com.zalvodor.settings.Link;
 
@@ -25,13 +26,20 @@ public class ServerPagesTest {
 	static ClientMidlet m;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		m = Emulator.start();
-		m.urls[0] = "http://127.0.0.1:" + LearningServer.start(0).getAddress().getPort() + "/index.php";
+	public static synchronized void start() throws Exception {
+		if (m == null) {
+			m = Emulator.start();
+			m.urls[0] = "http://127.0.0.1:" + LearningServer.start(0).getAddress().getPort() + "/index.php";
+		}
 	}
 
+	static CachedPage last;
+
+	/** Waits for a page with that title, other than the last one seen, and returns its canvas. */
 	static ListCanvas shown(final String title) {
-		Emulator.waitFor(() -> m.display.getCurrent() instanceof ListCanvas && title.equals(((ListCanvas) m.display.getCurrent()).page.title));
+		Emulator.waitFor(() -> m.display.getCurrent() instanceof ListCanvas && ((ListCanvas) m.display.getCurrent()).page != last
+				&& title.equals(((ListCanvas) m.display.getCurrent()).page.title));
+		last = ((ListCanvas) m.display.getCurrent()).page;
 		return (ListCanvas) m.display.getCurrent();
 	}
 

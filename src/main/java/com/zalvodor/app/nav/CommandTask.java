@@ -64,7 +64,8 @@ public class CommandTask extends Task implements CommandListener {
 	}
 
 	/**
-	 * Commands other than OK and select are ignored.
+	 * Cancel goes back without telling the listener; other commands than OK, select and cancel are
+	 * ignored.
 	 */
 	public void commandAction(Command cmd, Displayable d) {
 		if (cmd.equals(appState.okCommand)) {
@@ -79,6 +80,9 @@ public class CommandTask extends Task implements CommandListener {
 				restoreDisplay();
 			}
 			return;
+		}
+		if (cmd.equals(appState.cancelCommand)) {
+			restoreDisplay();
 		}
 	}
 
