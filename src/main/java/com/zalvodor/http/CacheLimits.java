@@ -91,6 +91,7 @@ public class CacheLimits {
 			request.connection = c;
 			request.listener = ConnectionHandle.open(c, request.config);
 			c.setRequestMethod(request.method);
+			c.setRequestProperty("Connection", request.keepAlive ? "keep-alive" : "close");
 			if (language != null) {
 				c.setRequestProperty("Accept-Language", language);
 			}
