@@ -165,9 +165,9 @@ public class ImageCache {
 	}
 
 	/**
-	 * Splits a document into its pages. The attributes of <ps> give the title (t), the icon (ico)
-	 * and the back link (an attribute starting with "ba"); text before the first <pa> is a header
-	 * shown above every page. A document without <pa> is one page.
+	 * Splits a document into its pages and lays out the first. The attributes of <ps> give the
+	 * title (t), the icon (ico) and the back link (an attribute starting with "ba"); text before
+	 * the first <pa> is a header shown above every page. A document without <pa> is one page.
 	 */
 	private static CachedPage parse(String doc, String command, String url, DisplayTask task, CachedPage page) {
 		if (page == null) {
@@ -204,6 +204,7 @@ public class ImageCache {
 		int pa = body.indexOf("<pa");
 		if (pa < 0) {
 			page.sources = StringUtil.appendString(page.sources, body);
+			page.pages = layoutPage(page, null);
 			return page;
 		}
 		if (body.substring(0, pa).trim().length() > 0) {
@@ -218,6 +219,7 @@ public class ImageCache {
 			page.sources = StringUtil.appendString(page.sources, body.substring(start, close));
 			pa = body.indexOf("<pa", close);
 		}
+		page.pages = layoutPage(page, null);
 		return page;
 	}
 

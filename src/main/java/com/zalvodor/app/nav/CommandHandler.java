@@ -483,7 +483,7 @@ public class CommandHandler {
 				return;
 			}
 
-			if(page == null || page.count() <= 0)  throw new Exception(ResourceHelper.loadString(ResourceHelper.ERR_NO_PAGE));
+			if(page == null || page.size() <= 0)  throw new Exception(ResourceHelper.loadString(ResourceHelper.ERR_NO_PAGE));
 
 			DisplayState.show(screen, page, anchor);
 			screen.repaint();

@@ -83,7 +83,11 @@ public class DisplayState {
 			leave(canvas);
 		}
 		canvas.page = page;
-		openMenu(canvas);
+		if (page.pages.length == 0) {
+			openMenu(canvas);
+		} else {
+			prepare(canvas);
+		}
 		if (anchor != null) {
 			int idx = indexOfName(page, anchor);
 			for (int p = 0; idx < 0 && p < page.sources.length; p++) {
@@ -124,6 +128,12 @@ public class DisplayState {
 			page.cursor = 0;
 		}
 		page.pages = ImageCache.layoutPage(page, canvas);
+		prepare(canvas);
+	}
+
+	/** Shows the laid-out page from its top, with the values of its items restored. */
+	private static void prepare(ListCanvas canvas) {
+		CachedPage page = canvas.page;
 		page.selectedIndex = -1;
 		canvas.scrollOffset = 0;
 		ItemNavigator.updateVisibleItems(page, canvas);
