@@ -288,7 +288,7 @@ public class ImageCache {
 		}
 	}
 
-	private static void addText(Listener l, String text) {
+	public static void addText(Listener l, String text) {
 		StringBuffer sb = new StringBuffer();
 		boolean space = l.x == l.left;
 		for (int i = 0; i < text.length(); i++) {

@@ -1051,7 +1051,7 @@ public class ResourceHelper {
 
 
 	// ids of the quiz: 1250-1299
-
+	public static int QUIZ_CHECK = 1250;
 
 	// ids of the vocabulary: 1300-1349
 
