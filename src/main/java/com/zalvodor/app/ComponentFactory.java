@@ -134,6 +134,10 @@ public class ComponentFactory {
     	if (type.compareTo("hin")==0){
     		return QuestionFactory.createHint(ues, app, p);
     	}
+    	if (ues.title.compareTo("ordering")==0){
+    		PageLayout.layoutPage(app, p, ues.title, true);
+    		return null;
+    	}
     	if (type.compareTo("ord")==0){
     		return PageLayout.parseItem(ues, app, p);
     	}

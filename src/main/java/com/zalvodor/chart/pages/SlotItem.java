@@ -4,7 +4,11 @@ import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.element.event.ParamEntry;
 import com.zalvodor.ui.item.ItemDelegate;
 
+/**
+ * An answer slot of an ordering question: the number the user gave the item.
+ */
 public class SlotItem extends Event implements ParamEntry {
+	public String value = "";
 	public String itemId;
 	public String slotId;
 	public int type;
