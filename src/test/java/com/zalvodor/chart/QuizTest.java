@@ -32,6 +32,8 @@ import com.zalvodor.element.CachedPage;
 import com.zalvodor.element.ImageCache;
 import com.zalvodor.settings.Link;
 
+import stub.server.LearningServer;
+
 public class QuizTest {
 	static final int SELECT = ItemNavigator.keys[0], DOWN = ItemNavigator.keys[2], RIGHT = ItemNavigator.keys[4];
 	static ClientMidlet m;
@@ -153,6 +155,18 @@ public class QuizTest {
 		press(find(RowTable.class, 0), SELECT, DOWN, SELECT, SELECT, SELECT, DOWN, SELECT, SELECT);
 		CachedPage result = check(1);
 		assertTrue(text(result), result.sources[0].indexOf("You have 3 of 3 points.") > 0);
+	}
+
+	@Test
+	public void sentResultsComeBackListed() throws Exception {
+		m.urls[0] = "http://127.0.0.1:" + LearningServer.start(0).getAddress().getPort() + "/index.php";
+		show("<que k=\"sent\" t=\"Sent\"><tex i=\"s\"/><ans v=\"ok\" p=\"2\"/></que><but t=\"q\" a=\"quiz/quizresult.php\" d=\"1\" m=\"Send\"/>", 906);
+		type("s", "ok");
+		CachedPage before = check(0);
+		final DisplayTask send = (DisplayTask) ((Element) find(Element.class, 1)).action;
+		press(find(Element.class, 1), SELECT);
+		Emulator.waitFor(() -> !send.isBusy() && m.nextScreen.page != before);
+		assertEquals("Results received: Sent: 2 points, 0 free hints<br/>Total: 2 of 2 points", text(m.nextScreen.page));
 	}
 
 	@Test
