@@ -4,8 +4,8 @@ import com.zalvodor.core.cache.quiz.QuizState;
 import com.zalvodor.res.BaseStore;
 
 /**
- * The quiz state of a page, as the check keeps it: stored with the check button in its stored form
- * (toBytes), and the order of the ordering question's slots and items.
+ * The quiz state of a page, as the check keeps it; it is stored with the check button in its stored
+ * form (toBytes). The order and colours of slots and items are reset by the ordering block.
  */
 public class PageData extends QuizState {
 	public int[] slotOrder = new int[0];

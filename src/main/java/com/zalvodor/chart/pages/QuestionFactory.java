@@ -48,8 +48,9 @@ public class QuestionFactory {
 		return button;
 	}
 
-	/** A quiz that could not be built leaves an empty block. */
+	/** A quiz that could not be built leaves an empty block, and its tags no quiz to join. */
 	public static Event createQuestion(ViewState vs, Listener l, CachedPage p) {
+		ChartHelper.quiz = null;
 		return new BlankEvent();
 	}
 
