@@ -1057,7 +1057,13 @@ public class ResourceHelper {
 
 
 	// ids of the media: 1350-1399
-
+	public static int mediaStopLabel = 1350;
+	public static int mediaPlayingText = 1351;
+	public static int mediaCaptureLabel = 1352;
+	public static int mediaRecordLabel = 1353;
+	public static int mediaRecordingText = 1354;
+	public static int mediaChooseLabel = 1355;
+	public static int mediaFailedText = 1356;
 
 	// ids of the navigation and start-up: 1400-1449
 

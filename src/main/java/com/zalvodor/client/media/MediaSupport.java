@@ -13,10 +13,15 @@ public class MediaSupport {
 
 	/**
 	 * The supported content type equal to the given one, or else the first one starting with it
-	 * (such as "audio" or "video/"); null when there is none.
+	 * (such as "audio" or "video/"); null when there is none. An MMAPI that lists no types at all
+	 * (MicroEmulator's) says nothing about them: the type is then taken as asked, and its player
+	 * tells whether it plays it.
 	 */
 	public static String getSupportedType(String type) {
 		String[] types = Manager.getSupportedContentTypes(null);
+		if (types.length == 0) {
+			return type;
+		}
 		String lower = type.toLowerCase();
 		for (int i = 0; i < types.length; i++) {
 			if (types[i].toLowerCase().compareTo(lower) == 0) {
