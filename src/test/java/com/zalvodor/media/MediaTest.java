@@ -1,22 +1,53 @@
 package com.zalvodor.media;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.cldc.file.FileSystemFileConnection;
 
 import com.zalvodor.Emulator;
 import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.ui.ListCanvas;
+import com.zalvodor.config.Settings;
 import com.zalvodor.core.forms.FormNavigator;
+import com.zalvodor.core.forms.ScreenNavigator;
+import com.zalvodor.pages.PageItem;
+import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.settings.Link;
 
 /** Media items: playback, capture from the stand-in devices, files of the emulator's file system. */
 public class MediaTest {
 	static ClientMidlet m;
+	/** The folder e/mediatest of the emulator's file system. */
+	static File folder;
 
 	@BeforeClass
 	public static void start() {
 		m = Emulator.start();
+		System.setProperty("supports.audio.capture", "true");
+		System.setProperty("supports.video.capture", "true");
+		folder = new File(FileSystemFileConnection.getRoot(null), "e/mediatest");
+		folder.mkdirs();
+	}
+
+	@AfterClass
+	public static void clean() {
+		for (File f : folder.listFiles()) {
+			f.delete();
+		}
+		folder.delete();
 	}
 
 	/** Opens a page of the test resources on the main screen and returns its items. */
@@ -35,9 +66,61 @@ public class MediaTest {
 		Emulator.key(m.mainScreen, 53);
 	}
 
+	/** Presses a command of the current screen, as its soft key would. */
+	static void command(Command c) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, m.display.getCurrent());
+	}
+
+	/** Waits for the item's next screen, one other than the last. */
+	static Displayable next(Displayable last) {
+		Emulator.waitFor(() -> ScreenNavigator.nextScreen != last && m.display.getCurrent() == ScreenNavigator.nextScreen);
+		return ScreenNavigator.nextScreen;
+	}
+
+	/** Captures with an item's device, a photo or a recording of a moment, and waits until it is kept and marked done. */
+	static void capture(Event[] items, int i, boolean record) throws Exception {
+		PageItem item = (PageItem) items[i];
+		Displayable last = ScreenNavigator.nextScreen;
+		press(items, i);
+		Displayable shown = next(last);
+		command(ScreenNavigator.backCommand);
+		if (record) {
+			next(shown);
+			Thread.sleep(300);
+			command(ScreenNavigator.refreshCommand);
+		}
+		Emulator.waitFor(() -> item.size > 0 && m.display.getCurrent() == m.mainScreen);
+		assertEquals(Settings.getStoredBytes(item.pageName + item.index).length, item.size);
+	}
+
 	@Test
 	public void audioItemPlays() {
 		press(open("media/play.xml"), 0);
 		Emulator.waitFor(() -> m.display.getCurrent() == FormNavigator.form && FormNavigator.player.getMediaTime() > 0);
+	}
+
+	@Test
+	public void photoAudioAndVideoAreCaptured() throws Exception {
+		Event[] items = open("media/form.xml");
+		capture(items, 0, false);
+		capture(items, 1, true);
+		capture(items, 2, true);
+		assertEquals("image/png", ((PageItem) items[0]).path);
+		assertEquals("audio/x-wav", ((PageItem) items[1]).path);
+		assertEquals("video/x-msvideo", ((PageItem) items[2]).path);
+	}
+
+	@Test
+	public void storedItemIsSavedToAFile() throws Exception {
+		byte[] tone = ResourceHelper.loadBytes("/media/tone.wav");
+		Settings.storeFile("tone1", tone, "tone.wav", "audio/x-wav");
+		Displayable last = ScreenNavigator.nextScreen;
+		press(open("media/save.xml"), 0);
+		List folders = (List) next(last);
+		assertEquals("e/mediatest/", folders.getString(0));
+		command(ScreenNavigator.backCommand);
+		File saved = new File(folder, "tone.wav");
+		Emulator.waitFor(() -> saved.length() == tone.length && m.display.getCurrent() == m.mainScreen);
+		assertArrayEquals(tone, Files.readAllBytes(saved.toPath()));
 	}
 }
