@@ -2,6 +2,7 @@ package com.zalvodor.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +28,8 @@ import com.zalvodor.pages.PageItem;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.settings.Link;
 
+import stub.server.LearningServer;
+
 /** Media items: playback, capture from the stand-in devices, files of the emulator's file system. */
 public class MediaTest {
 	static ClientMidlet m;
@@ -34,8 +37,9 @@ public class MediaTest {
 	static File folder;
 
 	@BeforeClass
-	public static void start() {
+	public static void start() throws Exception {
 		m = Emulator.start();
+		m.urls[0] = "http://127.0.0.1:" + LearningServer.start(0).getAddress().getPort() + "/index.php";
 		System.setProperty("supports.audio.capture", "true");
 		System.setProperty("supports.video.capture", "true");
 		folder = new File(FileSystemFileConnection.getRoot(null), "e/mediatest");
@@ -53,8 +57,9 @@ public class MediaTest {
 	/** Opens a page of the test resources on the main screen and returns its items. */
 	static Event[] open(final String page) {
 		final ListCanvas c = m.mainScreen;
-		new Link('y', page, false, null).detach(c);
-		Emulator.waitFor(() -> c.page != null && page.equals(c.page.url) && m.display.getCurrent() == c);
+		Link link = new Link('y', page, false, null);
+		link.detach(c);
+		Emulator.waitFor(() -> !link.thread.isAlive() && page.equals(c.page.url) && m.display.getCurrent() == c);
 		return c.page.pages;
 	}
 
@@ -89,8 +94,25 @@ public class MediaTest {
 			Thread.sleep(300);
 			command(ScreenNavigator.refreshCommand);
 		}
-		Emulator.waitFor(() -> item.size > 0 && m.display.getCurrent() == m.mainScreen);
+		done(item);
 		assertEquals(Settings.getStoredBytes(item.pageName + item.index).length, item.size);
+	}
+
+	/** Waits until the item is marked done and its screen's task has shown the page again. */
+	static void done(PageItem item) {
+		Emulator.waitFor(() -> item.size > 0 && !item.screen.thread.isAlive() && m.display.getCurrent() == m.mainScreen);
+	}
+
+	/** Sends the form with its last item and returns the server's answer. */
+	static String send(Event[] items) {
+		press(items, items.length - 1);
+		Emulator.waitFor(() -> "Received".equals(m.mainScreen.page.title) && m.display.getCurrent() == m.mainScreen);
+		return m.mainScreen.page.sources[0];
+	}
+
+	/** The line of the stand-in's answer that names the file of an item and its size. */
+	static String line(Event item, String name, String type) {
+		return ((PageItem) item).pageName + ": " + name + " " + type + " " + ((PageItem) item).size + " bytes";
 	}
 
 	@Test
@@ -100,14 +122,32 @@ public class MediaTest {
 	}
 
 	@Test
-	public void photoAudioAndVideoAreCaptured() throws Exception {
+	public void photoAudioAndVideoAreCapturedAndSent() throws Exception {
 		Event[] items = open("media/form.xml");
 		capture(items, 0, false);
 		capture(items, 1, true);
 		capture(items, 2, true);
-		assertEquals("image/png", ((PageItem) items[0]).path);
-		assertEquals("audio/x-wav", ((PageItem) items[1]).path);
-		assertEquals("video/x-msvideo", ((PageItem) items[2]).path);
+		String answer = send(items);
+		assertTrue(answer, answer.contains(line(items[0], "photo.png", "image/png")));
+		assertTrue(answer, answer.contains(line(items[1], "voice.x-wav", "audio/x-wav")));
+		assertTrue(answer, answer.contains(line(items[2], "clip.x-msvideo", "video/x-msvideo")));
+	}
+
+	@Test
+	public void pickedFileIsSent() throws Exception {
+		Files.write(new File(folder, "logo.png").toPath(), ResourceHelper.loadBytes("/logo.png"));
+		Event[] items = open("media/pick.xml");
+		Displayable last = ScreenNavigator.nextScreen;
+		press(items, 0);
+		List files = (List) next(last);
+		for (int i = 0; i < files.size(); i++) {
+			files.setSelectedIndex(i, files.getString(i).equals("e/mediatest/logo.png"));
+		}
+		command(ScreenNavigator.backCommand);
+		done((PageItem) items[0]);
+		assertEquals(ResourceHelper.loadBytes("/logo.png").length, ((PageItem) items[0]).size);
+		String answer = send(items);
+		assertTrue(answer, answer.contains(line(items[0], "doc.png", "image/png")));
 	}
 
 	@Test
