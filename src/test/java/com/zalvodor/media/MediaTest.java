@@ -9,6 +9,7 @@ import java.nio.file.Files;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 
 import org.junit.AfterClass;
@@ -115,10 +116,22 @@ public class MediaTest {
 		return ((PageItem) item).pageName + ": " + name + " " + type + " " + ((PageItem) item).size + " bytes";
 	}
 
+	/** Presses an item of the page of audio items and waits for its player form to play. */
+	static void play(int i) {
+		Form last = FormNavigator.form;
+		press(open("media/play.xml"), i);
+		Emulator.waitFor(() -> FormNavigator.form != last && m.display.getCurrent() == FormNavigator.form && FormNavigator.player.getMediaTime() > 0);
+	}
+
 	@Test
 	public void audioItemPlays() {
-		press(open("media/play.xml"), 0);
-		Emulator.waitFor(() -> m.display.getCurrent() == FormNavigator.form && FormNavigator.player.getMediaTime() > 0);
+		play(0);
+	}
+
+	/** The item's url is on the server: the server's audio answer opens the player form. */
+	@Test
+	public void audioOfTheServerPlays() {
+		play(1);
 	}
 
 	@Test
