@@ -1065,6 +1065,7 @@ public class ResourceHelper {
 	public static int mediaChooseLabel = 1355;
 	public static int mediaFailedText = 1356;
 
+
 	// ids of the navigation and start-up: 1400-1449
 
 	/**
