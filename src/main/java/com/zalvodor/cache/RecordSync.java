@@ -72,7 +72,8 @@ public class RecordSync extends PageStore {
 				quizData.ranges = readRecordInts(data[13],cacheHolder);
 
 				// Older stored states have 14 ids only; limits then starts at zero for every
-				// entry, so all entries count as unchanged since the sync time.
+				// entry, so all entries count as unchanged since the sync time, and the index is
+				// extended by the four empty records it lacks.
 				if (data.length > 15) {
 					quizData.limits = readRecordLongs(data[14],cacheHolder);
 					quizData.timestamp = readRecordLong(data[15],cacheHolder);
@@ -81,6 +82,13 @@ public class RecordSync extends PageStore {
 				}
 					else {
 						quizData.limits = new long[quizData.times.length];
+						try {
+							for (int i = data.length; i < 18; i++)
+								quizData.flags = StringUtil.append(quizData.flags, PageStore.appendRecord(new byte[] {0,0,0,0},cacheHolder));
+						} catch (Exception ex) {
+						}
+						writeInts(25, quizData.flags,cacheHolder);
+						setRecordLongs(quizData.flags[14], quizData.limits,cacheHolder);
 					}
 			}
 			
@@ -193,6 +201,13 @@ public class RecordSync extends PageStore {
 
 		}
 		return null;
+	}
+
+	/**
+	 * The number of entries in the slot array of the given type.
+	 */
+	public static int countSlots(int type, boolean extra, CacheHolder cacheHolder) {
+		return selectSlotArray(type, extra, loadState(cacheHolder)).length;
 	}
 
 	/**
@@ -555,11 +570,18 @@ public class RecordSync extends PageStore {
 										}
 										// times, limits and scores are shrunk together at the same
 										// index, so the three arrays stay parallel. Slot arrays
-										// store positions into them, and positions after ad are
-										// not renumbered here.
+										// store positions into them, so positions after ad move
+										// down by one.
 										loadedData.times = StringUtil.removeAt(loadedData.times,ad);
 										loadedData.limits = StringUtil.removeAt(loadedData.limits, ad);
 										loadedData.scores = StringUtil.removeAt(loadedData.scores, ad);
+										for (int j = 0; j <= 1; j++)
+											for (int t = 1; t <= 6; t++) {
+												int[] d = selectSlotArray(t, j == 0, loadedData);
+												for (int k = 0; k < d.length; k++)
+													if (d[k] > ad)
+														d[k]--;
+											}
 									}
 
 								}
@@ -615,7 +637,7 @@ public class RecordSync extends PageStore {
 								loadedData.limits[ad] = tnew;
 								cacheHolder.updateRecord(loadedData.scores[ad], BaseStore.encodeStrings(newVal), pb);
 							}
-							else {
+							else if (ad < 0) {
 								// append as a new record
 
 								int ref = cacheHolder.addRecord(BaseStore.encodeStrings(newVal),null);
