@@ -249,11 +249,11 @@ public class ImageCache {
 	}
 
 	/** Builds the elements of a page from its tags and text. */
-	private static class PageBuilder implements Handler {
+	public static class PageBuilder implements Handler {
 		private CachedPage page;
 		private Listener l;
 
-		PageBuilder(CachedPage page, Listener l) {
+		public PageBuilder(CachedPage page, Listener l) {
 			this.page = page;
 			this.l = l;
 		}

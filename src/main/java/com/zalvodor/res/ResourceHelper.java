@@ -1054,7 +1054,13 @@ public class ResourceHelper {
 
 
 	// ids of the vocabulary: 1300-1349
-
+	public static int VOC_SET_A = 1300;
+	public static int VOC_SET_B = 1301;
+	public static int VOC_BOX = 1302;
+	public static int VOC_SYNC = 1303;
+	public static int VOC_TURN = 1304;
+	public static int VOC_KNOWN = 1305;
+	public static int VOC_UNKNOWN = 1306;
 
 	// ids of the media: 1350-1399
 

@@ -70,7 +70,7 @@ public class MoveItemTask extends DisplayTask implements ResultView{
 	protected void execute() 
 	{		
 		ClientMidlet b = ClientMidlet.instance;
-		CacheHolder store = CacheStats.getStore(((ListCanvas) b.nextScreen).page);
+		CacheHolder store = CacheStats.getStore(((ListCanvas) returnDisplay).page);
         
 			if ( this.direction == 1 )
 			{

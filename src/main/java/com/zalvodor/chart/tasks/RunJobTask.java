@@ -9,6 +9,7 @@ import com.zalvodor.http.CacheLimits;
 import com.zalvodor.http.HttpRequest;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.app.ui.ListCanvas;
+import com.zalvodor.app.ui.DisplayState;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -55,6 +56,7 @@ public class RunJobTask extends DisplayTask{
 		}
 		else
 		{
+			DisplayState.openMenu(this.screen);
 			ResourceHelper.showInfo( ResourceHelper.loadString(  ResourceHelper.JOB_DONE), ResourceHelper.loadString( ResourceHelper.INFO_TITLE), this.screen);
 		}
 
