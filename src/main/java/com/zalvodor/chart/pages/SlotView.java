@@ -18,8 +18,8 @@ import com.zalvodor.res.StringUtil;
 /**
  * Shows a card of a vocabulary box in the next screen: its question side with a button that turns
  * it (show), or both sides with the buttons known and not known (apply). The first set asks the
- * front of a card, the second its back. The card page keeps the store of the page the task ran on,
- * and goes back (path = url|mode) to the page of the boxes.
+ * front of a card, the second its back; the sides are page markup. The card page keeps the store
+ * of the page the task ran on, and goes back (path = url|mode) to the page of the boxes.
  */
 public class SlotView {
 	public static void apply(int box, boolean set, int card, String name, String path, ApplyTask task) {
