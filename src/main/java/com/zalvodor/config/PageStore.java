@@ -494,7 +494,8 @@ public class PageStore extends BaseStore {
 	public static byte[] readRecord(int recordId, CacheHolder cache)
 	{
 		try {
-			return cache.getRecord(recordId, null);
+			byte[] data = cache.getRecord(recordId, null);
+			return data == null ? new byte[0] : data;
 		} catch (Exception e) {
 			return new byte[0];
 		}

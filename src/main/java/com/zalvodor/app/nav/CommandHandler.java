@@ -655,16 +655,16 @@ public class CommandHandler {
 
 			// walk back to the nearest parent entry that still has a valid offset
 			int i=parentIds.length-1;
-			int selectionOffset = parentIds[parentIds.length-1];
-			int firstItemOffset = parentIds[0];
+			int selectionOffset = -1;
+			int firstItemOffset = i>=0 ? parentIds[0] : 0;
 			if(i>=0)
 				selectionOffset = Settings.readOffset(parentIds[i]);
 
 			// The walk moves toward the first parent until a non-negative offset is found. The
 			// folder listing then opens the parent id at the stopping index.
 			while(selectionOffset < 0 && i>0){
-				selectionOffset = Settings.readOffset(parentIds[i]);
 				i--;
+				selectionOffset = Settings.readOffset(parentIds[i]);
 			}
 
 
