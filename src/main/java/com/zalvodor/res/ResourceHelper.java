@@ -1045,6 +1045,10 @@ public class ResourceHelper {
 
 
 	// ids of the stored objects and bookmarks: 1150-1199
+	public static int objectStoredText = 1150;
+	public static int storeFailedText = 1151;
+	public static int objectInfoText = 1152;
+	public static int notStoredText = 1153;
 
 
 	// ids of the settings, keys and GPS: 1200-1249

@@ -1,13 +1,27 @@
 package com.zalvodor.settings;
 
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Displayable;
+
+import com.zalvodor.app.ClientMidlet;
+import com.zalvodor.app.ComponentFactory;
 import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.app.nav.ResultView;
+import com.zalvodor.app.nav.TaskUtil;
+import com.zalvodor.app.ui.DisplayState;
 import com.zalvodor.app.ui.ListCanvas;
+import com.zalvodor.config.PageStore;
+import com.zalvodor.http.CacheLimits;
+import com.zalvodor.http.HttpRequest;
 import com.zalvodor.res.BaseStore;
+import com.zalvodor.res.ResourceHelper;
+import com.zalvodor.res.StringUtil;
 
 /**
- * Downloads an object from the server and stores it on the phone.
+ * Downloads an object from the server and stores it on the phone under its target as title. param
+ * is the request key ("h" for an absolute URL, else "m|server"); a shown object is opened when
+ * stored, otherwise the user is told that it was stored.
  */
 public class Transport extends DisplayTask implements ResultView {
 	public static int typeId = 12;
@@ -37,11 +51,30 @@ public class Transport extends DisplayTask implements ResultView {
 	}
 
 	public void detach(ListCanvas canvas) {
-		throw new RuntimeException("unfinished");
+		this.canvas = canvas;
+		enter((Displayable) canvas);
 	}
 
 	protected void execute() {
-		throw new RuntimeException("unfinished");
+		HttpRequest request = param.charAt(0) == 'h' ? CacheLimits.buildRequest(target, param, this, true, canvas.page) : CacheLimits.openRequestById(target, this, ComponentFactory.parseId(param), canvas.page);
+		HttpConnection c = null;
+		try {
+			c = CacheLimits.openConnection(request, progressView);
+			long id = PageStore.download(request.responseStream, (int) request.expectedLength, request.charset, target, param, target, this, progressView, true);
+			if (!isBusy())
+				return;
+			if (show) {
+				DisplayState.show(canvas, PageStore.readPage(id), null);
+				returnDisplay = canvas;
+			} else {
+				ResourceHelper.showInfo(ResourceHelper.loadString(ResourceHelper.objectStoredText), ResourceHelper.loadString(ResourceHelper.INFO_TITLE), canvas);
+				returnDisplay = ClientMidlet.instance.navigator.infoAlert;
+			}
+		} catch (Exception e) {
+			TaskUtil.handleError(this, ResourceHelper.loadString(ResourceHelper.storeFailedText) + target, e);
+		} finally {
+			StringUtil.closeQuietly(c);
+		}
 	}
 
 	public void attach(ListCanvas canvas) {

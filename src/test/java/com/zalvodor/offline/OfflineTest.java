@@ -1,6 +1,7 @@
 package com.zalvodor.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -8,6 +9,7 @@ import org.junit.Test;
 import com.zalvodor.Emulator;
 import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.nav.ResultView;
+import com.zalvodor.app.nav.Task;
 import com.zalvodor.app.ui.DisplayState;
 import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.client.element.attribute.TextAttribute;
@@ -22,13 +24,16 @@ import com.zalvodor.element.ImageCache;
 import com.zalvodor.settings.Link;
 import com.zalvodor.settings.ReloadAction;
 
+import stub.server.LearningServer;
+
 /** Stored objects and bookmarks: storing, listing, opening, paging, info and deleting. */
 public class OfflineTest {
 	static ClientMidlet m;
 
 	@BeforeClass
-	public static void start() {
+	public static void start() throws Exception {
 		m = Emulator.start();
+		m.urls[0] = "http://127.0.0.1:" + LearningServer.start(0).getAddress().getPort() + "/index.php";
 	}
 
 	/** Runs an action on the main screen and waits until a page of that title is shown there. */
@@ -39,8 +44,18 @@ public class OfflineTest {
 	static ListCanvas run(ResultView action, final ListCanvas shown, final String title) {
 		final CachedPage old = shown.page;
 		action.detach(m.mainScreen);
-		Emulator.waitFor(() -> shown.page != old && title.equals(shown.page.title) && m.display.getCurrent() != m.context);
+		join(action);
+		Emulator.waitFor(() -> shown.page != old && title.equals(shown.page.title));
 		return shown;
+	}
+
+	/** Waits until the action's task has ended and shown the screen it returns to. */
+	static void join(ResultView action) {
+		try {
+			((Task) action).thread.join(15000);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The labels of the links and the texts on the page at the cursor, one line each. */
@@ -67,6 +82,20 @@ public class OfflineTest {
 		throw new AssertionError("no link " + label + " in\n" + texts(c));
 	}
 
+	static ListCanvas lesson() {
+		return run(new Link('m', "offline/lesson.xml", false, "m"), "Lesson");
+	}
+
+	/** Runs a store action and closes the alert that tells the object was stored. */
+	static void stored(ResultView action) {
+		action.detach(m.mainScreen);
+		join(action);
+		Emulator.waitFor(() -> m.display.getCurrent() == m.navigator.infoAlert);
+		assertEquals("The object was stored.", m.navigator.infoAlert.getString());
+		m.commandAction(m.okCommand, m.navigator.infoAlert);
+		Emulator.waitFor(() -> m.display.getCurrent() == m.mainScreen);
+	}
+
 	/** Stores an object of one-line text pages "page <n>" through PageStore, as a download does. */
 	static long store(String title, String type, int pages) throws Exception {
 		ContentInfo info = new ContentInfo();
@@ -87,6 +116,53 @@ public class OfflineTest {
 	}
 
 	@Test
+	public void storesAPageSetAndADownloadFromTheServer() {
+		ListCanvas c = lesson();
+		stored(link(c, "Store this lesson"));
+		stored(link(c, "Download the times tables"));
+		String list = texts(run(new Link('0', "0", false, "0"), "Stored objects: Phone"));
+		assertTrue(list, list.contains("Tables\n") && list.contains("Lesson\n"));
+	}
+
+	/** A stored set opens by name after its store was closed and pages through all its chunks. */
+	@Test
+	public void opensStoredSetsAndPagesThroughThem() {
+		ListCanvas c = run(new Link('s', "offline/tables.php", false, "s"), "offline/tables.php");
+		PageStore.unregister(c.page.task);
+		c = run(new Link('s', "offline/tables.php", false, "s"), "offline/tables.php");
+		assertEquals(4, c.page.task.records.length);
+		for (int n = 1; n <= 60; n++) {
+			assertTrue(texts(c).startsWith("Table of " + n + "\n" + n + " x 1 = " + n + "\n"));
+			Emulator.key(c, '9');
+		}
+		// a shortcut to an object not stored fetches its page from the server
+		run(new Link('s', "lesson.xml", false, "sqm|0|offline/"), "Lesson");
+	}
+
+	@Test
+	public void showsTheInfoOfAStoredObject() {
+		stored(link(lesson(), "Store this lesson"));
+		ListCanvas c = run(new Link('s', "Lesson", false, "s"), "Lesson");
+		Emulator.key(c, '9');
+		Emulator.key(c, '9');
+		String info = texts(run(link(c, "About this object"), m.nextScreen, "Lesson"));
+		assertTrue(info, info.startsWith("Type:\nPages: 3\nSize: ") && info.endsWith("Source: m\nAddress: offline/lesson.xml\n"));
+	}
+
+	@Test
+	public void deletesStoredObjects() {
+		stored(link(lesson(), "Store this lesson"));
+		ListCanvas c = run(new Link('s', "Lesson", false, "s"), "Lesson");
+		Emulator.key(c, '9');
+		Emulator.key(c, '9');
+		assertEquals(-1, texts(run(link(c, "Delete this object"), "Stored objects: Phone")).indexOf("Lesson"));
+		stored(link(lesson(), "Store this lesson"));
+		c = run(new Link('0', "0", false, "0d"), "Delete stored objects: Phone");
+		assertEquals(-1, texts(run(link(c, "Lesson"), "Delete stored objects: Phone")).indexOf("Lesson"));
+		assertEquals("This folder is empty.\n", texts(run(new Link('s', "-", false, "srda"), "Delete stored objects: Phone")));
+	}
+
+	@Test
 	public void bookmarkListShowsConfEntriesAndOneIsDeleted() {
 		assertEquals("Help\nCourses\nEdit bookmarks\n", texts(run(new Link('1', "0", false, "1"), "Bookmarks")));
 		ListCanvas edit = run(new Link('1', "", false, "1d"), "Edit bookmarks");
@@ -95,7 +171,7 @@ public class OfflineTest {
 		assertEquals("Courses\nEdit bookmarks\n", texts(run(new Link('1', "0", false, "1"), "Bookmarks")));
 	}
 
-	/** Every page is found in its chunk, in any order; a page past the end gives the last one. */
+	/** Every page is found in its chunk (one each), in any order; a page past the end gives the last one. */
 	@Test
 	public void loadPageFindsTheChunkOfEveryPage() throws Exception {
 		int max = PageStore.maxBufferSize;
@@ -106,10 +182,8 @@ public class OfflineTest {
 		CachedPage page = PageStore.readPage(id);
 		CacheHolder store = page.task;
 		assertEquals(40, store.records.length);
-		for (int p = 39; p >= 0; p -= 3) {
-			assertEquals("page " + p, new String(((WrappedText) PageStore.loadPage(p, store, page.info, true)[0]).chars));
-		}
-		for (int p = 0; p < 40; p++) {
+		for (int i = 0; i < 40; i++) {
+			int p = i * 17 % 40;
 			assertEquals("page " + p, new String(((WrappedText) PageStore.loadPage(p, store, page.info, true)[0]).chars));
 		}
 		assertEquals("page 39", new String(((WrappedText) PageStore.loadPage(40, store, page.info, true)[0]).chars));
