@@ -155,6 +155,7 @@ public class OfflineTest {
 		ListCanvas c = run(new Link('s', "Lesson", false, "s"), "Lesson");
 		Emulator.key(c, '9');
 		Emulator.key(c, '9');
+		assertEquals("To delete a stored object, choose it in this list.\nDelete stored objects\n", texts(run(new ReloadAction(true), m.nextScreen, "Delete")));
 		assertEquals(-1, texts(run(link(c, "Delete this object"), "Stored objects: Phone")).indexOf("Lesson"));
 		stored(link(lesson(), "Store this lesson"));
 		c = run(new Link('0', "0", false, "0d"), "Delete stored objects: Phone");
