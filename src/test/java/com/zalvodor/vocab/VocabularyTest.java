@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import javax.microedition.lcdui.Alert;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,11 +62,12 @@ public class VocabularyTest {
 		shows(m.mainScreen, "Synchronise");
 	}
 
-	/** Syncs from the page of the boxes and waits for its end (the alert and the page again). */
+	/** Syncs from the page of the boxes, waits for its alert and closes it with OK. */
 	static void sync() {
-		m.navigator.returnTo = null;
 		press(m.mainScreen, "Synchronise");
-		Emulator.waitFor(() -> m.navigator.returnTo != null && m.display.getCurrent() == m.mainScreen);
+		Emulator.waitFor(() -> m.display.getCurrent() instanceof Alert);
+		m.commandAction(m.okCommand, m.display.getCurrent());
+		Emulator.waitFor(() -> m.display.getCurrent() == m.mainScreen);
 	}
 
 	static String text(ListCanvas c) {

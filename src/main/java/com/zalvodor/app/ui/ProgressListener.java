@@ -1,5 +1,6 @@
 package com.zalvodor.app.ui;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -111,9 +112,10 @@ public class ProgressListener extends Canvas implements CommandListener {
 		repaint();
 	}
 
-	/** Ends the progress and shows the given screen, if any. */
+	/** Ends the progress and shows the given screen, if any; an alert the task showed stays until its OK. */
 	public void show(Displayable d) {
-		if (d != null && !ClientMidlet.instance.shuttingDown) {
+		if (d != null && !ClientMidlet.instance.shuttingDown
+				&& !(ClientMidlet.instance.display.getCurrent() instanceof Alert)) {
 			ClientMidlet.instance.display.setCurrent(d);
 		}
 	}
