@@ -76,8 +76,12 @@ public class NavigationTest {
 	@Test
 	public void anchorOpensThePageThatHoldsIt() {
 		Emulator.open(new Link('y', "help.xml#keys", false, null), "Help");
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return m.mainScreen.page.anchorIndex >= 0;
+			}
+		});
 		assertEquals(2, m.mainScreen.page.cursor);
-		assertTrue(m.mainScreen.page.anchorIndex >= 0);
 	}
 
 	@Test

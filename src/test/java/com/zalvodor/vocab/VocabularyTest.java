@@ -64,6 +64,7 @@ public class VocabularyTest {
 
 	/** Syncs from the page of the boxes, waits for its alert and closes it with OK. */
 	static void sync() {
+		Emulator.pause();
 		press(m.mainScreen, "Synchronise");
 		Emulator.waitFor(() -> m.display.getCurrent() instanceof Alert);
 		m.commandAction(m.okCommand, m.display.getCurrent());

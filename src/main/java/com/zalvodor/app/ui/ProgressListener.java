@@ -1,6 +1,5 @@
 package com.zalvodor.app.ui;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -34,6 +33,7 @@ public class ProgressListener extends Canvas implements CommandListener {
 	/** Starts showing the progress of a task; a cancellable task gets the cancel command. */
 	public void begin(boolean cancellable, DisplayTask task) {
 		this.task = task;
+		ClientMidlet.instance.alertShown = false;
 		reset();
 		Command cancel = ClientMidlet.instance.cancelCommand;
 		if (cancel != null) {
@@ -114,8 +114,7 @@ public class ProgressListener extends Canvas implements CommandListener {
 
 	/** Ends the progress and shows the given screen, if any; an alert the task showed stays until its OK. */
 	public void show(Displayable d) {
-		if (d != null && !ClientMidlet.instance.shuttingDown
-				&& !(ClientMidlet.instance.display.getCurrent() instanceof Alert)) {
+		if (d != null && !ClientMidlet.instance.shuttingDown && !ClientMidlet.instance.alertShown) {
 			ClientMidlet.instance.display.setCurrent(d);
 		}
 	}
