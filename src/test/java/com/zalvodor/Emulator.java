@@ -62,6 +62,7 @@ public class Emulator {
 				return m.display.getCurrent() == m.mainScreen && m.mainScreen.page != old && title.equals(m.mainScreen.page.title);
 			}
 		});
+		pause();
 	}
 
 	/** Chooses a command of a screen, as the phone's soft key would. */

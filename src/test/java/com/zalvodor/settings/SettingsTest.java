@@ -43,6 +43,7 @@ public class SettingsTest {
 				return c.page != old && m.display.getCurrent() == c;
 			}
 		});
+		Emulator.pause();
 		for (int i = 0; i < form; i++) {
 			Emulator.key(c, '9');
 		}
