@@ -63,7 +63,6 @@ public class SettingsEvent extends DisplayTask implements ResultView {
 		SettingsHandler.applySettings(this);
 		// the note or the error of the save stays in front; its OK returns to the form
 		if (alerts.returnTo != null) {
-			returnDisplay = null;
 			alerts.returnTo = canvas;
 		}
 	}

@@ -3,7 +3,6 @@ package com.zalvodor.settings;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Displayable;
 
-import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.ComponentFactory;
 import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.nav.DisplayTask;
@@ -68,7 +67,6 @@ public class Transport extends DisplayTask implements ResultView {
 				returnDisplay = canvas;
 			} else {
 				ResourceHelper.showInfo(ResourceHelper.loadString(ResourceHelper.objectStoredText), ResourceHelper.loadString(ResourceHelper.INFO_TITLE), canvas);
-				returnDisplay = ClientMidlet.instance.navigator.infoAlert;
 			}
 		} catch (Exception e) {
 			TaskUtil.handleError(this, ResourceHelper.loadString(ResourceHelper.storeFailedText) + target, e);

@@ -2,7 +2,6 @@ package com.zalvodor.app.nav.actions;
 
 import javax.microedition.lcdui.Displayable;
 
-import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.app.nav.ResultView;
@@ -49,7 +48,6 @@ public class StoreObjectAction extends DisplayTask implements ResultView {
 			if (canvas.page.info == null)
 				store(canvas.page);
 			ResourceHelper.showInfo(ResourceHelper.loadString(ResourceHelper.objectStoredText), ResourceHelper.loadString(ResourceHelper.INFO_TITLE), canvas);
-			returnDisplay = ClientMidlet.instance.navigator.infoAlert;
 		} catch (Exception e) {
 			TaskUtil.handleError(this, ResourceHelper.loadString(ResourceHelper.storeFailedText) + canvas.page.title, e);
 		}
