@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
 import com.zalvodor.res.BaseStore;
+import com.zalvodor.res.StringUtil;
 
 public class TablesPage implements Page {
 	static final int PAGES = 60, CHUNK = 15 * 1024, LINE = 16, CHAR = 6;
@@ -55,9 +56,9 @@ public class TablesPage implements Page {
 				elements[i] = text(lines[i], i * LINE);
 				types[i] = 4;
 			}
-			offsets = append(offsets, data.size());
+			offsets = StringUtil.append(offsets, data.size());
 			data.write(BaseStore.encodeArrays(elements));
-			offsets = append(offsets, data.size());
+			offsets = StringUtil.append(offsets, data.size());
 			data.write(BaseStore.encodeInts(types));
 			if (data.size() > CHUNK || n == PAGES) {
 				byte[] header = BaseStore.encodeInts(offsets);
@@ -65,8 +66,8 @@ public class TablesPage implements Page {
 				chunk.write(BaseStore.writeInt(header.length));
 				chunk.write(header);
 				chunk.write(data.toByteArray());
-				chunks = append(chunks, chunk.toByteArray());
-				ends = append(ends, n);
+				chunks = StringUtil.append(chunks, chunk.toByteArray());
+				ends = StringUtil.append(ends, n);
 				data = null;
 			}
 		}
@@ -93,17 +94,5 @@ public class TablesPage implements Page {
 	static void block(DataOutputStream out, byte[] b) throws Exception {
 		out.writeInt(b.length);
 		out.write(b);
-	}
-
-	static int[] append(int[] a, int v) {
-		int[] b = java.util.Arrays.copyOf(a, a.length + 1);
-		b[a.length] = v;
-		return b;
-	}
-
-	static byte[][] append(byte[][] a, byte[] v) {
-		byte[][] b = java.util.Arrays.copyOf(a, a.length + 1);
-		b[a.length] = v;
-		return b;
 	}
 }

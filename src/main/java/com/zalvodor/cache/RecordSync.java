@@ -570,8 +570,8 @@ public class RecordSync extends PageStore {
 										}
 										// times, limits and scores are shrunk together at the same
 										// index, so the three arrays stay parallel. Slot arrays
-										// store positions into them, so positions after ad move
-										// down by one.
+										// and the cards shown this session store positions into
+										// them, so positions after ad move down by one.
 										loadedData.times = StringUtil.removeAt(loadedData.times,ad);
 										loadedData.limits = StringUtil.removeAt(loadedData.limits, ad);
 										loadedData.scores = StringUtil.removeAt(loadedData.scores, ad);
@@ -582,6 +582,9 @@ public class RecordSync extends PageStore {
 													if (d[k] > ad)
 														d[k]--;
 											}
+										for (int k = 0; k < loadedData.extras.length; k++)
+											if (loadedData.extras[k] > ad)
+												loadedData.extras[k]--;
 									}
 
 								}

@@ -45,8 +45,6 @@ public abstract class CacheHolder {
 
 	public abstract void close() throws Exception;
 
-	public abstract int getSize() throws Exception;
-
 	protected abstract void deleteStore(ProgressListener progress) throws Exception;
 
 	protected void beforeOpen() {

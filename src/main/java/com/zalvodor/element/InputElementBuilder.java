@@ -84,7 +84,8 @@ public class InputElementBuilder {
         
         int format2 = 0;
         // The numeric and password flags become the TextField constraints.
-        if(numeric) format2 = TextField.NUMERIC; if(password) {
+        if(numeric) format2 = TextField.NUMERIC;
+        if(password) {
             format2 |= TextField.PASSWORD;
         }
         

@@ -37,7 +37,6 @@ public class QuestionFactory {
 			else if (c == 't') data.name = vs.items[i];
 			else if (c == 'm') label = vs.items[i];
 		}
-		ChartHelper.page = p;
 		ChartHelper.quiz = data;
 		ImageCache.render(ImageCache.createPage("que", l, true, true), new LayoutHandler(p, l, l), l);
 		ChartHelper.quiz = null;

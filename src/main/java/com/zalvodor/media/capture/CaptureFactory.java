@@ -88,8 +88,8 @@ public static Event createCapture(ViewState elValue, Listener ei, CachedPage cp,
 	if (url==null)
 		return null; //wrong syntax
 	
-	// The url is stored as the text "l"+url only when the encoding starts with 'l' and the url
-	// does not start with '/'. Otherwise idDestText stays -1.
+	// The url is looked up as "l"+url among the page's images only when the encoding starts with
+	// 'l' and the url does not start with '/'. Otherwise idDestText stays -1.
 	if (encoding.charAt(0)=='l' && url.charAt(0)!='/')
 	{
 		//add filename to details

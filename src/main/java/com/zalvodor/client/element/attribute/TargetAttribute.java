@@ -31,7 +31,6 @@ public class TargetAttribute extends PageElement {
 
 	/** Sets the link's bounds around its icon and label after either moved. */
 	public void apply(Element e) {
-		e.text.handler = ImageCache.getStyle(TextAttribute.TYPE);
 		((TextAttribute) e.text.handler).fit(e.text);
 		int[] f = e.frame.bounds;
 		int[] t = e.text.bounds;

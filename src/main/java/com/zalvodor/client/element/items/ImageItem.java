@@ -14,7 +14,6 @@ public class ImageItem extends Event {
 	public Image image;
 	public int storeId;
 	public int resId;
-	public boolean tooWide;
 	public ResultView action;
 
 	public ImageItem(int[] bounds, Image image, int storeId, int resId, boolean tooWide, ResultView action, ButtonStyle style) {
@@ -22,7 +21,6 @@ public class ImageItem extends Event {
 		this.image = image;
 		this.storeId = storeId;
 		this.resId = resId;
-		this.tooWide = tooWide;
 		this.action = action;
 	}
 }

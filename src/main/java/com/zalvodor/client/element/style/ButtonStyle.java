@@ -34,7 +34,7 @@ public class ButtonStyle extends PageElement {
 	}
 
 	public static boolean isSelectKey(int key) {
-		return key == ItemNavigator.keys[0] || (Settings.keys != null && key == Settings.keys[0]);
+		return key == ItemNavigator.keys[0] || key == Settings.keys[0];
 	}
 
 	public void paint(Event e, Graphics g, int x, int y, ListCanvas canvas) {

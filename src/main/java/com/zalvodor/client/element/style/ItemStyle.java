@@ -61,8 +61,8 @@ public class ItemStyle extends PageElement {
 		if (eg.items.length == 0) {
 			return false;
 		}
-		boolean down = key == ItemNavigator.keys[2] || (Settings.keys != null && key == Settings.keys[2]);
-		boolean up = key == ItemNavigator.keys[1] || (Settings.keys != null && key == Settings.keys[1]);
+		boolean down = key == ItemNavigator.keys[2] || key == Settings.keys[2];
+		boolean up = key == ItemNavigator.keys[1] || key == Settings.keys[1];
 		if (down && eg.current < eg.items.length - 1) {
 			eg.current++;
 			canvas.repaint();
