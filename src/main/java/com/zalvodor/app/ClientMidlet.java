@@ -257,7 +257,8 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 		if (c.equals(homeCommand)){
 			this.disposeListeners();
 			loadIndex();
-		}else if (c.equals(backCommand)){
+		}else if (c.equals(backCommand) || c.equals(okCommand)){
+			alertShown = false;
 			//BACK
 			if (navigator.returnTo==null)
 				loadIndex();
@@ -265,12 +266,6 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 				display.setCurrent(navigator.returnTo);
 				navigator.returnTo=null;
 			}
-		}else if (c.equals(okCommand)){
-			// an alert was closed: back to the screen it was shown over
-			alertShown = false;
-			Displayable back = navigator.returnTo;
-			navigator.returnTo = null;
-			display.setCurrent(back != null ? back : mainScreen);
 		}else if (c.equals(closeCommand)){
 			closeApp(context);
 			notifyDestroyed();

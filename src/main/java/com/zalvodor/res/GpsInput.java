@@ -29,26 +29,12 @@ public class GpsInput {
 	public static String[] ports;
 	public static Handler[] handlers;
 	
-	/** The handler kept under a name is replaced; ports holds the names. */
 	public static void setHandler(String name,Handler receiver)
 	{
-		int i = StringUtil.indexOf(ports, name);
-		if (i < 0)
-		{
-			ports = StringUtil.appendString(ports, name);
-			Handler[] more = new Handler[ports.length];
-			if (handlers != null)
-				System.arraycopy(handlers, 0, more, 0, handlers.length);
-			handlers = more;
-			i = ports.length - 1;
-		}
-		handlers[i] = receiver;
 	}
 	public static void setLabel(String pLabel)
 	{
 		label = pLabel;
-		for (int i = 0; handlers != null && i < handlers.length; i++)
-			handlers[i].onMessage(Settings.getInt(6), label);
 	}
 	
 	public static boolean isActive()

@@ -1052,6 +1052,9 @@ public class ResourceHelper {
 
 
 	// ids of the settings, keys and GPS: 1200-1249
+	public static int keysPromptText = 1200;
+	/** The names of the keys of the key setup, select, up, down, left and right, from here on. */
+	public static int keyNameText = 1201;
 
 
 	// ids of the quiz: 1250-1299

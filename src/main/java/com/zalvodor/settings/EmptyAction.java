@@ -1,6 +1,5 @@
 package com.zalvodor.settings;
 
-import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.nav.ResultView;
 import com.zalvodor.app.ui.ListCanvas;
@@ -13,7 +12,6 @@ public class EmptyAction implements ResultView {
 	}
 
 	public void detach(ListCanvas canvas) {
-		ClientMidlet.instance.setScreen(canvas);
 		canvas.repaint();
 	}
 

@@ -2,12 +2,9 @@ package com.zalvodor.settings;
 
 import javax.microedition.lcdui.Displayable;
 
-import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.app.nav.ResultView;
-import com.zalvodor.app.nav.TaskUtil;
-import com.zalvodor.app.ui.AlertState;
 import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.res.BaseStore;
 
@@ -50,7 +47,6 @@ public class SettingsEvent extends DisplayTask implements ResultView {
 
 	public void detach(ListCanvas canvas) {
 		this.canvas = canvas;
-		TaskUtil.showProgress(this, null, null, 0);
 		enter((Displayable) canvas);
 	}
 
@@ -58,13 +54,7 @@ public class SettingsEvent extends DisplayTask implements ResultView {
 	}
 
 	protected void execute() {
-		AlertState alerts = ClientMidlet.instance.navigator;
-		alerts.returnTo = null;
 		SettingsHandler.applySettings(this);
-		// the note or the error of the save stays in front; its OK returns to the form
-		if (alerts.returnTo != null) {
-			alerts.returnTo = canvas;
-		}
 	}
 
 	protected void cleanup() {

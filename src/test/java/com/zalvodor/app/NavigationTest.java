@@ -116,7 +116,6 @@ public class NavigationTest {
 		box.setString("read again");
 		Emulator.command(box, m.okCommand);
 		assertEquals("read again", m.mainScreen.page.bookText);
-		assertEquals("read again", Settings.getString("book|index.xml", null));
 	}
 
 	@Test

@@ -245,7 +245,7 @@ public class CommandHandler {
 				task.returnDisplay = screen;
 				InputStreamReader reader = ElementFactory.buildFolderListing("0", true);
 				parseDocument(screen, reader, cmdKey, target, task, anchor);
-				ResourceHelper.showInfo(ResourceHelper.loadString(ResourceHelper.INFO_TITLE),ResourceHelper.getCachedString(ResourceHelper.INFO_TEXT),screen);
+				ResourceHelper.showInfo(ResourceHelper.loadString(ResourceHelper.INFO_TEXT),ResourceHelper.getCachedString(ResourceHelper.INFO_TITLE),screen);
 			}else if(recordid < 0){
 				// An unknown "sqm"/"sqh" entry is fetched instead, with the third field used as a
 				// URL prefix for the target.
@@ -679,7 +679,7 @@ public class CommandHandler {
 			DisplayState.dispose(midlet.nextScreen);
 			
 			action.returnDisplay = midlet.mainScreen;
-			ResourceHelper.showInfo(ResourceHelper.loadString(ResourceHelper.INFO_TITLE),ResourceHelper.getCachedString(ResourceHelper.INFO_TEXT),midlet.mainScreen);
+			ResourceHelper.showInfo(ResourceHelper.loadString(ResourceHelper.INFO_TEXT),ResourceHelper.getCachedString(ResourceHelper.INFO_TITLE),midlet.mainScreen);
 
 		}
 	}

@@ -68,7 +68,6 @@ public class DisplayState {
 		barTop = h - CommandBar.barHeight;
 		viewHeight = barTop;
 		bar.bounds = new int[] { 0, barTop, w, h };
-		cacheValid = true;
 	}
 
 	/**
@@ -145,7 +144,6 @@ public class DisplayState {
 				page.pages[i].handler.commitInput(page.pages[i], canvas);
 			}
 		}
-		dirty = true;
 	}
 
 	/**
@@ -265,6 +263,5 @@ public class DisplayState {
 				commandBar.paint(bar, g, 0, barTop + barMargin, canvas);
 			}
 		}
-		dirty = false;
 	}
 }

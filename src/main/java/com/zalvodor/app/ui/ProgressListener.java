@@ -114,8 +114,11 @@ public class ProgressListener extends Canvas implements CommandListener {
 
 	/** Ends the progress and shows the given screen, if any; an alert the task showed stays until its OK. */
 	public void show(Displayable d) {
-		if (d != null && !ClientMidlet.instance.shuttingDown && !ClientMidlet.instance.alertShown) {
-			ClientMidlet.instance.display.setCurrent(d);
+		ClientMidlet m = ClientMidlet.instance;
+		if (m.alertShown && m.navigator.returnTo == this) {
+			m.navigator.returnTo = d;
+		} else if (d != null && !m.shuttingDown && !m.alertShown) {
+			m.display.setCurrent(d);
 		}
 	}
 

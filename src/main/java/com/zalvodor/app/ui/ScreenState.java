@@ -6,14 +6,11 @@ import javax.microedition.lcdui.Form;
  * A form screen; only one is open at a time, and an open one is closed before the next is shown.
  */
 public class ScreenState extends Form {
-	public boolean closed = false;
-
 	public ScreenState(String title) {
 		super(title);
 	}
 
 	public void close() {
-		closed = true;
 		deleteAll();
 	}
 }

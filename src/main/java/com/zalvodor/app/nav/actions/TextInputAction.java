@@ -6,7 +6,6 @@ import javax.microedition.lcdui.TextBox;
 import com.zalvodor.app.nav.CommandTask;
 import com.zalvodor.app.nav.ScreenListener;
 import com.zalvodor.app.ui.ListCanvas;
-import com.zalvodor.config.Settings;
 import com.zalvodor.settings.Link;
 
 /**
@@ -30,7 +29,6 @@ public class TextInputAction implements ScreenListener {
 			new Link('n', text, false, "n").detach(resume);
 		} else if (filterCmd.compareTo("book") == 0 && resume.page != null) {
 			resume.page.bookText = text;
-			Settings.putString("book|" + resume.page.url, text);
 		}
 	}
 
