@@ -166,6 +166,8 @@ public class QuizTest {
 		final DisplayTask send = (DisplayTask) ((Element) find(Element.class, 1)).action;
 		press(find(Element.class, 1), SELECT);
 		Emulator.waitFor(() -> !send.isBusy() && m.nextScreen.page != before);
+		Emulator.pause();
+		assertEquals(m.nextScreen, m.display.getCurrent());
 		assertEquals("Results received: Sent: 2 points, 0 free hints<br/>Total: 2 of 2 points", text(m.nextScreen.page));
 	}
 

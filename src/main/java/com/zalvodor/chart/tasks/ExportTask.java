@@ -1,5 +1,6 @@
 package com.zalvodor.chart.tasks;
 
+import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.cache.QuizSolver;
 import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.nav.DataBuffer;
@@ -60,6 +61,8 @@ public class ExportTask extends DisplayTask implements ResultView
 		if ( quiz != null )
 		{
 			CommandHandler.showPage(screen,new DataBuffer(quiz), null, this.replace,this.name,"#",this);//replace
+			// With replace the answer is built on the next screen, so the task ends there.
+			if ( this.replace && isBusy() ) returnDisplay = ClientMidlet.instance.nextScreen;
 		}
 		
 	}
