@@ -149,7 +149,7 @@ public class SettingsHandler {
         try {
             ListCanvas canvas = event.canvas;
             // With no recorded field names, fieldValues is null, which only the cases that never
-            // index it (3, 4 and default) can survive.
+            // index it (3, 4, 8 and default) can survive.
             String[] fieldValues = event.fieldNames == null ? null
                     : CommandHandler.collectValues(false, canvas.page, event.fieldNames);
             int titleId = ResourceHelper.infoTitleId;
@@ -339,6 +339,10 @@ public class SettingsHandler {
                         resultId = ResourceHelper.volumeSetId;
                     }
                     break;
+                case 8:
+                    Settings.putString("msgserver", event.value);
+                    resultId = ResourceHelper.settingsSavedId;
+                    break;
                 case 9:
                     try {
                         String message = fieldValues[0];
@@ -351,6 +355,19 @@ public class SettingsHandler {
                         ResourceHelper.showError("Msg couldn't not be send! " + event.value, e, event,
                                 midlet.display.getCurrent());
                     }
+                    break;
+                case 10:
+                    Settings.setInt(8, StringUtil.parseIntOr(fieldValues[0], Settings.getInt(8)));
+                    Debug.enabled = StringUtil.isSet(fieldValues[1]);
+                    Settings.setInt(12, StringUtil.parseIntOr(fieldValues[3], Settings.getInt(12)));
+                    if (StringUtil.isSet(fieldValues[4])) {
+                        GpsInput.setMode(-1);
+                    } else {
+                        GpsInput.stop();
+                    }
+                    Settings.setInt(13, StringUtil.parseIntOr(fieldValues[5], Settings.getInt(13)));
+                    Settings.putString("BTGPSMINT", fieldValues[6]);
+                    resultId = ResourceHelper.settingsSavedId;
                     break;
                 default:
                     break;

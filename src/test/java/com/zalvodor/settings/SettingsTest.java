@@ -8,6 +8,12 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 
 import com.zalvodor.Emulator;
@@ -19,6 +25,7 @@ import com.zalvodor.app.media.DeviceInfo;
 import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.client.element.item.WrappedText;
 import com.zalvodor.config.Settings;
+import com.zalvodor.res.Debug;
 import com.zalvodor.res.GpsInput;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.res.StringUtil;
@@ -27,7 +34,7 @@ import stub.device.NmeaSource;
 
 /** The settings forms of einstellungen.xml, the key setup and the GPS position. */
 public class SettingsTest {
-	static final int USER = 1, APP = 3, FONT_SIZE = 5, AUDIO = 6, IMAGE = 7, VIDEO = 8, VOLUME = 9;
+	static final int USER = 1, APP = 3, FONT_SIZE = 5, AUDIO = 6, IMAGE = 7, VIDEO = 8, VOLUME = 9, MSG_SERVER = 10, OPTIONS = 12;
 
 	private ClientMidlet m;
 	private ListCanvas c;
@@ -182,6 +189,53 @@ public class SettingsTest {
 		assertEquals(ResourceHelper.loadString(ResourceHelper.volumeSetId), save());
 		restart();
 		assertEquals(70, DeviceInfo.volume());
+	}
+
+	@Test
+	public void optionsAreSavedAndSurviveARestart() throws Exception {
+		Emulator.start();
+		Settings.putString("BTGPSM", "socket://127.0.0.1:" + new NmeaSource(0, 52.52, 13.405).getPort());
+		open(OPTIONS);
+		type("onstart", "2");
+		type("btrun", "1");
+		type("btitstart", "1");
+		type("gpsuse", "1");
+		type("gpsstart", "1");
+		type("gpsint", "10");
+		assertEquals(ResourceHelper.loadString(ResourceHelper.settingsSavedId), save());
+		assertTrue(Debug.enabled);
+		assertTrue(GpsInput.isActive());
+		restart();
+		open(OPTIONS);
+		assertEquals("2", value("onstart"));
+		assertEquals("1", value("btrun"));
+		assertEquals("1", value("btitstart"));
+		assertEquals("1", value("gpsuse"));
+		assertEquals("1", value("gpsstart"));
+		assertEquals("10", value("gpsint"));
+		type("btrun", "0");
+		type("gpsuse", "0");
+		save();
+		assertFalse(Debug.enabled);
+		assertFalse(GpsInput.isActive());
+	}
+
+	@Test
+	public void aMessageGoesToTheMessageServerOrSaysItCouldNotBeSent() throws Exception {
+		open(MSG_SERVER);
+		assertEquals(ResourceHelper.loadString(ResourceHelper.settingsSavedId), save());
+		assertEquals("socket://127.0.0.1:8767", Settings.getString("msgserver", null));
+		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		listener.setSoTimeout(15000);
+		Settings.putString("msgserver", "socket://127.0.0.1:" + listener.getLocalPort());
+		Emulator.key(c, '9');
+		type("msg", "Hello");
+		assertEquals("Msg has been sent!", save());
+		Socket client = listener.accept();
+		assertEquals("Client|Message|Client|moodle|Hello", new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8")).readLine());
+		client.close();
+		listener.close();
+		assertTrue(save().indexOf("Msg couldn't not be send!") >= 0);
 	}
 
 	@Test
