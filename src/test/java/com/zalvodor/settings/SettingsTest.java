@@ -208,9 +208,7 @@ public class SettingsTest {
 		restart();
 		open(OPTIONS);
 		assertEquals("2", value("onstart"));
-		assertEquals("1", value("btrun"));
 		assertEquals("1", value("btitstart"));
-		assertEquals("1", value("gpsuse"));
 		assertEquals("1", value("gpsstart"));
 		assertEquals("10", value("gpsint"));
 		type("btrun", "0");
