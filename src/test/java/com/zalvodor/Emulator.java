@@ -76,6 +76,22 @@ public class Emulator {
 		}
 	}
 
+	/** The commands a screen offers on its soft keys. */
+	public static java.util.Vector commands(Displayable d) {
+		try {
+			Method m = Displayable.class.getDeclaredMethod("getCommands", new Class[0]);
+			m.setAccessible(true);
+			return (java.util.Vector) m.invoke(d, new Object[0]);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Types text into the shown text box, as the phone's keyboard would. */
+	public static void type(String text) {
+		((org.microemu.device.j2se.J2SEInputMethod) org.microemu.device.DeviceFactory.getDevice().getInputMethod()).clipboardPaste(text);
+	}
+
 	/** Gives a screen that was just shown the time a user takes to look at it. */
 	public static void pause() {
 		try {

@@ -1,6 +1,7 @@
 package com.zalvodor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.TextBox;
@@ -94,7 +95,8 @@ public class NavigationTest {
 		});
 		TextBox box = (TextBox) m.display.getCurrent();
 		Emulator.pause();
-		box.setString("4");
+		box.setString("");
+		Emulator.type("4");
 		Emulator.command(box, m.okCommand);
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
@@ -103,19 +105,18 @@ public class NavigationTest {
 		});
 	}
 
+	/** The page screen offers no home or back; back on the next screen returns to the page. */
 	@Test
-	public void noteIsKeptForThePage() {
-		new Link('x', "book", false, null).detach(m.mainScreen);
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return m.display.getCurrent() instanceof TextBox;
-			}
-		});
-		TextBox box = (TextBox) m.display.getCurrent();
+	public void backOnTheNextScreenReturnsToThePage() {
+		assertFalse(Emulator.commands(m.mainScreen).contains(m.backCommand));
+		assertFalse(Emulator.commands(m.mainScreen).contains(m.homeCommand));
+		new Link('y', "help.xml", true, null).detach(m.mainScreen);
+		waitForCurrent(m.nextScreen);
+		assertTrue(Emulator.commands(m.nextScreen).contains(m.backCommand));
 		Emulator.pause();
-		box.setString("read again");
-		Emulator.command(box, m.okCommand);
-		assertEquals("read again", m.mainScreen.page.bookText);
+		Emulator.command(m.nextScreen, m.backCommand);
+		waitForCurrent(m.mainScreen);
+		assertEquals("Start", m.mainScreen.page.title);
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.zalvodor.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -170,6 +172,23 @@ public class OfflineTest {
 		assertEquals("Help\nCourses\n", texts(edit));
 		assertEquals("Courses\n", texts(run(link(edit, "Help"), "Edit bookmarks")));
 		assertEquals("Courses\nEdit bookmarks\n", texts(run(new Link('1', "0", false, "1"), "Bookmarks")));
+	}
+
+	/** The book box adds the shown page to the bookmarks under the typed name. */
+	@Test
+	public void bookBoxBookmarksTheShownPage() {
+		run(new Link("m", "course/courses.php"), "Courses");
+		new Link('x', "book", false, null).detach(m.mainScreen);
+		Emulator.waitFor(() -> m.display.getCurrent() instanceof TextBox);
+		TextBox box = (TextBox) m.display.getCurrent();
+		Emulator.pause();
+		Emulator.type("My courses");
+		Emulator.command(box, m.okCommand);
+		ListCanvas c = run(new Link('1', "0", false, "1"), "Bookmarks");
+		assertTrue(texts(c).endsWith("My courses\nEdit bookmarks\n"));
+		run(link(c, "My courses"), "Courses");
+		c = run(new Link('1', "", false, "1d"), "Edit bookmarks");
+		run(link(c, "My courses"), "Edit bookmarks");
 	}
 
 	/** Every page is found in its chunk (one each), in any order; a page past the end gives the last one. */

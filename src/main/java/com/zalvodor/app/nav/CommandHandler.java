@@ -600,9 +600,8 @@ public class CommandHandler {
 
 		// Confirming the text box resumes on resumeScreen with the given filter command.
 		CommandTask sc = new CommandTask(tb, inputScreen, resumeScreen, true, new TextInputAction(resumeScreen, filterCmd, handlerArg));
-		midlet.setScreen(tb);
-		sc.scheduleShow();
 
+		// The box is shown once, by the task as it ends: showing a shown box again takes its keys.
 		if(task != null) task.returnDisplay = tb;
 
 	}

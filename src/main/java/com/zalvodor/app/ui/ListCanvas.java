@@ -26,8 +26,11 @@ public class ListCanvas extends Canvas {
 		setFullScreenMode(false);
 		ClientMidlet m = ClientMidlet.instance;
 		if (m.homeCommand != null) {
-			addCommand(m.homeCommand);
-			addCommand(m.backCommand);
+			// Home and back lead from the next screen to the page; the page screen has neither.
+			if (next) {
+				addCommand(m.homeCommand);
+				addCommand(m.backCommand);
+			}
 			addCommand(m.exportCommand);
 			addCommand(m.closeCommand);
 		}

@@ -3,14 +3,15 @@ package com.zalvodor.app.nav.actions;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
+import com.zalvodor.app.nav.CommandHandler;
 import com.zalvodor.app.nav.CommandTask;
 import com.zalvodor.app.nav.ScreenListener;
 import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.settings.Link;
 
 /**
- * Takes the text of a text box: "num" jumps to the item of that number on the page, "book" keeps
- * the text as the note of the page.
+ * Takes the text of a text box: "num" jumps to the item of that number on the page, "book" adds
+ * the page to the bookmarks under the text.
  */
 public class TextInputAction implements ScreenListener {
 	private ListCanvas resume;
@@ -28,7 +29,7 @@ public class TextInputAction implements ScreenListener {
 		if (filterCmd.compareTo("num") == 0) {
 			new Link('n', text, false, "n").detach(resume);
 		} else if (filterCmd.compareTo("book") == 0 && resume.page != null) {
-			resume.page.bookText = text;
+			CommandHandler.reload(resume.page, text);
 		}
 	}
 
