@@ -75,6 +75,7 @@ public class LearningServer {
 	}
 
 	public static void main(String[] args) throws Exception {
+		VocabularyPage.reset("house=Haus", "tree=Baum", "cat=Katze", "book=Buch", "water=Wasser");
 		HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
 		writeSetting(server, new File(args.length > 1 ? args[1] : "target/run"));
 		System.out.println("learning server stand-in on port " + server.getAddress().getPort());

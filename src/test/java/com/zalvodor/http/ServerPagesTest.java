@@ -67,13 +67,18 @@ public class ServerPagesTest {
 
 	@Test
 	public void menuTabShowsServerPage() {
-		assertEquals(5, courses().page.visibleIndices.length);
+		assertEquals(7, courses().page.visibleIndices.length);
 	}
 
+	/** A lesson of the list and, from the lesson's link back to the list, the lesson again. */
 	@Test
 	public void relativeLinkLoads() {
 		follow(courses(), "course/lesson.xml");
-		assertEquals("http://127.0.0.1", shown("Lesson 1").page.url.substring(0, 16));
+		ListCanvas lesson = shown("Lesson 1");
+		assertEquals("http://127.0.0.1", lesson.page.url.substring(0, 16));
+		follow(lesson, "course/courses.php");
+		follow(shown("Courses"), "course/lesson.xml");
+		shown("Lesson 1");
 	}
 
 	@Test

@@ -55,10 +55,16 @@ public class MediaTest {
 		folder.delete();
 	}
 
-	/** Opens a page of the test resources on the main screen and returns its items. */
-	static Event[] open(final String page) {
+	/**
+	 * The stand-in's media page; its items: 1 the server's tone, 3 photo, 5 audio, 7 video, 9 file,
+	 * 10 send, 12 save the photo.
+	 */
+	static final String MEDIA = "course/media.xml";
+
+	/** Opens a page on the main screen, of the test resources (y) or of the stand-in (m), and returns its items. */
+	static Event[] open(char mode, final String page) {
 		final ListCanvas c = m.mainScreen;
-		Link link = new Link('y', page, false, null);
+		Link link = new Link(mode, page, false, "" + mode);
 		link.detach(c);
 		Emulator.waitFor(() -> !link.thread.isAlive() && page.equals(c.page.url) && m.display.getCurrent() == c);
 		return c.page.pages;
@@ -99,14 +105,25 @@ public class MediaTest {
 		assertEquals(Settings.getStoredBytes(item.pageName + item.index).length, item.size);
 	}
 
+	/** Presses a file item and chooses an entry of its list, a file to pick or a folder to save in. */
+	static void choose(Event[] items, int i, String entry) {
+		Displayable last = ScreenNavigator.nextScreen;
+		press(items, i);
+		List list = (List) next(last);
+		for (int k = 0; k < list.size(); k++) {
+			list.setSelectedIndex(k, list.getString(k).equals(entry));
+		}
+		command(ScreenNavigator.backCommand);
+	}
+
 	/** Waits until the item is marked done and its screen's task has shown the page again. */
 	static void done(PageItem item) {
 		Emulator.waitFor(() -> item.size > 0 && !item.screen.thread.isAlive() && m.display.getCurrent() == m.mainScreen);
 	}
 
-	/** Sends the form with its last item and returns the server's answer. */
+	/** Sends the media page's form and returns the server's answer. */
 	static String send(Event[] items) {
-		press(items, items.length - 1);
+		press(items, 10);
 		Emulator.waitFor(() -> "Received".equals(m.mainScreen.page.title) && m.display.getCurrent() == m.mainScreen);
 		return m.mainScreen.page.sources[0];
 	}
@@ -116,64 +133,55 @@ public class MediaTest {
 		return ((PageItem) item).pageName + ": " + name + " " + type + " " + ((PageItem) item).size + " bytes";
 	}
 
-	/** Presses an item of the page of audio items and waits for its player form to play. */
-	static void play(int i) {
+	/** Presses an audio item and waits for its player form to play. */
+	static void play(Event[] items, int i) {
 		Form last = FormNavigator.form;
-		press(open("media/play.xml"), i);
+		press(items, i);
 		Emulator.waitFor(() -> FormNavigator.form != last && m.display.getCurrent() == FormNavigator.form && FormNavigator.player.getMediaTime() > 0);
 	}
 
 	@Test
 	public void audioItemPlays() {
-		play(0);
+		play(open('y', "media/play.xml"), 0);
 	}
 
 	/** The item's url is on the server: the server's audio answer opens the player form. */
 	@Test
 	public void audioOfTheServerPlays() {
-		play(1);
+		play(open('m', MEDIA), 1);
 	}
 
 	@Test
 	public void photoAudioAndVideoAreCapturedAndSent() throws Exception {
-		Event[] items = open("media/form.xml");
-		capture(items, 0, false);
-		capture(items, 1, true);
-		capture(items, 2, true);
+		Event[] items = open('m', MEDIA);
+		capture(items, 3, false);
+		capture(items, 5, true);
+		capture(items, 7, true);
 		String answer = send(items);
-		assertTrue(answer, answer.contains(line(items[0], "photo.png", "image/png")));
-		assertTrue(answer, answer.contains(line(items[1], "voice.x-wav", "audio/x-wav")));
-		assertTrue(answer, answer.contains(line(items[2], "clip.x-msvideo", "video/x-msvideo")));
+		assertTrue(answer, answer.contains(line(items[3], "photo.png", "image/png")));
+		assertTrue(answer, answer.contains(line(items[5], "voice.x-wav", "audio/x-wav")));
+		assertTrue(answer, answer.contains(line(items[7], "clip.x-msvideo", "video/x-msvideo")));
 	}
 
 	@Test
 	public void pickedFileIsSent() throws Exception {
 		Files.write(new File(folder, "logo.png").toPath(), ResourceHelper.loadBytes("/logo.png"));
-		Event[] items = open("media/pick.xml");
-		Displayable last = ScreenNavigator.nextScreen;
-		press(items, 0);
-		List files = (List) next(last);
-		for (int i = 0; i < files.size(); i++) {
-			files.setSelectedIndex(i, files.getString(i).equals("e/mediatest/logo.png"));
-		}
-		command(ScreenNavigator.backCommand);
-		done((PageItem) items[0]);
-		assertEquals(ResourceHelper.loadBytes("/logo.png").length, ((PageItem) items[0]).size);
+		Event[] items = open('m', MEDIA);
+		choose(items, 9, "e/mediatest/logo.png");
+		done((PageItem) items[9]);
+		assertEquals(ResourceHelper.loadBytes("/logo.png").length, ((PageItem) items[9]).size);
 		String answer = send(items);
-		assertTrue(answer, answer.contains(line(items[0], "doc.png", "image/png")));
+		assertTrue(answer, answer.contains(line(items[9], "doc.png", "image/png")));
 	}
 
 	@Test
-	public void storedItemIsSavedToAFile() throws Exception {
-		byte[] tone = ResourceHelper.loadBytes("/media/tone.wav");
-		Settings.storeFile("tone1", tone, "tone.wav", "audio/x-wav");
-		Displayable last = ScreenNavigator.nextScreen;
-		press(open("media/save.xml"), 0);
-		List folders = (List) next(last);
-		assertEquals("e/mediatest/", folders.getString(0));
-		command(ScreenNavigator.backCommand);
-		File saved = new File(folder, "tone.wav");
-		Emulator.waitFor(() -> saved.length() == tone.length && m.display.getCurrent() == m.mainScreen);
-		assertArrayEquals(tone, Files.readAllBytes(saved.toPath()));
+	public void capturedPhotoIsSavedToAFile() throws Exception {
+		Event[] items = open('m', MEDIA);
+		capture(items, 3, false);
+		byte[] photo = Settings.getStoredBytes("photo1");
+		choose(items, 12, "e/mediatest/");
+		File saved = new File(folder, "photo.png");
+		Emulator.waitFor(() -> saved.length() == photo.length && m.display.getCurrent() == m.mainScreen);
+		assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
 	}
 }
