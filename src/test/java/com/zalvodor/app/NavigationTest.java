@@ -100,7 +100,7 @@ public class NavigationTest {
 		Emulator.command(box, m.okCommand);
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return m.mainScreen.page.selectedIndex == 4;
+				return m.mainScreen.page.selectedIndex == 3;
 			}
 		});
 	}

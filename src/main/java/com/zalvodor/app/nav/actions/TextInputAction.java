@@ -7,11 +7,12 @@ import com.zalvodor.app.nav.CommandHandler;
 import com.zalvodor.app.nav.CommandTask;
 import com.zalvodor.app.nav.ScreenListener;
 import com.zalvodor.app.ui.ListCanvas;
+import com.zalvodor.res.StringUtil;
 import com.zalvodor.settings.Link;
 
 /**
- * Takes the text of a text box: "num" jumps to the item of that number on the page, "book" adds
- * the page to the bookmarks under the text.
+ * Takes the text of a text box: "num" jumps to the item of that number on the page, counted from
+ * 1 as the box offers it, "book" adds the page to the bookmarks under the text.
  */
 public class TextInputAction implements ScreenListener {
 	private ListCanvas resume;
@@ -27,7 +28,7 @@ public class TextInputAction implements ScreenListener {
 	public void showScreen(Displayable d, ListCanvas answers, boolean inScreenSelect) {
 		String text = ((TextBox) d).getString();
 		if (filterCmd.compareTo("num") == 0) {
-			new Link('n', text, false, "n").detach(resume);
+			new Link('n', String.valueOf(StringUtil.parseIntOr(text, 0) - 1), false, "n").detach(resume);
 		} else if (filterCmd.compareTo("book") == 0 && resume.page != null) {
 			CommandHandler.reload(resume.page, text);
 		}
