@@ -11,43 +11,22 @@ import java.net.Socket;
  * "msgserver" connection): on 127.0.0.1:<port> it prints each line a client sends, the client's
  * name and the report's fields split by '|'. Run: java stub.device.MessageServer <port>.
  */
-public class MessageServer implements Runnable {
-	private final ServerSocket server;
-
-	/** Port 0 takes a free port. */
-	public MessageServer(int port) throws Exception {
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(this);
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
-	}
-
-	public void run() {
-		try {
-			while (true) {
-				Socket client = server.accept();
-				try {
-					BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
-					for (String line; (line = in.readLine()) != null;) {
-						System.out.println(line);
-					}
-				} catch (Exception e) {
-					// the client went away
-				}
-				client.close();
-			}
-		} catch (Exception e) {
-			// the server was closed
-		}
-	}
+public class MessageServer {
 
 	public static void main(String[] args) throws Exception {
-		MessageServer server = new MessageServer(Integer.parseInt(args[0]));
-		System.out.println("Message server on socket://127.0.0.1:" + server.getPort());
-		Thread.sleep(Long.MAX_VALUE);
+		ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 5, InetAddress.getByName("127.0.0.1"));
+		System.out.println("Message server on socket://127.0.0.1:" + server.getLocalPort());
+		while (true) {
+			Socket client = server.accept();
+			try {
+				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
+				for (String line; (line = in.readLine()) != null;) {
+					System.out.println(line);
+				}
+			} catch (Exception e) {
+				// the client went away
+			}
+			client.close();
+		}
 	}
 }
