@@ -360,10 +360,13 @@ public class SettingsHandler {
                     Settings.setInt(8, StringUtil.parseIntOr(fieldValues[0], Settings.getInt(8)));
                     Debug.enabled = StringUtil.isSet(fieldValues[1]);
                     Settings.setInt(12, StringUtil.parseIntOr(fieldValues[3], Settings.getInt(12)));
+                    // option 6 is the GPS mode that the Application form shows and saves
                     if (StringUtil.isSet(fieldValues[4])) {
                         GpsInput.setMode(-1);
+                        Settings.setInt(6, -1);
                     } else {
                         GpsInput.stop();
+                        Settings.setInt(6, -2);
                     }
                     Settings.setInt(13, StringUtil.parseIntOr(fieldValues[5], Settings.getInt(13)));
                     Settings.putString("BTGPSMINT", fieldValues[6]);

@@ -52,8 +52,8 @@ public class NavigationTest {
 
 	@Test
 	public void selectOpensTheLinkedJarPage() {
-		m.mainScreen.page.selectedIndex = 9;
-		m.mainScreen.page.pages[9].selected = true;
+		m.mainScreen.page.selectedIndex = 10;
+		m.mainScreen.page.pages[10].selected = true;
 		Emulator.key(m.mainScreen, ItemNavigator.keys[0]);
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {

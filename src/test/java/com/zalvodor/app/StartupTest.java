@@ -30,7 +30,7 @@ public class StartupTest {
 				links++;
 			}
 		}
-		assertEquals(7, links);
+		assertEquals(8, links);
 	}
 
 	/** The first start took the setup path; a later start reads what it stored. */

@@ -90,12 +90,16 @@ public class OfflineTest {
 
 	/** Runs a store action and closes the alert that tells the object was stored. */
 	static void stored(ResultView action) {
-		action.detach(m.mainScreen);
+		stored(action, m.mainScreen);
+	}
+
+	static void stored(ResultView action, ListCanvas shown) {
+		action.detach(shown);
 		join(action);
 		Emulator.waitFor(() -> m.display.getCurrent() == m.navigator.infoAlert);
 		assertEquals("The object was stored.", m.navigator.infoAlert.getString());
 		m.commandAction(m.okCommand, m.navigator.infoAlert);
-		Emulator.waitFor(() -> m.display.getCurrent() == m.mainScreen);
+		Emulator.waitFor(() -> m.display.getCurrent() == shown);
 	}
 
 	/** Stores an object of one-line text pages "page <n>" through PageStore, as a download does. */
@@ -142,13 +146,16 @@ public class OfflineTest {
 	}
 
 	@Test
-	public void showsTheInfoOfAStoredObject() {
+	public void showsTheInfoOfAStoredObject() throws Exception {
 		stored(link(lesson(), "Store this lesson"));
 		ListCanvas c = run(new Link('s', "Lesson", false, "s"), "Lesson");
 		Emulator.key(c, '9');
 		Emulator.key(c, '9');
-		String info = texts(run(link(c, "About this object"), m.nextScreen, "Lesson"));
+		String info = texts(run(link(c, "About this object"), m.nextScreen, "Info: Lesson"));
 		assertTrue(info, info.startsWith("Type:\nPages: 3\nSize: ") && info.endsWith("Source: m\nAddress: offline/lesson.xml\n"));
+		// the info page, built on the phone, is stored apart and the lesson keeps its pages
+		stored(Settings.instances[0], m.nextScreen);
+		assertEquals(3, PageStore.loadContentInfo(Settings.findPageId("Lesson")).pageCount);
 	}
 
 	@Test

@@ -205,6 +205,7 @@ public class SettingsTest {
 		assertEquals(ResourceHelper.loadString(ResourceHelper.settingsSavedId), save());
 		assertTrue(Debug.enabled);
 		assertTrue(GpsInput.isActive());
+		assertEquals(-1, Settings.getInt(6));
 		restart();
 		open(OPTIONS);
 		assertEquals("2", value("onstart"));
@@ -216,6 +217,7 @@ public class SettingsTest {
 		save();
 		assertFalse(Debug.enabled);
 		assertFalse(GpsInput.isActive());
+		assertEquals(-2, Settings.getInt(6));
 	}
 
 	@Test

@@ -52,7 +52,9 @@ public class LoInfoAction extends DisplayTask implements ResultView {
 				values[i] = StringUtil.escapeXml(values[i]);
 			text = ResourceHelper.formatString(ResourceHelper.objectInfoText, new char[] { '$', '$', '$', '$', '$' }, values);
 		}
-		String doc = "<ps t=\"" + StringUtil.escapeXml(canvas.page.title) + "\"><pa>" + text + "</pa></ps>";
+		// titled apart from the object, which storing this page would otherwise replace
+		String title = ResourceHelper.loadString(ResourceHelper.INFO_TITLE) + ": " + canvas.page.title;
+		String doc = "<ps t=\"" + StringUtil.escapeXml(title) + "\"><pa>" + text + "</pa></ps>";
 		ListCanvas next = ClientMidlet.instance.nextScreen;
 		CommandHandler.parseDocument(next, new InputStreamReader(new ByteArrayInputStream(doc.getBytes())), "#", null, this, null);
 		returnDisplay = next;

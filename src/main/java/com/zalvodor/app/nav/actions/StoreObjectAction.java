@@ -57,7 +57,9 @@ public class StoreObjectAction extends DisplayTask implements ResultView {
 		ContentInfo info = new ContentInfo();
 		info.title = page.title;
 		info.source = page.cacheKey;
-		info.location = page.url;
+		// a page built on the phone has no address
+		if (page.url != null)
+			info.location = page.url;
 		info.pageCount = page.sources.length;
 		info.binaries = page.imageData;
 		info.entryContents = new byte[info.pageCount][][];
