@@ -324,7 +324,7 @@ public class ElementFactory {
             // Entries are emitted from the last array element down to the first.
             for(int i= folders.length-1;i>=0;i--) {
                 
-                s+=MenuBuilder.menuXml(folders[i]+"", backBut, Settings.getName(folders[i]), "21",'l');
+                s+=MenuBuilder.menuXml(folders[i]+"", backBut, StringUtil.escapeXml(Settings.getName(folders[i])), "21",'l');
                 
                 pos++;
                 // Once more than itemsPerPage entries are written, the current page is closed and
@@ -337,7 +337,7 @@ public class ElementFactory {
         }
         
         for(int i= files.length-1;i>=0;i--) {
-            s+=MenuBuilder.menuXml(""+files[i], type, Settings.getFileName(files[i]), icon,'l');
+            s+=MenuBuilder.menuXml(""+files[i], type, StringUtil.escapeXml(Settings.getFileName(files[i])), icon,'l');
             
             pos++;
             if (pos>itemsPerPage && i > 0) {
