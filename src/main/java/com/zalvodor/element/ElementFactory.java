@@ -297,7 +297,7 @@ public class ElementFactory {
         
         // An id that does not parse, or parses as negative, is looked up as a name via
         // Settings.lookupIndex.
-        int index = StringUtil.parseInt(id, 0);
+        int index = StringUtil.parseInt(id, -1);
         if(index<0){
             index = Settings.lookupIndex(id);
         }

@@ -217,6 +217,20 @@ public class OfflineTest {
 		Settings.removeRecord(id, null);
 	}
 
+	/** Names with markup characters list as stored, and a folder opens by its name. */
+	@Test
+	public void listsNamesAsStoredAndOpensAFolderByName() throws Exception {
+		long a = store("x &lt; y", "R &lt; D", 1);
+		long b = store("A & B", "R &lt; D", 1);
+		try {
+			assertTrue(texts(run(new Link('0', "0", false, "0"), "Stored objects: Phone")).contains("R &lt; D\n"));
+			assertEquals("A & B\nx &lt; y\n", texts(run(new Link('0', "R &lt; D", false, "0"), "Stored objects: R &lt; D")));
+		} finally {
+			Settings.removeRecord(a, null);
+			Settings.removeRecord(b, null);
+		}
+	}
+
 	/** Deleting the shown object leads to its type folder while that holds objects, else to the root. */
 	@Test
 	public void deleteReturnsToTheNearestFolderLeft() throws Exception {
