@@ -163,7 +163,7 @@ public class ImageLoader {
 
 			rect[0] = layoutState.x+padding;
 			rect[1] = layoutState.y;
-			rect[2] = rect[0] + w+padding*2;
+			rect[2] = layoutState.x + w+padding*2;
 			if(w> layoutState.width) rect[2] = layoutState.width;
 			rect[3] = rect[1] + h;
 

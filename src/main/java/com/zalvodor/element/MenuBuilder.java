@@ -33,6 +33,8 @@ public class MenuBuilder {
 	{
 		// menu frame: the contained menu items are laid out in a separate context and grouped
 		if (es.title.toLowerCase().indexOf("menuf")==0)
+		{
+			int oldLineSpacing=TextWrapper.lineSpacing;
 			try{
 				if (ctx.x>ctx.left)
 					ctx.newLine(is.font.getHeight());
@@ -49,9 +51,8 @@ public class MenuBuilder {
 						icon = 1;
 				}
 				// The line spacing is a shared static; it is zeroed while the menu content is
-				// wrapped and rendered, and restored before the result is used, but an exception
-				// thrown before the restore leaves it at 0.
-				int oldLineSpacing=TextWrapper.lineSpacing;
+				// wrapped and rendered, and restored before the result is used, and again on
+				// every exit.
 				TextWrapper.lineSpacing=0;
 				MenuBuilder.copyLayout(menuContext,ctx);
 				menuContext.mode=1;
@@ -133,7 +134,9 @@ public class MenuBuilder {
 				// The shared menu context is cleared on every exit, including returns and
 				// exceptions, so the next menu frame starts from a new Context.
 				MenuBuilder.menuContext=null;
+				TextWrapper.lineSpacing=oldLineSpacing;
 			}
+		}
 		
 		String link = null;
 		String target = null;
