@@ -571,10 +571,12 @@ public class RecordSync extends PageStore {
 										// times, limits and scores are shrunk together at the same
 										// index, so the three arrays stay parallel. Slot arrays
 										// and the cards shown this session store positions into
-										// them, so positions after ad move down by one.
+										// them, so the removed card is no longer counted as shown
+										// and positions after ad move down by one.
 										loadedData.times = StringUtil.removeAt(loadedData.times,ad);
 										loadedData.limits = StringUtil.removeAt(loadedData.limits, ad);
 										loadedData.scores = StringUtil.removeAt(loadedData.scores, ad);
+										loadedData.extras = StringUtil.removeAt(loadedData.extras, StringUtil.indexOf(loadedData.extras, ad));
 										for (int j = 0; j <= 1; j++)
 											for (int t = 1; t <= 6; t++) {
 												int[] d = selectSlotArray(t, j == 0, loadedData);

@@ -207,4 +207,20 @@ public class VocabularyTest {
 		assertEquals("Baum", RecordSync.getRecordStrings(1, 0, true, store())[1]);
 		assertEquals("Katze", RecordSync.getRecordStrings(1, 1, true, store())[1]);
 	}
+
+	/** A card that takes the place of a removed card shown before is shown in its box. */
+	@Test
+	public void cardInPlaceOfARemovedShownCardIsShown() {
+		VocabularyPage.reset("house=Haus");
+		open();
+		sync();
+		press(m.mainScreen, "Box 1: 1");
+		shows(m.nextScreen, "house\nTurn");
+		open();
+		VocabularyPage.delete(1);
+		VocabularyPage.change(2, "tree", "Baum");
+		sync();
+		press(m.mainScreen, "Box 1: 1");
+		shows(m.nextScreen, "tree\nTurn");
+	}
 }
