@@ -719,6 +719,11 @@ public class RecordSync extends PageStore {
 							else {
 								// append if not found
 								int ref = cacheHolder.addRecord(data,pb);
+								// no space left
+								if (ref < 0) {
+									client.log.append("could not add record - no space left?");
+									return false;
+								}
 								loadedData.types = StringUtil.append(loadedData.types,ref);
 								loadedData.ids = StringUtil.appendLong(loadedData.ids,id);
 
