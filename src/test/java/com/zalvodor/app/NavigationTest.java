@@ -11,7 +11,10 @@ import org.junit.Test;
 
 import com.zalvodor.Emulator;
 import com.zalvodor.app.nav.ItemNavigator;
+import com.zalvodor.app.ui.DisplayState;
 import com.zalvodor.config.Settings;
+import com.zalvodor.element.CachedPage;
+import com.zalvodor.element.ImageCache;
 import com.zalvodor.settings.Link;
 import com.zalvodor.ui.menu.MenuCanvas;
 
@@ -148,6 +151,17 @@ public class NavigationTest {
 				return "Start".equals(m.mainScreen.page.title);
 			}
 		});
+	}
+
+	/** A back link that names no command leaves the page shown. */
+	@Test
+	public void commandBarBackWithoutCommandStaysOnThePage() throws Exception {
+		CachedPage page = ImageCache.buildPage("<ps t=\"Lone\" back=\"index.xml|\"><pa>Text</pa></ps>".getBytes("UTF-8"), "#", null, m.mainScreen, null, null);
+		DisplayState.show(m.mainScreen, page, null);
+		Emulator.key(m.mainScreen, ItemNavigator.keys[6]);
+		Emulator.key(m.mainScreen, ItemNavigator.keys[4]);
+		Emulator.key(m.mainScreen, ItemNavigator.keys[0]);
+		assertEquals("Lone", m.mainScreen.page.title);
 	}
 
 	/** Leaving the program saves what the session changed. */

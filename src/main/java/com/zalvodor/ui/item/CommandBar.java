@@ -336,11 +336,11 @@ public class CommandBar  extends PageElement{
 	        	}
 	        	else if(action==3){
 	        		String act=p.actions;
-	        		// Needs at least two '|' fields with a non-empty first. Fields 2 to 5 are
-	        		// rejoined with '|', anything past the fifth is dropped, and the rejoined
+	        		// Needs at least two '|' fields with a non-empty first and second. Fields 2 to 5
+	        		// are rejoined with '|', anything past the fifth is dropped, and the rejoined
 	        		// string's first character is the key.
 	        		String[] tmp=StringUtil.split(act, '|');
-	        		if(tmp.length<2 || tmp[0].length()<=0){
+	        		if(tmp.length<2 || tmp[0].length()<=0 || tmp[1].length()<=0){
 	        			//nothing to open
 	        			return true;
 	        		}
