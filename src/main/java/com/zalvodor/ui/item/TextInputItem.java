@@ -70,11 +70,11 @@ public class TextInputItem extends PageElement implements ItemDelegate{
                     txt = it.displayText;
             }
 
-            // Password masking uses the full text length, not the truncated length, so the stars
-            // can be wider than the field.
+            // Password masking shows one star for each character of the truncated text.
             if (it.password) {
+                    int n = txt.length();
                     txt = "";
-                    for (int i = 0; i < it.text.length(); i++) {
+                    for (int i = 0; i < n; i++) {
                             txt += '*';
                     }
             }
