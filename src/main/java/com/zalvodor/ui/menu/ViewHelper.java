@@ -242,6 +242,7 @@ public class ViewHelper
             menu.enabled[gridCommandId[1]] = false;
             menu.enabled[hintCommandId[1]] = false;
             menu.enabled[toggleCommandId[1]] = false;
+            menu.enabled[bookCommandId[1]] = false;
 
             if (page == null || page.page == null) {
     			return;
@@ -446,7 +447,7 @@ public class ViewHelper
 		if (menuFrameWidth < 150) {
 			menuFrameWidth = 150;
 		}
-		if (menuFrameWidth > menu.getWidth() ) {
+		if (menuFrameWidth > menu.getWidth()-10 ) {
 			menuFrameWidth = menu.getWidth()-10;
 		}
 
