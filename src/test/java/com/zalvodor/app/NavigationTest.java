@@ -18,6 +18,8 @@ import com.zalvodor.element.ImageCache;
 import com.zalvodor.settings.Link;
 import com.zalvodor.ui.menu.MenuCanvas;
 
+import stub.server.LearningServer;
+
 public class NavigationTest {
 	private ClientMidlet m;
 
@@ -162,6 +164,16 @@ public class NavigationTest {
 		Emulator.key(m.mainScreen, ItemNavigator.keys[4]);
 		Emulator.key(m.mainScreen, ItemNavigator.keys[0]);
 		assertEquals("Lone", m.mainScreen.page.title);
+	}
+
+	/** A link from the server's root path, "/course/…", on a page whose address has no path. */
+	@Test
+	public void rootRelativeLinkOnAPageWithoutPath() throws Exception {
+		String root = "http://127.0.0.1:" + LearningServer.start(0).getAddress().getPort();
+		Emulator.open(new Link('h', root + "?cp=course%2Fcourses.php", false, "h"), "Courses");
+		Emulator.open(new Link('h', "/course/lesson.xml", false, "h"), "Lesson 1");
+		Emulator.open(new Link('h', root + "?cp=course/courses.php", false, "h"), "Courses");
+		Emulator.open(new Link('h', "/course/lesson.xml", false, "h"), "Lesson 1");
 	}
 
 	/** Leaving the program saves what the session changed. */

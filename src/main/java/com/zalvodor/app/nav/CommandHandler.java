@@ -93,6 +93,11 @@ public class CommandHandler {
 				if(target.charAt(0) == '/') {
 					int schemeIdx = baseUrl.indexOf("://");
 					insertAt = baseUrl.indexOf('/', schemeIdx + 4);
+					// Without a path after the host, the link goes right after the host, before
+					// any query.
+					int hostEnd = baseUrl.indexOf('?', schemeIdx + 4);
+					if(insertAt < 0 || (hostEnd >= 0 && hostEnd < insertAt))
+						insertAt = hostEnd >= 0 ? hostEnd : baseUrl.length();
 				} else {
 					int queryIdx = baseUrl.lastIndexOf('?');
 					// A '?' at position 0 or no '?' at all means there is no query, so the search
