@@ -345,7 +345,14 @@ public class ItemNavigator {
                 if (canvas.scrollOffset > 0) canvas.scrollOffset = 0;
             }
             else {
-                final Event last = items[items.length - 1];
+                Event last = items[items.length - 1];
+                int back = 2;
+                // The last item may be null, as handleKey allows; the walk back finds the last
+                // non-null one.
+                while (last == null) {
+                    last = items[items.length - back];
+                    back++;
+                }
                 // When the end of the list is already on screen, further downward scrolling is
                 // swallowed.
                 if (canvas.scrollOffset + last.handler.bottom(last) <= viewH - (DisplayState.margin * 2)) return true;
@@ -366,8 +373,10 @@ public class ItemNavigator {
             }
             else {
                 canvas.page.cursor++;
-                if (canvas.page.cursor >= canvas.page.count()) {
-                    canvas.page.cursor = canvas.page.count() - 1;
+                // A header counts toward count() but is excluded as a cursor target.
+                final int count = canvas.page.count() - ((canvas.page.header != null) ? 1 : 0);
+                if (canvas.page.cursor >= count) {
+                    canvas.page.cursor = count - 1;
                     return true;
                 }
             }
