@@ -80,7 +80,7 @@ public class TaskUtil {
 	public static void handleError(Task task, String message, Exception e) {
 		StringUtil.log(e, message);
 		Displayable back = null;
-		if (task.returnDisplay != null && appState.context != null && !task.returnDisplay.equals(appState.context)) {
+		if (task.returnDisplay != null && !task.returnDisplay.equals(appState.context)) {
 			back = task.returnDisplay;
 		} else if (appState.mainScreen != null) {
 			back = appState.mainScreen;
