@@ -64,7 +64,7 @@ public abstract class Task implements ScreenHandler, Runnable {
 		}
 	}
 
-	public void unregisterConnection(ConnectionHandle handle) {
+	public synchronized void unregisterConnection(ConnectionHandle handle) {
 		if (connections == null) {
 			return;
 		}
