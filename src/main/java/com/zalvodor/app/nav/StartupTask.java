@@ -52,7 +52,7 @@ public class StartupTask extends DisplayTask {
 			st.backCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_BACK), Command.BACK, 1);
 			st.okCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_OK), Command.OK, 1);
 			st.cancelCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_CANCEL), Command.CANCEL, 1);
-			st.selectCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_BACK), Command.OK, 1);
+			st.selectCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.keyNameText), Command.OK, 1);
 			st.homeCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_HOME), Command.SCREEN, 2);
 			st.exportCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_EXPORT), Command.SCREEN, 3);
 			st.closeCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_EXIT), Command.EXIT, 4);
