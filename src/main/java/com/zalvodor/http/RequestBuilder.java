@@ -34,7 +34,7 @@ public class RequestBuilder {
 
         rr=addParameters(rr, page, post, type, options);
         
-        for (int i = 0; i < paramNames.length; i++) {
+        for (int i = 0; rr != null && i < paramNames.length; i++) {
         	addFormField(paramNames[i], paramValues[i], post, rr);
         }
 

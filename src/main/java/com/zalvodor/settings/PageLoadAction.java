@@ -81,6 +81,10 @@ public class PageLoadAction extends DisplayTask implements ResultView {
         try {
             HttpRequest request = RequestBuilder.buildRequest(
                     pageName, separator, canvas.page, cached, cacheLevel, this, pageParams, pageFlags, true);
+            // null once the task was cancelled or an error was shown
+            if (request == null) {
+                return;
+            }
             // The charset is kept before the request reference is dropped, because showPage needs
             // it after the request is gone.
             String charset = request.charset;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -90,6 +91,32 @@ public class FormTest {
 		for (String sent : new String[] { "POST", "name=Ann Lee", "age=42", "news=yes", "level=2", "course=c1" }) {
 			assertTrue(answer, answer.indexOf(sent + "<br/>") >= 0);
 		}
+	}
+
+	/** Cancelling a send that the server has not answered yet goes back to the form, with no error. */
+	@Test
+	public void cancelledSendShowsNoError() throws Exception {
+		ListCanvas c = form();
+		String url = ServerPagesTest.m.urls[0];
+		ServerSocket silent = new ServerSocket(0);
+		ServerPagesTest.m.urls[0] = "http://127.0.0.1:" + silent.getLocalPort() + "/index.php";
+		PageLoadAction send = null;
+		try {
+			for (Event e : c.page.pages) {
+				if (e instanceof Element && ((Element) e).action instanceof PageLoadAction) {
+					send = (PageLoadAction) ((Element) e).action;
+					select(c, e);
+				}
+			}
+			Emulator.waitFor(() -> ServerPagesTest.m.display.getCurrent() == ServerPagesTest.m.context);
+			command(ServerPagesTest.m.context, ServerPagesTest.m.cancelCommand);
+		} finally {
+			silent.close();
+			ServerPagesTest.m.urls[0] = url;
+		}
+		send.thread.join(15000);
+		Emulator.pause();
+		assertTrue(ServerPagesTest.m.display.getCurrent() == c);
 	}
 
 	@Test
