@@ -96,12 +96,13 @@ public class PageLoadAction extends DisplayTask implements ResultView {
                 return;
             }
             if (buffer != null) {
-                // the "firstpage" anchor starts the loaded page from the top
+                // the "firstpage" anchor starts the loaded page from the top; any other anchor
+                // goes after '#' in the url, where showPage reads it
                 if (anchor != null && anchor.compareTo("firstpage") == 0) {
                     canvas.page.cursor = 0;
                 }
                 CommandHandler.showPage(canvas, buffer, charset, keepHistory,
-                        pageName, "#", this);
+                        anchor.length() > 0 && anchor.compareTo("firstpage") != 0 ? pageName + "#" + anchor : pageName, "#", this);
             }
         } catch (Exception e) {
             e.printStackTrace();

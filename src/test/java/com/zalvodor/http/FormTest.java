@@ -22,6 +22,7 @@ import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.client.element.item.CheckElement;
 import com.zalvodor.client.element.item.SelectElement;
 import com.zalvodor.client.element.items.Element;
+import com.zalvodor.settings.Link;
 import com.zalvodor.settings.PageLoadAction;
 import com.zalvodor.settings.UrlRequestAction;
 
@@ -117,6 +118,21 @@ public class FormTest {
 		send.thread.join(15000);
 		Emulator.pause();
 		assertTrue(ServerPagesTest.m.display.getCurrent() == c);
+	}
+
+	/** A send link that names an anchor shows the page it loads at that anchor. */
+	@Test
+	public void sendLinkShowsThePageAtItsAnchor() {
+		new Link('m', "course/steps.xml", false, "m").detach(ServerPagesTest.m.mainScreen);
+		ListCanvas c = ServerPagesTest.shown("Steps");
+		for (Event e : c.page.pages) {
+			if (e instanceof Element && ((Element) e).action instanceof PageLoadAction) {
+				select(c, e);
+			}
+		}
+		ListCanvas s = ServerPagesTest.shown("Steps");
+		Emulator.waitFor(() -> s.page.anchorIndex >= 0);
+		assertEquals(1, s.page.cursor);
 	}
 
 	@Test
