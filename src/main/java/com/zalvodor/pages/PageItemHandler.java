@@ -227,7 +227,9 @@ public class PageItemHandler extends PageElement implements ItemDelegate {
 		ParamTypes.writeParam(pi.index, pi.pageName, null, pi.pageName + pi.index,
 				true, canvas.page);			
 		
-		pi.screen.attach(canvas);
+		if (pi.screen != null) {
+			pi.screen.attach(canvas);
+		}
 	}
 
 	

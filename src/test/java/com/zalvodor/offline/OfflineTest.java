@@ -23,6 +23,8 @@ import com.zalvodor.config.Settings;
 import com.zalvodor.element.CachedPage;
 import com.zalvodor.element.ContentInfo;
 import com.zalvodor.element.ImageCache;
+import com.zalvodor.pages.PageItem;
+import com.zalvodor.pages.PageItemHandler;
 import com.zalvodor.settings.Link;
 import com.zalvodor.settings.ReloadAction;
 
@@ -229,6 +231,22 @@ public class OfflineTest {
 			Settings.removeRecord(a, null);
 			Settings.removeRecord(b, null);
 		}
+	}
+
+	/** A stored page whose capture item was kept without its screen is left like any other. */
+	@Test
+	public void leavesAStoredItemThatHasNoScreen() throws Exception {
+		ContentInfo info = new ContentInfo();
+		info.title = "capture";
+		info.pageCount = 1;
+		PageItemHandler h = (PageItemHandler) ImageCache.getStyle(PageItemHandler.typeId);
+		info.entryContents = new byte[][][] { { h.serialize(new PageItem(new int[] { 0, 0, 16, 16 }, "photo", null, null, null, -1, "", "", true, "", false, false, 0, h)) } };
+		info.entryIndexes = new int[][] { { PageItemHandler.typeId } };
+		info.cache = PageStore.openOrCreate(0, info.title, null);
+		PageStore.storeContent(info, null, null);
+		run(new Link('s', "capture", false, "s"), "capture");
+		lesson();
+		Settings.removeRecord(info.cache.recordId, null);
 	}
 
 	/** Deleting the shown object leads to its type folder while that holds objects, else to the root. */
