@@ -742,7 +742,7 @@ public class PageStore extends BaseStore {
 					cache.destroy(progress);
 				cache = null;
 			} catch (Exception ignored) { }
-			if(pageId > 0L)
+			if(pageId >= 0L)
 				Settings.removeRecord(pageId, progress);
 			throw e;
 		} finally {
