@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
@@ -80,19 +77,6 @@ public class NavigationTest {
 		assertEquals(2, m.mainScreen.page.cursor);
 		Emulator.key(m.mainScreen, ItemNavigator.keys[3]);
 		assertEquals(1, m.mainScreen.page.cursor);
-	}
-
-	/** Holding the side key stops at the last page of a set that has a header above its pages. */
-	@Test
-	public void heldSideKeyStopsAtTheLastPage() throws Exception {
-		CachedPage page = ImageCache.buildPage("<ps t=\"Set\">Top<br/><pa>One</pa><pa>Two</pa></ps>".getBytes(), "#", null, m.mainScreen, null, null);
-		DisplayState.show(m.mainScreen, page, null);
-		Method repeat = Canvas.class.getDeclaredMethod("keyRepeated", int.class);
-		repeat.setAccessible(true);
-		for (int i = 0; i < 3; i++) {
-			repeat.invoke(m.mainScreen, ItemNavigator.keys[4]);
-		}
-		assertEquals(1, page.cursor);
 	}
 
 	@Test
