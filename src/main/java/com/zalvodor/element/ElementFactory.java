@@ -328,8 +328,8 @@ public class ElementFactory {
                 
                 pos++;
                 // Once more than itemsPerPage entries are written, the current page is closed and
-                // a new one opened.
-                if (pos>itemsPerPage && i > 0) {
+                // a new one opened while folders or files remain.
+                if (pos>itemsPerPage && (i > 0 || files.length > 0)) {
                     pos=0;
                     s+="</pa><pa>";
                 }              
