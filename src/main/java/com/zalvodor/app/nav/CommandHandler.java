@@ -66,12 +66,12 @@ public class CommandHandler {
 			// Loaders still running on either screen are cancelled, with a short pause after each
 			// so they can stop before a new load starts. Any failure here is ignored so navigation
 			// always proceeds.
-			if(((ListCanvas)midlet.mainScreen).page != null && ((ListCanvas)midlet.mainScreen).page.loader != null) {
-				 ((ListCanvas)midlet.mainScreen).page.loader.reset();
+			if(midlet.mainScreen.page != null && midlet.mainScreen.page.loader != null) {
+				 midlet.mainScreen.page.loader.reset();
 				 Thread.sleep(250);
 			}
-			if(midlet.nextScreen != null && ((ListCanvas)midlet.nextScreen).page != null && ((ListCanvas)midlet.nextScreen).page.loader != null) {
-				 ((ListCanvas)midlet.nextScreen).page.loader.reset();
+			if(midlet.nextScreen != null && midlet.nextScreen.page != null && midlet.nextScreen.page.loader != null) {
+				 midlet.nextScreen.page.loader.reset();
 				 Thread.sleep(250);
 			}
 		}catch(Exception ex) {}
@@ -115,9 +115,9 @@ public class CommandHandler {
 		int cnIdx = cmdKey.indexOf("#cn");
 		if(cnIdx > 0) {
 			if(screen.popup) {
-				if(action != null && action.returnDisplay != null && ((Object)action.returnDisplay).equals(screen))
+				if(action != null && action.returnDisplay != null && action.returnDisplay.equals(screen))
 					action.returnDisplay = midlet.mainScreen;
-				if(task != null && task.returnDisplay != null && ((Object)task.returnDisplay).equals(screen))
+				if(task != null && task.returnDisplay != null && task.returnDisplay.equals(screen))
 					task.returnDisplay = midlet.mainScreen;
 				DisplayState.dispose(screen);
 			}
@@ -646,7 +646,7 @@ public class CommandHandler {
 					ImageCache.buildPage(ResourceHelper.openXmlReader("deleteInformNote"), "#", null, midlet.nextScreen, action), null);
 			action.returnDisplay = midlet.nextScreen;
 		} else {
-			CachedPage page = ((ListCanvas)midlet.mainScreen).page;
+			CachedPage page = midlet.mainScreen.page;
 			if(page == null || page.task == null) return;
 			// The parent ids are read before the task and record are removed, because both depend
 			// on the page's task.

@@ -136,11 +136,11 @@ public class StartupTask extends DisplayTask {
 			try {
 				// A missing encoding property falls back to ISO-8859-1; failures in this block are
 				// ignored so start-up carries on.
-				st.encoding = (String) System.getProperty("microedition.encoding");
+				st.encoding = System.getProperty("microedition.encoding");
 				if (st.encoding == null) {
 					st.encoding = "ISO-8859-1";
 				}
-				st.platform = (String) System.getProperty("microedition.platform");
+				st.platform = System.getProperty("microedition.platform");
 
 				st.deviceKey = ProfileLoader.getDeviceKey(Settings.deviceId);
 
@@ -162,7 +162,7 @@ public class StartupTask extends DisplayTask {
 			Task menu = null;
 			if (isSetup) {
 				menu = new SetupTask(true);
-				((SetupTask) menu).setDisplay(null);
+				menu.setDisplay(null);
 				// In setup, the return display is the setup task's own progress view.
 				returnDisplay = ((SetupTask) menu).progressView;
 			} else {
@@ -173,7 +173,7 @@ public class StartupTask extends DisplayTask {
 				((Link) menu).progressEnabled = false;
 				((Link) menu).progressView = progressView;
 				TaskUtil.setProgressText((Link) menu, ResourceHelper.loadString(ResourceHelper.MSG_INDEX));
-				((Link) menu).setDisplay(st.mainScreen);
+				menu.setDisplay(st.mainScreen);
 				returnDisplay = st.mainScreen;
 			}
 

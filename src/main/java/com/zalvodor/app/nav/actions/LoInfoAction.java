@@ -3,8 +3,6 @@ package com.zalvodor.app.nav.actions;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 
-import javax.microedition.lcdui.Displayable;
-
 import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.nav.CommandHandler;
@@ -40,7 +38,7 @@ public class LoInfoAction extends DisplayTask implements ResultView {
 
 	public void detach(ListCanvas canvas) {
 		this.canvas = canvas;
-		enter((Displayable) canvas);
+		enter(canvas);
 	}
 
 	protected void execute() {

@@ -1,7 +1,5 @@
 package com.zalvodor.app.nav.actions;
 
-import javax.microedition.lcdui.Displayable;
-
 import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.app.nav.ResultView;
@@ -39,7 +37,7 @@ public class StoreObjectAction extends DisplayTask implements ResultView {
 
 	public void detach(ListCanvas canvas) {
 		this.canvas = canvas;
-		enter((Displayable) canvas);
+		enter(canvas);
 	}
 
 	protected void execute() {
