@@ -1,5 +1,7 @@
 package com.zalvodor.app.nav;
 
+import javax.microedition.lcdui.Canvas;
+
 import com.zalvodor.app.ui.DisplayState;
 import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.ui.menu.ViewHelper;
@@ -12,7 +14,7 @@ import com.zalvodor.res.StringUtil;
 public class ItemNavigator {
     public static int scrollStep = 10;
     // keypad key codes
-    public static final int[] keys = {53, 50, 56, 55, 57, 42, 35, 48};
+    public static final int[] keys = {Canvas.KEY_NUM5, Canvas.KEY_NUM2, Canvas.KEY_NUM8, Canvas.KEY_NUM7, Canvas.KEY_NUM9, Canvas.KEY_STAR, Canvas.KEY_POUND, Canvas.KEY_NUM0};
 
     /**
      * Returns true when the key was consumed. A selected item's own handler gets the key first;
