@@ -235,7 +235,6 @@ public class CommandHandler {
 			// two-field command looks up "0|name".
 			if(recordid < 0 || (StringUtil.indexOfLong(Settings.ids, recordid) < 0 )) {
 				vals = StringUtil.split(cmdKey, '|');
-				String cmp = target;
 				String key = null;
 				int hash = 0;
 				if(vals.length>=3 && cmdKey.indexOf("sq")!=0)
@@ -508,8 +507,7 @@ public class CommandHandler {
 		}
 	}
 
-	public static CachedPage prepareDocument(DataBuffer data, String command, String url, ListCanvas screen, DisplayTask task, String forceContentType, CachedPage page_) {
-		CachedPage page = page_;
+	public static CachedPage prepareDocument(DataBuffer data, String command, String url, ListCanvas screen, DisplayTask task, String forceContentType, CachedPage page) {
 		if(page == null)
 			page = new CachedPage();
 		Listener listener = ImageCache.createListener(false,page,task);
@@ -604,7 +602,7 @@ public class CommandHandler {
 		tb.addCommand(midlet.cancelCommand);
 
 		// Confirming the text box resumes on resumeScreen with the given filter command.
-		CommandTask sc = new CommandTask(tb, inputScreen, resumeScreen, true, new TextInputAction(resumeScreen, filterCmd, handlerArg));
+		new CommandTask(tb, inputScreen, resumeScreen, true, new TextInputAction(resumeScreen, filterCmd, handlerArg));
 
 		// The box is shown once, by the task as it ends: showing a shown box again takes its keys.
 		if(task != null) task.returnDisplay = tb;

@@ -341,9 +341,8 @@ public class ItemNavigator {
         final Event[] items = canvas.page.pages;
         if (scroll) {
             final int viewH = DisplayState.viewHeight;
-            final int k = amount;
             if (keyGroup < 0) {
-                canvas.scrollOffset += k;
+                canvas.scrollOffset += amount;
                 if (canvas.scrollOffset > 0) canvas.scrollOffset = 0;
             }
             else {
@@ -358,7 +357,7 @@ public class ItemNavigator {
                 // When the end of the list is already on screen, further downward scrolling is
                 // swallowed.
                 if (canvas.scrollOffset + last.handler.bottom(last) <= viewH - (DisplayState.margin * 2)) return true;
-                canvas.scrollOffset -= k;
+                canvas.scrollOffset -= amount;
                 final int lastBottom = last.handler.bottom(last);
                 if (canvas.scrollOffset + lastBottom < viewH - (DisplayState.margin * 2) + 2) {
                     canvas.scrollOffset = (lastBottom - viewH + (DisplayState.margin * 2)) * -1 - 2;

@@ -185,11 +185,9 @@ public class StartupTask extends DisplayTask {
 			}
 
 		} catch (RecordStoreFullException e) {
-			final String err = ResourceHelper.loadString(ResourceHelper.MSG_ERROR_STORAGE);
-			TaskUtil.handleError(this, err, e);
+			TaskUtil.handleError(this, ResourceHelper.loadString(ResourceHelper.MSG_ERROR_STORAGE), e);
 		} catch (Exception e) {
-			final String err = ResourceHelper.loadString(ResourceHelper.MSG_ERROR_GENERIC);
-			TaskUtil.handleError(this, err, e);
+			TaskUtil.handleError(this, ResourceHelper.loadString(ResourceHelper.MSG_ERROR_GENERIC), e);
 		}
 	}
 
