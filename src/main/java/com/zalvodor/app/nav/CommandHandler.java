@@ -686,57 +686,57 @@ public class CommandHandler {
 		}
 	}
 
-	public static void reload(CachedPage page, String charset) {
+	public static void addBookmark(CachedPage page, String title) {
 		// Pages without a url or cache key are not stored, and neither are pages whose key starts
 		// with '#'.
 		if(page.url == null || page.cacheKey == null || page.cacheKey.charAt(0) == '#' ) return;
-		syncStore(page.url,page.cacheKey,charset,null);
+		syncStore(page.url,page.cacheKey,title,null);
 	}
 
 
 	/**
-	 * Four parallel string lists (alias, cache key, charset, encoding) are kept in records whose
+	 * Four parallel bookmark lists (command, url, title, icon) are kept in records whose
 	 * ids are listed in a record referenced by slot 4. Every call appends one entry to each list,
 	 * so the lists stay the same length. The first call creates all five records.
 	 */
-	public static void syncStore(String cacheKey, String aliasKey, String chaset, String encoding){
+	public static void syncStore(String url, String command, String title, String icon){
 		int[] cacheSlots = null;
 		int cacheSlotsId = Settings.slots[4];
-		String[] aliasKeys = new String[0];
-		String[] cacheKeys = new String[0];
-		String[] charsets = new String[0];
-		String[] encodings = new String[0];
+		String[] commands = new String[0];
+		String[] urls = new String[0];
+		String[] titles = new String[0];
+		String[] icons = new String[0];
 
 		if(cacheSlotsId <= 0){ //Init
 			cacheSlots = new int[4];
 
-			cacheSlots[0] = Settings.storeBytes(BaseStore.encodeStrings(aliasKeys));
-			cacheSlots[1] = Settings.storeBytes(BaseStore.encodeStrings(cacheKeys));
-			cacheSlots[2] = Settings.storeBytes(BaseStore.encodeStrings(charsets));
-			cacheSlots[3] = Settings.storeBytes(BaseStore.encodeStrings(encodings));
+			cacheSlots[0] = Settings.storeBytes(BaseStore.encodeStrings(commands));
+			cacheSlots[1] = Settings.storeBytes(BaseStore.encodeStrings(urls));
+			cacheSlots[2] = Settings.storeBytes(BaseStore.encodeStrings(titles));
+			cacheSlots[3] = Settings.storeBytes(BaseStore.encodeStrings(icons));
 
 			Settings.writeInt(4, Settings.storeBytes(BaseStore.encodeInts(cacheSlots)));
 		}else{
 			cacheSlots = BaseStore.decodeInts(Settings.readBytes(cacheSlotsId));
-			aliasKeys = BaseStore.decodeStrings(Settings.readBytes(cacheSlots[0]));
-			cacheKeys = BaseStore.decodeStrings(Settings.readBytes(cacheSlots[1]));
-			charsets =  BaseStore.decodeStrings(Settings.readBytes(cacheSlots[2]));
-			encodings = BaseStore.decodeStrings(Settings.readBytes(cacheSlots[3]));
+			commands = BaseStore.decodeStrings(Settings.readBytes(cacheSlots[0]));
+			urls = BaseStore.decodeStrings(Settings.readBytes(cacheSlots[1]));
+			titles =  BaseStore.decodeStrings(Settings.readBytes(cacheSlots[2]));
+			icons = BaseStore.decodeStrings(Settings.readBytes(cacheSlots[3]));
 		}
 
-		aliasKeys = StringUtil.appendToArray(aliasKeys,aliasKey);
-		cacheKeys = StringUtil.appendToArray(cacheKeys,cacheKey);
-		charsets = StringUtil.appendToArray(charsets, chaset);
+		commands = StringUtil.appendToArray(commands,command);
+		urls = StringUtil.appendToArray(urls,url);
+		titles = StringUtil.appendToArray(titles, title);
 
-		// The encoding "-1" is stored as null.
-		if(encoding != null && encoding.compareTo("-1")==0)
-			encoding = null;
-		encodings = StringUtil.appendToArray(encodings, encoding);
+		// The icon "-1" is stored as null.
+		if(icon != null && icon.compareTo("-1")==0)
+			icon = null;
+		icons = StringUtil.appendToArray(icons, icon);
 
-		Settings.writeBytes(cacheSlots[0],BaseStore.encodeStrings(aliasKeys));
-		Settings.writeBytes(cacheSlots[1],BaseStore.encodeStrings(cacheKeys));
-		Settings.writeBytes(cacheSlots[2],BaseStore.encodeStrings(charsets));
-		Settings.writeBytes(cacheSlots[3],BaseStore.encodeStrings(encodings));
+		Settings.writeBytes(cacheSlots[0],BaseStore.encodeStrings(commands));
+		Settings.writeBytes(cacheSlots[1],BaseStore.encodeStrings(urls));
+		Settings.writeBytes(cacheSlots[2],BaseStore.encodeStrings(titles));
+		Settings.writeBytes(cacheSlots[3],BaseStore.encodeStrings(icons));
 	}
 
 	/**
@@ -746,25 +746,25 @@ public class CommandHandler {
 		int cacheSlotsId = Settings.slots[4];
 		if(cacheSlotsId <= 0) return;
 		int[] cacheSlots = BaseStore.decodeInts(Settings.readBytes(cacheSlotsId));
-		String[] aliasKeys = BaseStore.decodeStrings(Settings.readBytes(cacheSlots[0]));
-		String[] cacheKeys = BaseStore.decodeStrings(Settings.readBytes(cacheSlots[1]));
-		String[] charsets =  BaseStore.decodeStrings(Settings.readBytes(cacheSlots[2]));
-		String[] encodings = BaseStore.decodeStrings(Settings.readBytes(cacheSlots[3]));
+		String[] commands = BaseStore.decodeStrings(Settings.readBytes(cacheSlots[0]));
+		String[] urls = BaseStore.decodeStrings(Settings.readBytes(cacheSlots[1]));
+		String[] titles =  BaseStore.decodeStrings(Settings.readBytes(cacheSlots[2]));
+		String[] icons = BaseStore.decodeStrings(Settings.readBytes(cacheSlots[3]));
 
 		// The name is a decimal index into the lists. An unparsable or out-of-range index changes
 		// nothing. The same index is removed from all four lists to keep them aligned.
 		int idx = StringUtil.parseIntOr(name,-1);
-		if(idx < 0 || idx >= aliasKeys.length) return;
+		if(idx < 0 || idx >= commands.length) return;
 
-		aliasKeys = StringUtil.removeAt(aliasKeys,idx);
-		cacheKeys = StringUtil.removeAt(cacheKeys,idx);
-		charsets = StringUtil.removeAt(charsets,idx);
-		encodings = StringUtil.removeAt(encodings,idx);
+		commands = StringUtil.removeAt(commands,idx);
+		urls = StringUtil.removeAt(urls,idx);
+		titles = StringUtil.removeAt(titles,idx);
+		icons = StringUtil.removeAt(icons,idx);
 
-		Settings.writeBytes(cacheSlots[0],BaseStore.encodeStrings(aliasKeys));
-		Settings.writeBytes(cacheSlots[1],BaseStore.encodeStrings(cacheKeys));
-		Settings.writeBytes(cacheSlots[2],BaseStore.encodeStrings(charsets));
-		Settings.writeBytes(cacheSlots[3],BaseStore.encodeStrings(encodings));
+		Settings.writeBytes(cacheSlots[0],BaseStore.encodeStrings(commands));
+		Settings.writeBytes(cacheSlots[1],BaseStore.encodeStrings(urls));
+		Settings.writeBytes(cacheSlots[2],BaseStore.encodeStrings(titles));
+		Settings.writeBytes(cacheSlots[3],BaseStore.encodeStrings(icons));
 	}
 
 	public static String fallbackKey(String key, String url, String command) {

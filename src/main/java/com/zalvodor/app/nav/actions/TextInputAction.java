@@ -30,7 +30,7 @@ public class TextInputAction implements ScreenListener {
 		if (filterCmd.compareTo("num") == 0) {
 			new Link('n', String.valueOf(StringUtil.parseIntOr(text, 0) - 1), false, "n").detach(resume);
 		} else if (filterCmd.compareTo("book") == 0 && resume.page != null) {
-			CommandHandler.reload(resume.page, text);
+			CommandHandler.addBookmark(resume.page, text);
 		}
 	}
 
