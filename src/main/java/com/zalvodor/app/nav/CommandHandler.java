@@ -389,9 +389,9 @@ public class CommandHandler {
 
 		}else if(cmdKey.indexOf("but") == 0){
 
-			String[] tmp = StringUtil.split(target, '>');
+			String[] parts = StringUtil.split(target, '>');
 			// The target has the form "ref>name". The name is optional.
-			ResultView newTask = createAction(tmp.length>1 ? tmp[1] :null, tmp[0], "s");
+			ResultView newTask = createAction(parts.length>1 ? parts[1] :null, parts[0], "s");
 			if(newTask != null){
 				task.returnDisplay = task.progressView;
 				// The progress view is handed off, so this task no longer owns it.
@@ -534,12 +534,12 @@ public class CommandHandler {
 	}
 
 	public static void showPage(ListCanvas screen, DataBuffer data, String contentType,
-			boolean skipGzip, String url, String command, DisplayTask task) {
+			boolean toNextScreen, String url, String command, DisplayTask task) {
 		ListCanvas destination = screen;
 		if(screen == null) destination = midlet.mainScreen;
-		// skipGzip routes the page to nextScreen. Unlike dispatch, the anchor is read but is not
+		// toNextScreen routes the page to nextScreen. Unlike dispatch, the anchor is read but is not
 		// removed from the url.
-		if(skipGzip)
+		if(toNextScreen)
 			destination = midlet.nextScreen;
 
 		String anchor = null;
@@ -776,10 +776,10 @@ public class CommandHandler {
 			// becomes the key, preceded by the selected id. For example, prefix "cp" in
 			// "...cp=abc" yields "<selectedId>|abc". The command must not be empty.
 			if(url != null && command.charAt(0) == 'm'){
-				String cachedId = CacheLimits.cachePrefix;
-				int idx = url.indexOf(cachedId);
+				String prefix = CacheLimits.cachePrefix;
+				int idx = url.indexOf(prefix);
 				if(idx >= 0){
-					idx = idx+cachedId.length()+1;
+					idx = idx+prefix.length()+1;
 					if(idx < url.length()){
 						identifier = (command.charAt(0)=='m'? midlet.selectedId+"|" : "")+url.substring(idx);
 						key = identifier;
