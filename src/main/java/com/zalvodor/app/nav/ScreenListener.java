@@ -11,6 +11,6 @@ public interface ScreenListener {
 
 	void showScreen(Displayable d, ListCanvas answers, boolean inScreenSelect);
 
-	void showScreenFrom(Displayable d, ListCanvas answers, boolean b, CommandTask task);
+	void showScreenFrom(Displayable d, ListCanvas answers, boolean inScreenSelect, CommandTask task);
 
 }

@@ -34,7 +34,7 @@ public class TextInputAction implements ScreenListener {
 		}
 	}
 
-	public void showScreenFrom(Displayable d, ListCanvas answers, boolean b, CommandTask task) {
-		showScreen(d, answers, b);
+	public void showScreenFrom(Displayable d, ListCanvas answers, boolean inScreenSelect, CommandTask task) {
+		showScreen(d, answers, inScreenSelect);
 	}
 }
