@@ -135,12 +135,12 @@ public class ItemNavigator {
         final int viewH = DisplayState.viewHeight;
         int selectedIndex = -1;
         int[] idxList = new int[0];
-        final int[] visibleIndices0 = canvas.page.visibleIndices;
+        final int[] visible = canvas.page.visibleIndices;
         if (fitsOnScreen) {
-            idxList = visibleIndices0;
+            idxList = visible;
         }
-        for (int k = 0; k < visibleIndices0.length; k++) {
-            final int idx = visibleIndices0[k];
+        for (int k = 0; k < visible.length; k++) {
+            final int idx = visible[k];
             final Event e = items[idx];
             if (e == null) continue;
             if (e.selected) {
