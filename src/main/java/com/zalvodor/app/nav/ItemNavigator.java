@@ -22,8 +22,8 @@ public class ItemNavigator {
      */
     public static boolean handleKey(final int keyCode, final ListCanvas canvas) {
         if (canvas == null || canvas.page == null) return false;
-        final CachedPage controller = canvas.page;
-        final Event[] items = controller.pages;
+        final CachedPage page = canvas.page;
+        final Event[] items = page.pages;
         if (items.length <= 0) return false;
         int idx = findSelectedIndex(canvas);
         final int viewH = DisplayState.viewHeight;
@@ -45,7 +45,7 @@ public class ItemNavigator {
             int next = findNextItem(keyCode, canvas, true, items, fitsOnScreen);
             // A result equal to the current index on an item no longer marked selected counts as
             // "no new item", so the view scrolls and repaints instead.
-            if (controller.selectedIndex >= 0 && controller.selectedIndex == next && !items[controller.selectedIndex].selected) {
+            if (page.selectedIndex >= 0 && page.selectedIndex == next && !items[page.selectedIndex].selected) {
                 next = -1;
                 canvas.repaint();
             }
@@ -64,10 +64,10 @@ public class ItemNavigator {
                 canvas.repaint();
                 return true;
             } else {
-                if (controller.selectedIndex >= 0) {
-                    items[controller.selectedIndex].selected = false;
+                if (page.selectedIndex >= 0) {
+                    items[page.selectedIndex].selected = false;
                 }
-                controller.selectedIndex = next;
+                page.selectedIndex = next;
                 items[next].selected = true;
                 scrollToItem(next, canvas);
                 canvas.repaint();
@@ -85,10 +85,10 @@ public class ItemNavigator {
                 canvas.repaint();
                 return true;
             } else {
-                if (controller.selectedIndex >= 0) {
-                    items[controller.selectedIndex].selected = false;
+                if (page.selectedIndex >= 0) {
+                    items[page.selectedIndex].selected = false;
                 }
-                controller.selectedIndex = next;
+                page.selectedIndex = next;
                 items[next].selected = true;
                 scrollToItem(next, canvas);
                 canvas.repaint();
@@ -106,10 +106,10 @@ public class ItemNavigator {
                     int upper = search, lower = idx;
                     if (search > idx) {upper = idx; lower = search;}
                     if (items[upper].handler.bottom(items[upper]) > items[lower].handler.top(items[lower])) {
-                        // controller.selectedIndex is assumed to equal idx here; it is not checked
+                        // page.selectedIndex is assumed to equal idx here; it is not checked
                         // for -1.
-                        items[controller.selectedIndex].selected = false;
-                        controller.selectedIndex = search;
+                        items[page.selectedIndex].selected = false;
+                        page.selectedIndex = search;
                         items[search].selected = true;
                         scrollToItem(search, canvas);
                         canvas.repaint();
