@@ -295,11 +295,11 @@ public class CommandHandler {
 			}
 		}else if(mode == 'm'){    //http Query (post)
 			task.progressView.start();
-			int retry = ComponentFactory.parseId(cmdKey);
+			int server = ComponentFactory.parseId(cmdKey);
 			CachedPage sourcePage = screen != null ? screen.page : null;
 			// A key starting with "mb" builds a multipart request. Otherwise a plain post is
 			// built.
-			HttpRequest httpRequest = cmdKey.indexOf("mb") == 0 ? CacheLimits.buildMultipart(target, task, retry, sourcePage) : CacheLimits.buildPost(target, task, retry, sourcePage);
+			HttpRequest httpRequest = cmdKey.indexOf("mb") == 0 ? CacheLimits.buildMultipart(target, task, server, sourcePage) : CacheLimits.buildPost(target, task, server, sourcePage);
 
 			httpRequest = CacheLimits.finish(httpRequest);
 			if(! task.isBusy()) return;
