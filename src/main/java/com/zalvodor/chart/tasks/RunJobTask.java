@@ -15,41 +15,37 @@ import javax.microedition.lcdui.Displayable;
 
 public class RunJobTask extends DisplayTask{
 
-	private String className;
-	private String method;
-	CacheHolder engine;
+	private String target;
+	private String mode;
+	CacheHolder store;
 	ListCanvas screen;
 	
-	/**
-	 * The parameters are stored crosswise: cmd goes into className and className into method;
-	 * execute relies on this order.
-	 */
-	public RunJobTask( String cmd, String className, CacheHolder engine )
+	public RunJobTask( String target, String mode, CacheHolder store )
 	{
-		this.className = cmd;
-		this.method = className;
-		this.engine = engine;
+		this.target = target;
+		this.mode = mode;
+		this.store = store;
 	}
 	
 	protected void execute() {
 		
 		
 		HttpRequest http = null;
-		// A method starting with 'm' is sent as a method request against the screen's root; the
+		// A mode starting with 'm' is sent as a request by server index against the screen's root; the
 		// screen must be set by start first.
-		if ( this.method.charAt(0) == 'm')
+		if ( this.mode.charAt(0) == 'm')
 		{
-			http = CacheLimits.openRequestById( this.className, this, ComponentFactory.parseId( this.method ), screen.page);
+			http = CacheLimits.openRequestById( this.target, this, ComponentFactory.parseId( this.mode ), screen.page);
 		}
 		else
 		{
-			http = CacheLimits.buildRequest( this.className, this.method , this, true, null );
+			http = CacheLimits.buildRequest( this.target, this.mode , this, true, null );
 		}
 		
 		// The result is stored before it is checked, so a failed response is stored too.
-		RecordSync.writeSyncStatus(http,this.engine);
+		RecordSync.writeSyncStatus(http,this.store);
 		
-		if (( RecordSync.syncRecords(http,progressView,this.engine) == false ))
+		if (( RecordSync.syncRecords(http,progressView,this.store) == false ))
 		{
 			String msg = ResourceHelper.loadString(ResourceHelper.JOB_FAILED) +" "+http.log.toString();
 			ResourceHelper.showError(msg, null, null, this.screen);
