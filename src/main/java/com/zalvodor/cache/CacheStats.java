@@ -36,12 +36,12 @@ public class CacheStats extends PageStore
 		{
 			// Record 24 holds the ids of 14 records, one per field. The position in this index
 			// decides which field each record stores, so the order of these reads must match every
-			// points2[n] used for writing.
+			// recordIds[n] used for writing.
 			int[] index = readInts(24,h);
 			QuestionData q = new QuestionData();
 			if (index.length > 0)
 			{
-				q.points2 = index;
+				q.recordIds = index;
 				q.questionCount = (int) readRecordLong(index[0],h);
 				q.timestamp = readRecordLong(index[1],h);
 				q.points = readRecordInts(index[2],h);
@@ -73,7 +73,7 @@ public class CacheStats extends PageStore
 					{
 					}
 				}
-				q.points2 = ids;
+				q.recordIds = ids;
 				// save the indizes
 				writeInts(24,ids,h);
 			}
@@ -89,8 +89,8 @@ public class CacheStats extends PageStore
 		QuestionData q = loadState(h);
 		q.questionCount++;
 		q.timestamp = System.currentTimeMillis();
-		setRecordLong(q.points2[0],q.questionCount,h);
-		setRecordLong(q.points2[1],q.timestamp,h);
+		setRecordLong(q.recordIds[0],q.questionCount,h);
+		setRecordLong(q.recordIds[1],q.timestamp,h);
 	}
 
 	/**
@@ -119,8 +119,8 @@ public class CacheStats extends PageStore
 		{
 			q.times[keyIdx] = points;
 			q.sizes[keyIdx] = System.currentTimeMillis();
-			setRecordInts(q.points2[4],q.times,getStore(cp));
-			setRecordLongs(q.points2[6],q.sizes,getStore(cp));
+			setRecordInts(q.recordIds[4],q.times,getStore(cp));
+			setRecordLongs(q.recordIds[6],q.sizes,getStore(cp));
 			return true;
 		}
 
@@ -200,7 +200,7 @@ public class CacheStats extends PageStore
 
 		q.order[keyIdx]++;
 
-		setRecordInts(q.points2[7],q.order,getStore(cp));
+		setRecordInts(q.recordIds[7],q.order,getStore(cp));
 	}
 
 	public static void incrementHits(String key, String text, int state, CachedPage cp)
@@ -226,7 +226,7 @@ public class CacheStats extends PageStore
 
 		q.ranks[idx]++;
 
-		setRecordInts(q.points2[13],q.ranks,getStore(cp));
+		setRecordInts(q.recordIds[13],q.ranks,getStore(cp));
 	}
 
 	/**
@@ -257,8 +257,8 @@ public class CacheStats extends PageStore
 			q.comments[idx] = comment[a];
 		}
 
-		setRecordInts(q.points2[11],q.flags,getStore(cp));
-		setRecordStrings(q.points2[10],q.comments,getStore(cp));
+		setRecordInts(q.recordIds[11],q.flags,getStore(cp));
+		setRecordStrings(q.recordIds[10],q.comments,getStore(cp));
 	}
 
 	public static void setValue(String key, CachedPage cp, int hits, String title)
@@ -290,11 +290,11 @@ public class CacheStats extends PageStore
 			q.hints = StringUtil.resizeInts(q.hints,hits);
 
 		}
-		setRecordStrings(q.points2[3],q.titles,h);
-		setRecordInts(q.points2[4],q.times,h);
-		setRecordInts(q.points2[5],q.hints,h);
-		setRecordLongs(q.points2[6],q.sizes,h);
-		setRecordInts(q.points2[7],q.order,h);
+		setRecordStrings(q.recordIds[3],q.titles,h);
+		setRecordInts(q.recordIds[4],q.times,h);
+		setRecordInts(q.recordIds[5],q.hints,h);
+		setRecordLongs(q.recordIds[6],q.sizes,h);
+		setRecordInts(q.recordIds[7],q.order,h);
 		try { setProperty(keyPrefix + key, title, h); } catch (Exception e) { }
 	}
 
@@ -337,12 +337,12 @@ public class CacheStats extends PageStore
 		data.texts = StringUtil.appendString(data.texts,key);
 		data.comments = StringUtil.appendString(data.comments,"");
 
-		setRecordStrings(data.points2[8],data.texts,h);
-		setRecordStrings(data.points2[9],data.answers,h);
-		setRecordStrings(data.points2[10],data.comments,h);
-		setRecordInts(data.points2[11],data.flags,h);
-		setRecordInts(data.points2[12],data.states,h);
-		setRecordInts(data.points2[13],data.ranks,h);
+		setRecordStrings(data.recordIds[8],data.texts,h);
+		setRecordStrings(data.recordIds[9],data.answers,h);
+		setRecordStrings(data.recordIds[10],data.comments,h);
+		setRecordInts(data.recordIds[11],data.flags,h);
+		setRecordInts(data.recordIds[12],data.states,h);
+		setRecordInts(data.recordIds[13],data.ranks,h);
 	}
 
 	private static int indexOf(String key, String text, int state, QuestionData q)
@@ -368,7 +368,7 @@ public class CacheStats extends PageStore
 		// appended as a new entry. For example, 90000 ms after the access, 90000 is stored.
 		int points = (int)(System.currentTimeMillis() - q.timestamp);
 		q.points = StringUtil.resizeInts(q.points,points);
-		setRecordInts(q.points2[2],q.points,h);
+		setRecordInts(q.recordIds[2],q.points,h);
 	}
 
 

@@ -1,13 +1,13 @@
 package com.zalvodor.cache;
 
 /**
- * A plain holder of parallel per-question arrays. Non-null arrays start empty, but points2 starts
+ * A plain holder of parallel per-question arrays. Non-null arrays start empty, but recordIds starts
  * as null.
  */
 public class QuestionData {
 	public int questionCount=0;
 	public long timestamp=0;
-	public int[] points=new int[0],points2;
+	public int[] points=new int[0],recordIds;
 	public String[] titles=new String[0];
 	public int[] times=new int[0];
 	public int[] hints=new int[0];
