@@ -1,15 +1,15 @@
 package com.zalvodor.cache;
 
 /**
- * A plain holder of per-entry arrays. ids, types and flags start as null, while the others start
+ * A plain holder of per-entry arrays. ids, payloadRecords and recordIds start as null, while the others start
  * empty.
  */
 public class QuizData {
 	public long timestamp=0;
 	public long[] ids;
-	public long[] times=new long[0];
-	public long[] limits=new long[0];
-	public int[] types,scores=new int[0];
+	public long[] entryIds=new long[0];
+	public long[] changeTimes=new long[0];
+	public int[] payloadRecords,entryRecords=new int[0];
 	public int[] weights=new int[0];
 	public int[] orders=new int[0];
 	public int[] pages=new int[0];
@@ -22,6 +22,6 @@ public class QuizData {
 	public int[] starts=new int[0];
 	public int[] ends=new int[0];
 	public int[] ranges=new int[0];
-	public int[] flags;
-	public int[] extras=new int[0];
+	public int[] recordIds;
+	public int[] shown=new int[0];
 }

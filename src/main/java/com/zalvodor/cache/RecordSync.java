@@ -32,8 +32,8 @@ public class RecordSync extends PageStore {
 		if (cacheHolder.quizData == null) {
 
 			// Record 25 holds the ids of the 18 records that store the state. Their order is
-			// fixed: 0 times, 1 scores, 2..7 the first slot set, 8..13 the second set, 14 limits,
-			// 15 timestamp, 16 types, 17 ids.
+			// fixed: 0 entryIds, 1 entryRecords, 2..7 the first slot set, 8..13 the second set, 14 changeTimes,
+			// 15 timestamp, 16 payloadRecords, 17 ids.
 			int[] data = readInts(25,cacheHolder);
 			QuizData quizData = new QuizData();
 
@@ -51,12 +51,12 @@ public class RecordSync extends PageStore {
 					}
 				}
 				
-				quizData.flags = calls;
+				quizData.recordIds = calls;
 				writeInts(25, calls,cacheHolder);
 			} else {
-				quizData.flags = data;
-				quizData.times = readRecordLongs(data[0],cacheHolder);
-				quizData.scores = readRecordInts(data[1],cacheHolder);
+				quizData.recordIds = data;
+				quizData.entryIds = readRecordLongs(data[0],cacheHolder);
+				quizData.entryRecords = readRecordInts(data[1],cacheHolder);
 				quizData.weights = readRecordInts(data[2],cacheHolder);
 				quizData.orders = readRecordInts(data[3],cacheHolder);
 				quizData.pages = readRecordInts(data[4],cacheHolder);
@@ -71,24 +71,24 @@ public class RecordSync extends PageStore {
 				quizData.ends = readRecordInts(data[12],cacheHolder);
 				quizData.ranges = readRecordInts(data[13],cacheHolder);
 
-				// Older stored states have 14 ids only; limits then starts at zero for every
+				// Older stored states have 14 ids only; changeTimes then starts at zero for every
 				// entry, so all entries count as unchanged since the sync time, and the index is
 				// extended by the four empty records it lacks.
 				if (data.length > 15) {
-					quizData.limits = readRecordLongs(data[14],cacheHolder);
+					quizData.changeTimes = readRecordLongs(data[14],cacheHolder);
 					quizData.timestamp = readRecordLong(data[15],cacheHolder);
-					quizData.types = readRecordInts(data[16],cacheHolder);
+					quizData.payloadRecords = readRecordInts(data[16],cacheHolder);
 					quizData.ids = readRecordLongs(data[17],cacheHolder);
 				}
 					else {
-						quizData.limits = new long[quizData.times.length];
+						quizData.changeTimes = new long[quizData.entryIds.length];
 						try {
 							for (int i = data.length; i < 18; i++)
-								quizData.flags = StringUtil.append(quizData.flags, PageStore.appendRecord(new byte[] {0,0,0,0},cacheHolder));
+								quizData.recordIds = StringUtil.append(quizData.recordIds, PageStore.appendRecord(new byte[] {0,0,0,0},cacheHolder));
 						} catch (Exception ex) {
 						}
-						writeInts(25, quizData.flags,cacheHolder);
-						setRecordLongs(quizData.flags[14], quizData.limits,cacheHolder);
+						writeInts(25, quizData.recordIds,cacheHolder);
+						setRecordLongs(quizData.recordIds[14], quizData.changeTimes,cacheHolder);
 					}
 			}
 			
@@ -103,7 +103,7 @@ public class RecordSync extends PageStore {
 	 * simple find - improved for best guess
 	 */
 	public static int findIndex(long toSearch, CacheHolder cacheHolder) {
-		long[] array = loadState(cacheHolder).times;
+		long[] array = loadState(cacheHolder).entryIds;
 
 		int len = array.length;
 		// Arrays shorter than 20 are scanned linearly from the start.
@@ -151,7 +151,7 @@ public class RecordSync extends PageStore {
 	 */
 	private static int searchIndex(long toSearch, int startp, boolean up, CacheHolder cacheHolder) {
 		int start = startp;
-		long[] array = loadState(cacheHolder).times;
+		long[] array = loadState(cacheHolder).entryIds;
 
 		// An empty array gives -1 before any index is read.
 		if (array.length <= 0)
@@ -196,7 +196,7 @@ public class RecordSync extends PageStore {
 			int idx =  tocheck[index];
 
 			// lets decode string
-			return decodeStrings(readRecord(loaded.scores[idx],cacheHolder));
+			return decodeStrings(readRecord(loaded.entryRecords[idx],cacheHolder));
 		} catch (Exception ex) {
 
 		}
@@ -248,13 +248,13 @@ public class RecordSync extends PageStore {
 		if (type == 1 && toreturn >= 0) {
 			int startFrom = toreturn;
 			// skip over entries that were already handed out
-			while (StringUtil.indexOf(loadedData.extras, toloop[toreturn]) >= 0) {
+			while (StringUtil.indexOf(loadedData.shown, toloop[toreturn]) >= 0) {
 				if (toreturn + 1 < toloop.length) {
 					toreturn++;
 					continue;
 				} else {
 					// last index rolled over -> restart from the beginning up to startFrom
-					for (toreturn = 0; toreturn < toloop.length && StringUtil.indexOf(loadedData.extras, toloop[toreturn]) >= 0 && toreturn <= startFrom; toreturn++) {
+					for (toreturn = 0; toreturn < toloop.length && StringUtil.indexOf(loadedData.shown, toloop[toreturn]) >= 0 && toreturn <= startFrom; toreturn++) {
 					}
 				}
 				break;
@@ -263,11 +263,11 @@ public class RecordSync extends PageStore {
 			if (toreturn >= toloop.length)
 				toreturn = toloop.length - 1;
 			// no free entry left
-			if (StringUtil.indexOf(loadedData.extras, toloop[toreturn]) >= 0)
+			if (StringUtil.indexOf(loadedData.shown, toloop[toreturn]) >= 0)
 				return  -1;
 			// dont use twice!
 			if (toreturn >= 0 && toreturn < toloop.length)
-				loadedData.extras = StringUtil.append(loadedData.extras, toloop[toreturn]);
+				loadedData.shown = StringUtil.append(loadedData.shown, toloop[toreturn]);
 		}
 		return toreturn;
 	}
@@ -283,20 +283,20 @@ public class RecordSync extends PageStore {
 		try {
 			int[] oldData = selectSlotArray(oldType, extra,loadedData);
 			int[] newData = selectSlotArray(newType, extra,loadedData);
-			// The moved value is a position into times, so it also indexes limits.
+			// The moved value is a position into entryIds, so it also indexes changeTimes.
 			int oldObj = oldData[index];
 
 			int[] oldNew = StringUtil.removeAt(oldData, index);
 			int[] newNew = StringUtil.append(newData, oldObj);
 
-			// Both slot arrays are written to their records right away, before limits is saved.
+			// Both slot arrays are written to their records right away, before changeTimes is saved.
 			storeSlotArray(oldType, oldNew, extra,loadedData,cacheHolder);
 			storeSlotArray(newType, newNew, extra,loadedData,cacheHolder);
 
 			// Marks the entry as changed so that the next status request reports it.
-			loadedData.limits[oldObj] = System.currentTimeMillis();
+			loadedData.changeTimes[oldObj] = System.currentTimeMillis();
 			// write back
-			setRecordLongs(loadedData.flags[14], loadedData.limits,cacheHolder);
+			setRecordLongs(loadedData.recordIds[14], loadedData.changeTimes,cacheHolder);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -350,7 +350,7 @@ public class RecordSync extends PageStore {
 	 */
 	private static void storeSlotArray(int type, int[] values, boolean extra,
 			QuizData loadedData, CacheHolder cacheHolder) {
-		// The record slot is fixed per type; an unknown type leaves -1, and flags[-1] throws.
+		// The record slot is fixed per type; an unknown type leaves -1, and recordIds[-1] throws.
 		int storePos = -1;
 		if (extra) {
 			if (type == 1 || type == 0) {
@@ -395,7 +395,7 @@ public class RecordSync extends PageStore {
 			}
 		}
 		// The new array replaces the one in memory and is written to its record in the same step.
-		setRecordInts(loadedData.flags[storePos], values,cacheHolder);
+		setRecordInts(loadedData.recordIds[storePos], values,cacheHolder);
 	}
 
 	/**
@@ -423,10 +423,10 @@ public class RecordSync extends PageStore {
 							int ad = d[i];
 							// Only entries changed after the last sync are sent, as
 							// type:changeTime.
-							if (loadedData.limits[ad] > loadedData.timestamp) {
+							if (loadedData.changeTimes[ad] > loadedData.timestamp) {
 								RequestBuilder.addFormField("v" + cat + ""
-										+ loadedData.times[ad], "" + type + ":"
-										+ loadedData.limits[ad], true, urlStr);
+										+ loadedData.entryIds[ad], "" + type + ":"
+										+ loadedData.changeTimes[ad], true, urlStr);
 							}
 						}
 					}
@@ -496,14 +496,14 @@ public class RecordSync extends PageStore {
 								int rm =  StringUtil.indexOf(loadedData.ids, id);
 								if (rm >= 0) {
 									try {
-										// types holds the record id of the payload, which is
+										// payloadRecords holds the record id of the payload, which is
 										// released before its entry is removed.
-										cacheHolder.releaseRecord(loadedData.types[rm]);
+										cacheHolder.releaseRecord(loadedData.payloadRecords[rm]);
 									} catch (Exception ex) {
 
 									}
 									loadedData.ids = StringUtil.removeAt(loadedData.ids,rm);
-									loadedData.types = StringUtil.removeAt(loadedData.types,rm);
+									loadedData.payloadRecords = StringUtil.removeAt(loadedData.payloadRecords,rm);
 
 								}
 
@@ -522,7 +522,7 @@ public class RecordSync extends PageStore {
 									id = StringUtil.parseLong(ms[0], -1);
 								}
 
-								int ad = StringUtil.indexOf(loadedData.times, id);
+								int ad = StringUtil.indexOf(loadedData.entryIds, id);
 
 								if (ad >= 0) {
 									//update the arrays
@@ -537,7 +537,7 @@ public class RecordSync extends PageStore {
 
 											for (int k = 0; k < d.length; k++) {
 												int ad2 = d[k];
-												if (loadedData.times[ad2] == id) {
+												if (loadedData.entryIds[ad2] == id) {
 													type = t;
 													posn = k;
 													break int_loop;
@@ -560,23 +560,23 @@ public class RecordSync extends PageStore {
 									}
 
 									if (docode=='m') {//move event
-										loadedData.limits[ad] = tnew;
+										loadedData.changeTimes[ad] = tnew;
 									} else {// no move but remove
 										//delete the payload
 										try {
-											cacheHolder.releaseRecord(loadedData.scores[ad]);
+											cacheHolder.releaseRecord(loadedData.entryRecords[ad]);
 										} catch (Exception ex) {
 
 										}
-										// times, limits and scores are shrunk together at the same
+										// entryIds, changeTimes and entryRecords are shrunk together at the same
 										// index, so the three arrays stay parallel. Slot arrays
 										// and the cards shown this session store positions into
 										// them, so the removed card is no longer counted as shown
 										// and positions after ad move down by one.
-										loadedData.times = StringUtil.removeAt(loadedData.times,ad);
-										loadedData.limits = StringUtil.removeAt(loadedData.limits, ad);
-										loadedData.scores = StringUtil.removeAt(loadedData.scores, ad);
-										loadedData.extras = StringUtil.removeAt(loadedData.extras, StringUtil.indexOf(loadedData.extras, ad));
+										loadedData.entryIds = StringUtil.removeAt(loadedData.entryIds,ad);
+										loadedData.changeTimes = StringUtil.removeAt(loadedData.changeTimes, ad);
+										loadedData.entryRecords = StringUtil.removeAt(loadedData.entryRecords, ad);
+										loadedData.shown = StringUtil.removeAt(loadedData.shown, StringUtil.indexOf(loadedData.shown, ad));
 										for (int j = 0; j <= 1; j++)
 											for (int t = 1; t <= 6; t++) {
 												int[] d = selectSlotArray(t, j == 0, loadedData);
@@ -584,9 +584,9 @@ public class RecordSync extends PageStore {
 													if (d[k] > ad)
 														d[k]--;
 											}
-										for (int k = 0; k < loadedData.extras.length; k++)
-											if (loadedData.extras[k] > ad)
-												loadedData.extras[k]--;
+										for (int k = 0; k < loadedData.shown.length; k++)
+											if (loadedData.shown[k] > ad)
+												loadedData.shown[k]--;
 									}
 
 								}
@@ -635,12 +635,12 @@ public class RecordSync extends PageStore {
 
 							int[] sets = StringUtil.splitInts(lines[0], ':');
 
-							int ad = StringUtil.indexOf(loadedData.times, id);
+							int ad = StringUtil.indexOf(loadedData.entryIds, id);
 
 							if (ad >= 0 && newVal != null) {
 								//version
-								loadedData.limits[ad] = tnew;
-								cacheHolder.updateRecord(loadedData.scores[ad], BaseStore.encodeStrings(newVal), pb);
+								loadedData.changeTimes[ad] = tnew;
+								cacheHolder.updateRecord(loadedData.entryRecords[ad], BaseStore.encodeStrings(newVal), pb);
 							}
 							else if (ad < 0) {
 								// append as a new record
@@ -652,14 +652,14 @@ public class RecordSync extends PageStore {
 									return false;
 								}
 								// The new entry's position is taken before the append, so it
-								// equals the index the id will occupy in times, limits and scores;
+								// equals the index the id will occupy in entryIds, changeTimes and entryRecords;
 								// the slot arrays store this position, not the record id.
-								int newpos = loadedData.times.length;
+								int newpos = loadedData.entryIds.length;
 
-								loadedData.times = StringUtil.appendLong(loadedData.times,id);
-								loadedData.limits = StringUtil.appendLong(loadedData.limits,tnew);
+								loadedData.entryIds = StringUtil.appendLong(loadedData.entryIds,id);
+								loadedData.changeTimes = StringUtil.appendLong(loadedData.changeTimes,tnew);
 
-								loadedData.scores = StringUtil.append(loadedData.scores,ref);
+								loadedData.entryRecords = StringUtil.append(loadedData.entryRecords,ref);
 
 								// add to the main arrays
 								switch (sets[0]) {
@@ -714,7 +714,7 @@ public class RecordSync extends PageStore {
 
 							if (ad >= 0) {
 								// replace the existing payload
-								cacheHolder.updateRecord(loadedData.types[ad], data, pb);
+								cacheHolder.updateRecord(loadedData.payloadRecords[ad], data, pb);
 							}
 							else {
 								// append if not found
@@ -724,7 +724,7 @@ public class RecordSync extends PageStore {
 									client.log.append("could not add record - no space left?");
 									return false;
 								}
-								loadedData.types = StringUtil.append(loadedData.types,ref);
+								loadedData.payloadRecords = StringUtil.append(loadedData.payloadRecords,ref);
 								loadedData.ids = StringUtil.appendLong(loadedData.ids,id);
 
 							}
@@ -744,30 +744,30 @@ public class RecordSync extends PageStore {
 				//update the time stamp
 				loadedData.timestamp = tnew;
 				//update counter
-				setRecordLongs(loadedData.flags[0], loadedData.times,cacheHolder);
-				setRecordInts(loadedData.flags[1], loadedData.scores,cacheHolder);
-				setRecordInts(loadedData.flags[2], loadedData.weights,cacheHolder);
-				setRecordInts(loadedData.flags[8], loadedData.counts,cacheHolder);
+				setRecordLongs(loadedData.recordIds[0], loadedData.entryIds,cacheHolder);
+				setRecordInts(loadedData.recordIds[1], loadedData.entryRecords,cacheHolder);
+				setRecordInts(loadedData.recordIds[2], loadedData.weights,cacheHolder);
+				setRecordInts(loadedData.recordIds[8], loadedData.counts,cacheHolder);
 
-				setRecordInts(loadedData.flags[3], loadedData.orders,cacheHolder);
-				setRecordInts(loadedData.flags[9], loadedData.marks,cacheHolder);
+				setRecordInts(loadedData.recordIds[3], loadedData.orders,cacheHolder);
+				setRecordInts(loadedData.recordIds[9], loadedData.marks,cacheHolder);
 
-				setRecordInts(loadedData.flags[4], loadedData.pages,cacheHolder);
-				setRecordInts(loadedData.flags[10], loadedData.steps,cacheHolder);
+				setRecordInts(loadedData.recordIds[4], loadedData.pages,cacheHolder);
+				setRecordInts(loadedData.recordIds[10], loadedData.steps,cacheHolder);
 
-				setRecordInts(loadedData.flags[5], loadedData.groups,cacheHolder);
-				setRecordInts(loadedData.flags[11], loadedData.starts,cacheHolder);
+				setRecordInts(loadedData.recordIds[5], loadedData.groups,cacheHolder);
+				setRecordInts(loadedData.recordIds[11], loadedData.starts,cacheHolder);
 
-				setRecordInts(loadedData.flags[6], loadedData.links,cacheHolder);
-				setRecordInts(loadedData.flags[12], loadedData.ends,cacheHolder);
+				setRecordInts(loadedData.recordIds[6], loadedData.links,cacheHolder);
+				setRecordInts(loadedData.recordIds[12], loadedData.ends,cacheHolder);
 
-				setRecordInts(loadedData.flags[7], loadedData.indexes,cacheHolder);
-				setRecordInts(loadedData.flags[13], loadedData.ranges,cacheHolder);
+				setRecordInts(loadedData.recordIds[7], loadedData.indexes,cacheHolder);
+				setRecordInts(loadedData.recordIds[13], loadedData.ranges,cacheHolder);
 				
-				setRecordLongs(loadedData.flags[14], loadedData.limits,cacheHolder);
-				setRecordLong(loadedData.flags[15], loadedData.timestamp,cacheHolder);
-				setRecordInts(loadedData.flags[16], loadedData.types,cacheHolder);
-				setRecordLongs(loadedData.flags[17], loadedData.ids,cacheHolder);
+				setRecordLongs(loadedData.recordIds[14], loadedData.changeTimes,cacheHolder);
+				setRecordLong(loadedData.recordIds[15], loadedData.timestamp,cacheHolder);
+				setRecordInts(loadedData.recordIds[16], loadedData.payloadRecords,cacheHolder);
+				setRecordLongs(loadedData.recordIds[17], loadedData.ids,cacheHolder);
 
 				if (client.listener != null)
 					client.listener.close();

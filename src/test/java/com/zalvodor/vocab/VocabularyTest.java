@@ -179,9 +179,9 @@ public class VocabularyTest {
 		PageStore.unregister(s);
 
 		QuizData d = RecordSync.loadState(PageStore.openStore(9301, true, false));
-		assertEquals(18, d.flags.length);
+		assertEquals(18, d.recordIds.length);
 		assertEquals(0, d.orders[0]);
-		assertTrue(d.limits[0] > 0);
+		assertTrue(d.changeTimes[0] > 0);
 	}
 
 	/** A known card whose new text is bad keeps its old text and is not added a second time. */
