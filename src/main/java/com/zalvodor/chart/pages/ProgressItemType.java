@@ -72,7 +72,7 @@ public class ProgressItemType extends PageElement{
          
         // The icon is looked up by this type's id rather than stored; percent and label are
         // rebuilt later by updateLabel.
-        return new ProgressItem(c,ResourceHelper.getCachedIcon(304),labels,thresholds, this );
+        return new ProgressItem(c,ResourceHelper.getCachedIcon(typeId),labels,thresholds, this );
     }
 	  
     public int getTypeId()
