@@ -5,7 +5,7 @@ import com.zalvodor.app.element.event.Event;
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds the values painted by ProgressItemType; label is picked in updateLabel from labels and
+ * Holds the values painted by ProgressItemType; label is picked in commitInput from labels and
  * thresholds.
  */
 public class ProgressItem extends Event {

@@ -71,7 +71,7 @@ public class ProgressItemType extends PageElement{
         int[] thresholds = BaseStore.readIntArray(dis);
          
         // The icon is looked up by this type's id rather than stored; percent and label are
-        // rebuilt later by updateLabel.
+        // rebuilt later by commitInput.
         return new ProgressItem(c,ResourceHelper.getCachedIcon(typeId),labels,thresholds, this );
     }
 	  
