@@ -47,9 +47,9 @@ public class CacheStats extends PageStore
 				q.points = readRecordInts(index[2],h);
 				q.titles = readRecordStrings(index[3],h);
 				q.times = readRecordInts(index[4],h);
-				q.hints = readRecordInts(index[5],h);
-				q.sizes = readRecordLongs(index[6],h);
-				q.order = readRecordInts(index[7],h);
+				q.hits = readRecordInts(index[5],h);
+				q.claimTimes = readRecordLongs(index[6],h);
+				q.hintCounts = readRecordInts(index[7],h);
 				q.texts = readRecordStrings(index[8],h);
 				q.answers = readRecordStrings(index[9],h);
 				q.comments = readRecordStrings(index[10],h);
@@ -118,9 +118,9 @@ public class CacheStats extends PageStore
 		if(q.times[keyIdx] < 0)
 		{
 			q.times[keyIdx] = points;
-			q.sizes[keyIdx] = System.currentTimeMillis();
+			q.claimTimes[keyIdx] = System.currentTimeMillis();
 			setRecordInts(q.recordIds[4],q.times,getStore(cp));
-			setRecordLongs(q.recordIds[6],q.sizes,getStore(cp));
+			setRecordLongs(q.recordIds[6],q.claimTimes,getStore(cp));
 			return true;
 		}
 
@@ -163,7 +163,7 @@ public class CacheStats extends PageStore
 		}
 		else
 		{
-			return q.sizes[keyIdx];
+			return q.claimTimes[keyIdx];
 		}
 	}
 
@@ -177,7 +177,7 @@ public class CacheStats extends PageStore
 			putEntry(key, cp, hitSetDefault, titleDefault);
 			return 0;
 		}
-		return q.order[keyIdx];
+		return q.hintCounts[keyIdx];
 	}
 
 	public static void incrementCount(String key, CachedPage cp, int hits, String title)
@@ -198,9 +198,9 @@ public class CacheStats extends PageStore
 			return;
 		}
 
-		q.order[keyIdx]++;
+		q.hintCounts[keyIdx]++;
 
-		setRecordInts(q.recordIds[7],q.order,getStore(cp));
+		setRecordInts(q.recordIds[7],q.hintCounts,getStore(cp));
 	}
 
 	public static void incrementHits(String key, String text, int state, CachedPage cp)
@@ -267,8 +267,8 @@ public class CacheStats extends PageStore
 	}
 
 	/**
-	 * titles, order, times, sizes and hints are parallel per-key arrays. A known key only has its
-	 * hits replaced. A new key gets order 0, times -1 (unclaimed), size 0 and the given hits. All
+	 * titles, hintCounts, times, claimTimes and hits are parallel per-key arrays. A known key only has its
+	 * hits replaced. A new key gets hintCounts 0, times -1 (unclaimed), claimTimes 0 and the given hits. All
 	 * five arrays are rewritten either way.
 	 */
 	private static void putEntry(String key, CachedPage cp, int hits, String title)
@@ -279,22 +279,22 @@ public class CacheStats extends PageStore
 		int idx = StringUtil.indexOf(q.titles,key);
 		if (idx >= 0)
 		{
-			q.hints[idx] = hits;
+			q.hits[idx] = hits;
 		}
 		else
 		{
 			q.titles = StringUtil.appendString(q.titles,key);
-			q.order = StringUtil.resizeInts(q.order,0);
+			q.hintCounts = StringUtil.resizeInts(q.hintCounts,0);
 			q.times = StringUtil.resizeInts(q.times,-1);
-			q.sizes = StringUtil.resizeLongs(q.sizes,0);
-			q.hints = StringUtil.resizeInts(q.hints,hits);
+			q.claimTimes = StringUtil.resizeLongs(q.claimTimes,0);
+			q.hits = StringUtil.resizeInts(q.hits,hits);
 
 		}
 		setRecordStrings(q.recordIds[3],q.titles,h);
 		setRecordInts(q.recordIds[4],q.times,h);
-		setRecordInts(q.recordIds[5],q.hints,h);
-		setRecordLongs(q.recordIds[6],q.sizes,h);
-		setRecordInts(q.recordIds[7],q.order,h);
+		setRecordInts(q.recordIds[5],q.hits,h);
+		setRecordLongs(q.recordIds[6],q.claimTimes,h);
+		setRecordInts(q.recordIds[7],q.hintCounts,h);
 		try { setProperty(keyPrefix + key, title, h); } catch (Exception e) { }
 	}
 
@@ -376,9 +376,9 @@ public class CacheStats extends PageStore
 	{
 		QuestionData q = getState(cp);
 		int total = 0;
-		for (int a = 0; a < q.hints.length; a++)
+		for (int a = 0; a < q.hits.length; a++)
 		{
-			total += q.hints[a];
+			total += q.hits[a];
 		}
 		return total;
 	}

@@ -10,9 +10,9 @@ public class QuestionData {
 	public int[] points=new int[0],recordIds;
 	public String[] titles=new String[0];
 	public int[] times=new int[0];
-	public int[] hints=new int[0];
-	public long[] sizes=new long[0];
-	public int[] order=new int[0];
+	public int[] hits=new int[0];
+	public long[] claimTimes=new long[0];
+	public int[] hintCounts=new int[0];
 	public String[] texts=new String[0];
 	public String[] answers=new String[0];
 	public String[] comments=new String[0];
