@@ -401,15 +401,15 @@ public class RecordSync extends PageStore {
 	/**
 	 * Adds the sync parameters and the entries changed since the last sync to the request.
 	 *
-	 * @param urlStr the request
+	 * @param request the request
 	 */
-	public static void writeSyncStatus(HttpRequest urlStr,CacheHolder cacheHolder) {
+	public static void writeSyncStatus(HttpRequest request,CacheHolder cacheHolder) {
 		QuizData loadedData = loadState(cacheHolder);
 
 		try {
 			// request a sync since the last timestamp
-			RequestBuilder.addFormField("todo", "sync", true, urlStr);
-			RequestBuilder.addFormField("time",  ""+loadedData.timestamp, true, urlStr);
+			RequestBuilder.addFormField("todo", "sync", true, request);
+			RequestBuilder.addFormField("time",  ""+loadedData.timestamp, true, request);
 
 			// cat 1 is the first slot set (extra true) and cat 0 the second; the field name is
 			// "v", then cat, then the entry id.
@@ -426,7 +426,7 @@ public class RecordSync extends PageStore {
 							if (loadedData.changeTimes[ad] > loadedData.timestamp) {
 								RequestBuilder.addFormField("v" + cat + ""
 										+ loadedData.entryIds[ad], "" + type + ":"
-										+ loadedData.changeTimes[ad], true, urlStr);
+										+ loadedData.changeTimes[ad], true, request);
 							}
 						}
 					}
