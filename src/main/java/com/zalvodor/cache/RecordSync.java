@@ -40,19 +40,19 @@ public class RecordSync extends PageStore {
 			if (data.length <= 0) {
 				// create 18 empty records and store their ids
 
-				int[] calls = new int[18];
+				int[] ids = new int[18];
 				// Each new record starts with four zero bytes.
 				byte[] emptyArray = new byte[] {0,0,0,0};
-				for (int i = 0; i < calls.length; i++) {
+				for (int i = 0; i < ids.length; i++) {
 					try {
 						// A failed append leaves its id as 0 in the stored list.
-						calls[i] = PageStore.appendRecord(emptyArray,cacheHolder);
+						ids[i] = PageStore.appendRecord(emptyArray,cacheHolder);
 					} catch (Exception ex) {
 					}
 				}
 				
-				quizData.recordIds = calls;
-				writeInts(25, calls,cacheHolder);
+				quizData.recordIds = ids;
+				writeInts(25, ids,cacheHolder);
 			} else {
 				quizData.recordIds = data;
 				quizData.entryIds = readRecordLongs(data[0],cacheHolder);
