@@ -330,11 +330,11 @@ public class QuizSolver {
 	}
 
 	private static int countAnswers(QuizState qs, int realQid) {
-		int occurencies = 0;
+		int count = 0;
 		for (int i = 0; i < qs.questionIndexes.length; i++) {
-			if (qs.questionIndexes[i] == realQid) occurencies++;
+			if (qs.questionIndexes[i] == realQid) count++;
 		}
-		return occurencies;
+		return count;
 	}
 
 	/**
