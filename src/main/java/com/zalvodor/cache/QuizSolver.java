@@ -79,9 +79,9 @@ public class QuizSolver {
 				{
 					p2=realIndex.value;
 				}
-				String c=(pe).getHandler().getText(false,pe);
-				String c2=(pe).getHandler().getHint(false,pe);
-				int kind=(pe).getHandler().getKind();
+				String c=pe.getHandler().getText(false,pe);
+				String c2=pe.getHandler().getHint(false,pe);
+				int kind=pe.getHandler().getKind();
 				
 				useranswers[p2]=c;
 				labels[p2]=c2;
