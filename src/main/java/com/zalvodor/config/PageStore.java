@@ -414,7 +414,6 @@ public class PageStore extends BaseStore {
 			// offsets index into it unchanged.
 			cache.chunkData = copyRange(data, 4 + headerLength, data.length - headerLength - 4);
 			cache.chunkOffsets = decodeInts(header);
-			Object temp = null;
 		}
 		// Two offsets per entry. With chunkIndex 12, page 13 gives pos 2, that is, content starts
 		// at chunkOffsets[2] and the index part at chunkOffsets[3].
@@ -666,7 +665,6 @@ public class PageStore extends BaseStore {
 		CacheHolder cache = null;
 		ContentInfo info = new ContentInfo();
 		try {
-			Object temp = null;
 			DataInputStream in;
 			if(contentType.indexOf("zip") >= 0)
 			{
