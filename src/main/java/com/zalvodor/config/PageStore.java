@@ -42,17 +42,17 @@ public class PageStore extends BaseStore {
 	 * last offset is 12 and this chunk holds 10 entries, 22 is appended, so the chunk covers
 	 * entries 12 to 21.
 	 */
-	public static void appendChunk(byte[] data, int chunkIndex, CacheHolder cache) throws RecordStoreFullException
+	public static void appendChunk(byte[] data, int entryCount, CacheHolder cache) throws RecordStoreFullException
 	{
-		int iffset = 0; //set offset
+		int offset = 0;
 		if(cache.offsets.length > 0)
-			iffset = cache.offsets[cache.offsets.length-1];
+			offset = cache.offsets[cache.offsets.length-1];
 		// Without earlier chunks the offset starts at 0, so the first chunk's end equals its own
 		// entry count.
-		iffset += chunkIndex;// chunkIndex holds the number of entries in this chunk
+		offset += entryCount;
 		
 		cache.records = StringUtil.appendInt(cache.records, appendRecord(data, cache));
-		cache.offsets = StringUtil.appendInt(cache.offsets, iffset);
+		cache.offsets = StringUtil.appendInt(cache.offsets, offset);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class PageStore extends BaseStore {
 	 * Record layout: a 4-byte header length, the encoded chunkOffsets, then the buffer. loadPage
 	 * splits it in the same order.
 	 */
-	public static void writeChunk(byte[] buffer, int chunkIndex,	int[] chunkOffsets, CacheHolder cache) throws IOException, RecordStoreFullException 
+	public static void writeChunk(byte[] buffer, int entryCount,	int[] chunkOffsets, CacheHolder cache) throws IOException, RecordStoreFullException 
 	{
 		ByteArrayOutputStream fullData = new ByteArrayOutputStream();
 		byte[] header = encodeInts(chunkOffsets);
@@ -85,7 +85,7 @@ public class PageStore extends BaseStore {
 		fullData.write(header);
 		fullData.write(buffer);
 		
-		appendChunk(fullData.toByteArray(), chunkIndex, cache);		
+		appendChunk(fullData.toByteArray(), entryCount, cache);		
 	}
 	
 	/**
@@ -151,14 +151,14 @@ public class PageStore extends BaseStore {
 	 */
 	public static void unregister(CacheHolder store)
 	{
-		Object[] neu = new Object[0];
+		Object[] remaining = new Object[0];
 		for(int i=0;i<PageStore.openStores.length;i++)
 			if(PageStore.openStores[i] != null && !PageStore.openStores[i].equals(store))
-				neu = StringUtil.append(neu, PageStore.openStores[i]);
+				remaining = StringUtil.append(remaining, PageStore.openStores[i]);
 		try{
 			store.close();
 		}catch (Exception e) { }
-		PageStore.openStores = neu;
+		PageStore.openStores = remaining;
 	}
 	
 	public static CacheHolder findStore(long recordId)
@@ -225,12 +225,12 @@ public class PageStore extends BaseStore {
 			writeInts(19, store.records, store);
 			
 			// delete the binary records
-			int[] coll = PageStore.readInts(10, store);
-			for(int i=0;i<coll.length;i++)
+			int[] binaryRecords = PageStore.readInts(10, store);
+			for(int i=0;i<binaryRecords.length;i++)
 			{
 				try{
-					if(coll[i] >= 0)
-						store.deleteRecord(coll[i]);
+					if(binaryRecords[i] >= 0)
+						store.deleteRecord(binaryRecords[i]);
 				}catch (Exception e) {e.printStackTrace();}
 			}
 			// store.offsets was just emptied, so this clears the list of binary records.
