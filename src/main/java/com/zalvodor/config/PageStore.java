@@ -247,8 +247,7 @@ public class PageStore extends BaseStore {
 			}
 			
 			// new store
-			CacheHolder store = PageStore.openStore(Settings.createPage(0, "parsing...", pageTitle), true, false);
-			return  store;
+			return PageStore.openStore(Settings.createPage(0, "parsing...", pageTitle), true, false);
 		}
 	}
 
@@ -753,8 +752,7 @@ public class PageStore extends BaseStore {
 
 	private static String readText(DataInputStream in) throws Exception
 	{
-		byte[] data = readBlock(in);
-		return new String(data);
+		return new String(readBlock(in));
 	}
 
 	// reads a length-prefixed block of bytes

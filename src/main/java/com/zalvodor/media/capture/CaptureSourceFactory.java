@@ -81,8 +81,7 @@ public static Event createConfiguredCapture(ViewState state, Listener ei, Cached
 	
 	Image iconImg=ResourceHelper.getCachedIcon(ResourceHelper.iconRecord);
 	
-	PageItem img=new PageItem(ImageLoader.layoutImage(iconImg,ei), source, self, ei, iconImg, src_length, sip,imgFile,enabled,name, log, create_icon_file, ei.depth, (PageItemHandler)ImageCache.getStyle(PageItemHandler.typeId));
-	return img;
+	return new PageItem(ImageLoader.layoutImage(iconImg,ei), source, self, ei, iconImg, src_length, sip,imgFile,enabled,name, log, create_icon_file, ei.depth, (PageItemHandler)ImageCache.getStyle(PageItemHandler.typeId));
 	
 }
 
