@@ -66,14 +66,14 @@ public class RequestBuilder {
 			for (int i = 0; i < page.entries.length; i++) {
 				if ( ParamTypes.isEntry(page.entries[i])) {
 					try {
-						ParamEntry axx =  (ParamEntry) page.entries[i];
+						ParamEntry entry =  (ParamEntry) page.entries[i];
 						// Only entries whose type matches the requested type are sent.
-						if ( axx.getHandler().getMaxLength(axx) != type ) continue;
-						String name=axx.getHandler().getHint(true, axx);
+						if ( entry.getHandler().getMaxLength(entry) != type ) continue;
+						String name=entry.getHandler().getHint(true, entry);
                         // Entries with a content type go as attachments, all others as plain form
                         // fields.
-                        if ( axx.getHandler().getSecondaryText(axx)==null) addFormField(name, axx.getHandler().getText(true, axx), post, rr);
-                        else addAttachment(name, axx.getHandler().getKeyName(axx), axx, axx.getHandler().getSecondaryText(axx), rr);
+                        if ( entry.getHandler().getSecondaryText(entry)==null) addFormField(name, entry.getHandler().getText(true, entry), post, rr);
+                        else addAttachment(name, entry.getHandler().getKeyName(entry), entry, entry.getHandler().getSecondaryText(entry), rr);
                         done=StringUtil.appendToArray(done,name);
                     }
 					catch (Exception e) {
@@ -93,12 +93,12 @@ public class RequestBuilder {
 
                 if (page.fileFlags[i]) {
                     byte[] file= Settings.getStoredBytes(page.values[i]);
-                    String type2= Settings.mimeType(page.values[i]);
-                    String name2= Settings.getFileName(page.values[i]);
+                    String fileType= Settings.mimeType(page.values[i]);
+                    String fileName= Settings.getFileName(page.values[i]);
                     // File fields without bytes or a known type are dropped silently.
-                    if ( file == null || type2 == null ) continue;
+                    if ( file == null || fileType == null ) continue;
                     // serve a file upload field
-                    addFilePart(name, name2, null, file, type2, rr);
+                    addFilePart(name, fileName, null, file, fileType, rr);
                 }
                 else {
                     addFormField(name, page.values[i], post, rr);
@@ -130,39 +130,39 @@ public class RequestBuilder {
         }
 	}
 
-    public static void addAttachment(String name, String filename, ParamEntry axx,  String ctype, HttpRequest rr) {
+    public static void addAttachment(String name, String filename, ParamEntry entry,  String ctype, HttpRequest rr) {
         // serve a file upload field
-        com.zalvodor.app.nav.Exportable s=null;
-        // A failed cast leaves s null, so the entry's bytes are read in its place.
+        com.zalvodor.app.nav.Exportable source=null;
+        // A failed cast leaves source null, so the entry's bytes are read in its place.
         try {
-            s=(com.zalvodor.app.nav.Exportable) axx;
+            source=(com.zalvodor.app.nav.Exportable) entry;
         }
         catch (Exception e) {
             // not exportable
         }
-        byte[] c=null;
-        if (s==null) c= axx.getHandler().getTextBytes(axx);
-        addFilePart(name, filename,  s, c, ctype , rr);
+        byte[] data=null;
+        if (source==null) data= entry.getHandler().getTextBytes(entry);
+        addFilePart(name, filename,  source, data, ctype , rr);
 	}
 
-    public static void addFilePart(String name, String filename, com.zalvodor.app.nav.Exportable s,  byte[] c,  String ctype, HttpRequest rr) {
+    public static void addFilePart(String name, String filename, com.zalvodor.app.nav.Exportable source,  byte[] data,  String ctype, HttpRequest rr) {
         // A part needs a name, a type and either an exportable source or bytes.
-        if (name==null || (s==null && c==null) || ctype==null) return;
+        if (name==null || (source==null && data==null) || ctype==null) return;
         if ( StringUtil.isEmpty(filename) ) filename=name;
         // partNames gets the file name and partFileNames the field name. All part arrays grow
         // together, so index i refers to the same part in each.
         rr.partNames = StringUtil.appendToArray(rr.partNames, filename);
         rr.partFileNames = StringUtil.appendToArray(rr.partFileNames, name);
         rr.partTypes=StringUtil.appendToArray(rr.partTypes,ctype );
-        rr.fileData=StringUtil.appendBytes(rr.fileData,c);
-        com.zalvodor.app.nav.Exportable[] po=rr.fileParts;
-        if ( po == null) po=new com.zalvodor.app.nav.Exportable[0];
-        com.zalvodor.app.nav.Exportable[] po2=new com.zalvodor.app.nav.Exportable[po.length+1];
-        System.arraycopy(po,0, po2, 0, po.length);
-        po2[po.length]=s;
-        rr.fileParts=po2;
+        rr.fileData=StringUtil.appendBytes(rr.fileData,data);
+        com.zalvodor.app.nav.Exportable[] parts=rr.fileParts;
+        if ( parts == null) parts=new com.zalvodor.app.nav.Exportable[0];
+        com.zalvodor.app.nav.Exportable[] grown=new com.zalvodor.app.nav.Exportable[parts.length+1];
+        System.arraycopy(parts,0, grown, 0, parts.length);
+        grown[parts.length]=source;
+        rr.fileParts=grown;
         // Length of a worked example: name "doc" (3), type "text/plain" (10) and 200 bytes adds
         // 213.
-        rr.bodyLength+= name.length()+ctype.length()+(int) ((s!=null)?s.getLength():c.length);
+        rr.bodyLength+= name.length()+ctype.length()+(int) ((source!=null)?source.getLength():data.length);
     }
 }
