@@ -22,28 +22,28 @@ public class CaptureFactory {
 	}
  
 /**
- * Builds a capture button from the state lines. A type of true means audio and false means video.
+ * Builds a capture button from the state lines. audio is true for an audio capture and false for a video one.
  * Returns an error item when the platform lacks that media kind, and null when there is no 'u'
  * line.
  */
-public static Event createCapture(ViewState elValue, Listener ei, CachedPage cp, boolean type)
+public static Event createCapture(ViewState elValue, Listener ei, CachedPage cp, boolean audio)
 {
 	
 	int idDestText = -1;
 	   
 
-	if (type==false && MediaSupport.getSupportedType("video")==null)
+	if (audio==false && MediaSupport.getSupportedType("video")==null)
 	{
 		return MediaSupport.createErrorItem(ResourceHelper.loadString(ResourceHelper.txtVideoNotSupported),ei);
 	}
-	else if (type==true && MediaSupport.getSupportedType("audio")==null)
+	else if (audio==true && MediaSupport.getSupportedType("audio")==null)
 	{
 		return MediaSupport.createErrorItem(ResourceHelper.loadString(ResourceHelper.txtAudioNotSupported),ei);
 	}
 	
 	String url=null;
 	String encoding="l";
-	String type2=null;
+	String contentType=null;
 	boolean deleteCacheAfterUpload=false;
 	boolean showReport=false;
 	
@@ -55,7 +55,7 @@ public static Event createCapture(ViewState elValue, Listener ei, CachedPage cp,
 		if (h=='u')
 			url=elValue.items[i];
 		else if (h=='c')
-			type2=elValue.items[i];
+			contentType=elValue.items[i];
 		else if (h=='l')
 			encoding=elValue.items[i];
 		else if (h=='g')
@@ -66,20 +66,20 @@ public static Event createCapture(ViewState elValue, Listener ei, CachedPage cp,
 	
 	//if not defined, the default type follows the kind of capture
 	String typeFinal="";
-	if (type2!=null)
+	if (contentType!=null)
 	{
-		typeFinal=MediaSupport.getSupportedType(type2);
+		typeFinal=MediaSupport.getSupportedType(contentType);
 		
 		if (typeFinal==null)
 		{
-			return MediaSupport.createErrorItem(ResourceHelper.loadString(ResourceHelper.txtTypeNotSupported)+type2,ei);
+			return MediaSupport.createErrorItem(ResourceHelper.loadString(ResourceHelper.txtTypeNotSupported)+contentType,ei);
 		}
 		
 	}
 	else
 	{
 		// Without a 'c' line the type is only the bare prefix, e.g. "video/" for a video capture.
-		if (type==true)
+		if (audio==true)
 			typeFinal="audio/";
 		else
 			typeFinal="video/";
@@ -98,7 +98,7 @@ public static Event createCapture(ViewState elValue, Listener ei, CachedPage cp,
 	
 	ActionForm ac=new ActionForm(idDestText,typeFinal,url,encoding,deleteCacheAfterUpload,showReport,null);
     
-    return createRecorder(ac, ei, type);
+    return createRecorder(ac, ei, audio);
 }
 
 public static Event createRecorder(final ResultView ac, final Listener ei,final boolean audio) {
