@@ -20,8 +20,8 @@ public class CaptureSourceFactory {
 	{
 		
 		
-		String ori=System.getProperty("supports.video.capture");
-		if (ori!=null && StringUtil.parseBoolean(ori)==true)
+		String supported=System.getProperty("supports.video.capture");
+		if (supported!=null && StringUtil.parseBoolean(supported)==true)
 			return CaptureSourceFactory.createConfiguredCapture(elValue, ei, cp, new ItemScreen(null,true,0), 1);
 		else
 			return MediaSupport.createErrorItem(ResourceHelper.loadString(ResourceHelper.txtSnapshotNotSupported),ei);
@@ -37,7 +37,7 @@ public static Event createConfiguredCapture(ViewState state, Listener ei, Cached
 	String source = null;
 	int src_length=-1;
 	String imgFile=null;
-	String sip=null;
+	String title=null;
 	boolean enabled=true;
 	boolean log=false;
 	boolean create_icon_file=false;
@@ -57,7 +57,7 @@ public static Event createConfiguredCapture(ViewState state, Listener ei, Cached
 		
 		else if (state.lines[i].charAt(0)=='e')
 		{
-			sip = state.items[i];
+			title = state.items[i];
 		}
 		else if (state.lines[i].charAt(0)=='l')
 		{
@@ -81,7 +81,7 @@ public static Event createConfiguredCapture(ViewState state, Listener ei, Cached
 	
 	Image iconImg=ResourceHelper.getCachedIcon(ResourceHelper.iconRecord);
 	
-	return new PageItem(ImageLoader.layoutImage(iconImg,ei), source, self, ei, iconImg, src_length, sip,imgFile,enabled,name, log, create_icon_file, ei.depth, (PageItemHandler)ImageCache.getStyle(PageItemHandler.typeId));
+	return new PageItem(ImageLoader.layoutImage(iconImg,ei), source, self, ei, iconImg, src_length, title,imgFile,enabled,name, log, create_icon_file, ei.depth, (PageItemHandler)ImageCache.getStyle(PageItemHandler.typeId));
 	
 }
 
@@ -89,8 +89,8 @@ public static Event createStream(ViewState elValue, Listener ei, CachedPage cp)
 {
 	
 	
-	String ori=System.getProperty("supports.video.capture");
-	if (ori!=null && StringUtil.parseBoolean(ori)==true)
+	String supported=System.getProperty("supports.video.capture");
+	if (supported!=null && StringUtil.parseBoolean(supported)==true)
 		return CaptureSourceFactory.createConfiguredCapture(elValue, ei, cp, new ItemScreen(null,true,2), 3);
 	else
 		return MediaSupport.createErrorItem(ResourceHelper.loadString(ResourceHelper.txtStreamNotSupported),ei);
@@ -100,12 +100,12 @@ public static Event createAudioCapture(ViewState elValue, Listener ei, CachedPag
 {
 	
 	
-	String ori=null;
+	String supported=null;
 	// Audio capture is offered only when this system property parses as true. A missing property
 	// yields the error item.
-	ori=System.getProperty("supports.audio.capture");
+	supported=System.getProperty("supports.audio.capture");
 	
-	if (ori!=null && StringUtil.parseBoolean(ori)==true)
+	if (supported!=null && StringUtil.parseBoolean(supported)==true)
 		return CaptureSourceFactory.createConfiguredCapture(elValue, ei, cp, new ItemScreen(null,true,1), 2);
 	else
 		return MediaSupport.createErrorItem(ResourceHelper.loadString(ResourceHelper.txtAudioCaptureNotSupported),ei);
