@@ -12,15 +12,15 @@ public class RmsStore extends CacheHolder
 {
 	RecordStore recordStore;
 
-	public RmsStore(long Id,boolean createIfNotExists) throws Exception
+	public RmsStore(long id,boolean createIfNotExists) throws Exception
 	{
-		this.recordId = Id;
+		this.recordId = id;
 		
 		// beforeOpen runs before the store exists, afterOpen only after it opened and any
 		// empty-store setup ran.
 		beforeOpen();
 		
-		recordStore = RecordStore.openRecordStore(""+Id,createIfNotExists);
+		recordStore = RecordStore.openRecordStore(""+id,createIfNotExists);
 		
 		open = true;
 		
@@ -33,12 +33,12 @@ public class RmsStore extends CacheHolder
 		afterOpen();
 	}
 	
-	public int addRecord(byte[] d,int off,int len,ProgressListener list) throws Exception
+	public int addRecord(byte[] d,int off,int len,ProgressListener progress) throws Exception
 	{
 		return recordStore.addRecord(d,off,len);
 	}
 	
-	public void setRecord(int id,byte[] d,int off,int len,ProgressListener list) throws Exception
+	public void setRecord(int id,byte[] d,int off,int len,ProgressListener progress) throws Exception
 	{
 		recordStore.setRecord(id, d, off, len);
 	}
@@ -61,7 +61,7 @@ public class RmsStore extends CacheHolder
 		recordStore.deleteRecord(id);
 	}
 
-	public byte[] getRecord(int i,DisplayTask step) throws Exception
+	public byte[] getRecord(int i,DisplayTask task) throws Exception
 	{
 		return recordStore.getRecord(i);
 	}
@@ -74,7 +74,7 @@ public class RmsStore extends CacheHolder
 	/**
 	 * Deletes by name only and does not close; RMS refuses deleting an open store.
 	 */
-	protected void deleteStore(ProgressListener list) throws Exception
+	protected void deleteStore(ProgressListener progress) throws Exception
 	{
 		 RecordStore.deleteRecordStore(""+recordId);
 	}
