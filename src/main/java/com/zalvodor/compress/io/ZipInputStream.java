@@ -10,7 +10,7 @@ import com.zalvodor.core.compress.ZipEntry;
  * without a data descriptor. The CRC-32 of each entry is checked at its end.
  */
 public class ZipInputStream extends InputStream {
-	private Inflater z;
+	private Inflater inflater;
 	private ZipEntry entry;
 	private CRC32 crc;
 	private int method;
@@ -22,8 +22,8 @@ public class ZipInputStream extends InputStream {
 		this(new Inflater(in));
 	}
 
-	ZipInputStream(Inflater z) {
-		this.z = z;
+	ZipInputStream(Inflater inflater) {
+		this.inflater = inflater;
 	}
 
 	public ZipEntry getNextEntry() throws IOException {
@@ -31,7 +31,7 @@ public class ZipInputStream extends InputStream {
 		while (read(skip, 0, skip.length) >= 0) {
 		}
 		byte[] sig = new byte[4];
-		if (z.readPlain(sig, 0, 4) < 4 || sig[0] != 'P' || sig[1] != 'K' || sig[2] != 3 || sig[3] != 4) {
+		if (inflater.readPlain(sig, 0, 4) < 4 || sig[0] != 'P' || sig[1] != 'K' || sig[2] != 3 || sig[3] != 4) {
 			return null;
 		}
 		return openEntry();
@@ -39,21 +39,21 @@ public class ZipInputStream extends InputStream {
 
 	/** Reads a local header after its signature. */
 	ZipEntry openEntry() throws IOException {
-		z.readNumber(2);
-		descriptor = (z.readNumber(2) & 8) != 0;
-		method = (int) z.readNumber(2);
-		z.readNumber(4);
-		expected = z.readNumber(4);
-		remaining = z.readNumber(4);
-		z.readNumber(4);
-		byte[] name = new byte[(int) z.readNumber(2)];
-		byte[] extra = new byte[(int) z.readNumber(2)];
-		z.readPlain(name, 0, name.length);
-		z.readPlain(extra, 0, extra.length);
+		inflater.readNumber(2);
+		descriptor = (inflater.readNumber(2) & 8) != 0;
+		method = (int) inflater.readNumber(2);
+		inflater.readNumber(4);
+		expected = inflater.readNumber(4);
+		remaining = inflater.readNumber(4);
+		inflater.readNumber(4);
+		byte[] name = new byte[(int) inflater.readNumber(2)];
+		byte[] extra = new byte[(int) inflater.readNumber(2)];
+		inflater.readPlain(name, 0, name.length);
+		inflater.readPlain(extra, 0, extra.length);
 		if (method != 0 && method != 8) {
 			throw new IOException("zip method " + method);
 		}
-		z.reset();
+		inflater.reset();
 		crc = new CRC32();
 		entry = new ZipEntry(new String(name, "UTF-8"));
 		return entry;
@@ -68,7 +68,7 @@ public class ZipInputStream extends InputStream {
 		if (entry == null) {
 			return -1;
 		}
-		int n = method == 0 ? z.readPlain(b, off, (int) Math.min(len, remaining)) : z.inflate(b, off, len);
+		int n = method == 0 ? inflater.readPlain(b, off, (int) Math.min(len, remaining)) : inflater.inflate(b, off, len);
 		if (n > 0) {
 			remaining -= n;
 			crc.update(b, off, n);
@@ -76,11 +76,11 @@ public class ZipInputStream extends InputStream {
 		}
 		entry = null;
 		if (descriptor) {
-			expected = z.readNumber(4);
+			expected = inflater.readNumber(4);
 			if (expected == 0x08074b50L) {
-				expected = z.readNumber(4);
+				expected = inflater.readNumber(4);
 			}
-			z.readNumber(8);
+			inflater.readNumber(8);
 		}
 		if (crc.getValue() != expected) {
 			throw new IOException("zip crc");

@@ -9,7 +9,7 @@ import java.io.InputStream;
  * end.
  */
 public class ZipReader extends InputStream {
-	private Inflater z;
+	private Inflater inflater;
 	private ZipInputStream zip;
 	private boolean gzip;
 	private Adler32 adler = new Adler32();
@@ -17,29 +17,29 @@ public class ZipReader extends InputStream {
 	private boolean done;
 
 	public ZipReader(InputStream in) {
-		z = new Inflater(in);
+		inflater = new Inflater(in);
 	}
 
 	public void readHeader() throws IOException {
-		int magic = (int) z.readNumber(2);
-		if (magic == 0x4b50 && z.readNumber(2) == 0x0403) {
-			zip = new ZipInputStream(z);
+		int magic = (int) inflater.readNumber(2);
+		if (magic == 0x4b50 && inflater.readNumber(2) == 0x0403) {
+			zip = new ZipInputStream(inflater);
 			zip.openEntry();
 		} else if (magic == 0x8b1f) {
 			gzip = true;
-			z.readNumber(1);
-			int flags = (int) z.readNumber(1);
-			z.readNumber(6);
+			inflater.readNumber(1);
+			int flags = (int) inflater.readNumber(1);
+			inflater.readNumber(6);
 			if ((flags & 4) != 0) {
-				int extra = (int) z.readNumber(2);
-				z.readPlain(new byte[extra], 0, extra);
+				int extra = (int) inflater.readNumber(2);
+				inflater.readPlain(new byte[extra], 0, extra);
 			}
 			for (int f = 8; f <= 16; f += 8) {
-				while ((flags & f) != 0 && z.readNumber(1) != 0) {
+				while ((flags & f) != 0 && inflater.readNumber(1) != 0) {
 				}
 			}
 			if ((flags & 2) != 0) {
-				z.readNumber(2);
+				inflater.readNumber(2);
 			}
 		} else if ((magic & 0x0f) != 8 || (magic & 0x2000) != 0) {
 			throw new IOException("not compressed");
@@ -58,7 +58,7 @@ public class ZipReader extends InputStream {
 		if (done) {
 			return -1;
 		}
-		int n = z.inflate(b, off, len);
+		int n = inflater.inflate(b, off, len);
 		if (n > 0) {
 			if (gzip) {
 				crc.update(b, off, n);
@@ -69,9 +69,9 @@ public class ZipReader extends InputStream {
 		}
 		done = true;
 		// gzip ends with a little-endian CRC-32, zlib with a big-endian Adler-32
-		long sum = gzip ? z.readNumber(4) : 0;
+		long sum = gzip ? inflater.readNumber(4) : 0;
 		for (int i = 0; !gzip && i < 4; i++) {
-			sum = (sum << 8) | z.readNumber(1);
+			sum = (sum << 8) | inflater.readNumber(1);
 		}
 		if (sum != (gzip ? crc.getValue() : adler.getValue())) {
 			throw new IOException("checksum");
