@@ -10,6 +10,7 @@ import com.zalvodor.app.media.DeviceInfo;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 
 /**
  * Sets Settings according to MIDlet properties and bundled resources.
@@ -151,8 +152,8 @@ public class ProfileLoader
 			if(!StringUtil.isEmpty(s))
 			{
 				char c = s.toLowerCase().charAt(0);
-				// Only the first letter counts: 's' gives 8, 'm' gives 0, anything else gives 16.
-				Settings.setFontSize(c=='s'?8:(c=='m'?0:16));
+				// Only the first letter counts: 's' gives small, 'm' medium, anything else large.
+				Settings.setFontSize(c=='s'?Font.SIZE_SMALL:(c=='m'?Font.SIZE_MEDIUM:Font.SIZE_LARGE));
 			}
 			
 			
