@@ -1,7 +1,5 @@
 package com.zalvodor.settings;
 
-import javax.microedition.lcdui.Displayable;
-
 import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.nav.CommandHandler;
@@ -49,7 +47,7 @@ public class Link extends DisplayTask implements ResultView {
 
 	public void detach(ListCanvas canvas) {
 		this.canvas = canvas;
-		enter((Displayable) canvas);
+		enter(canvas);
 	}
 
 	protected void execute() {

@@ -12,8 +12,6 @@ import com.zalvodor.http.RequestBuilder;
 import com.zalvodor.res.BaseStore;
 import com.zalvodor.res.ResourceHelper;
 
-import javax.microedition.lcdui.Displayable;
-
 public class PageLoadAction extends DisplayTask implements ResultView {
     private String pageName;
     private String separator;
@@ -119,7 +117,7 @@ public class PageLoadAction extends DisplayTask implements ResultView {
         TaskUtil.showProgress(this,
                 ResourceHelper.getCachedString(ResourceHelper.progressTitleId),
                 ResourceHelper.loadString(ResourceHelper.progressMessageId), 0);
-        enter((Displayable) canvas);
+        enter(canvas);
     }
 
     public void attach(ListCanvas canvas) {

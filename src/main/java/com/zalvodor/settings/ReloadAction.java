@@ -8,8 +8,6 @@ import com.zalvodor.app.nav.TaskUtil;
 import com.zalvodor.app.element.event.Event;
 import com.zalvodor.res.BaseStore;
 
-import javax.microedition.lcdui.Displayable;
-
 public class ReloadAction extends DisplayTask implements ResultView {
     public boolean reload;
 
@@ -37,7 +35,7 @@ public class ReloadAction extends DisplayTask implements ResultView {
 
     public void detach(ListCanvas canvas) {
         TaskUtil.showProgress(this, null, null, 0);
-        enter((Displayable) canvas);
+        enter(canvas);
     }
 
     public void attach(ListCanvas canvas) {

@@ -1,7 +1,5 @@
 package com.zalvodor.settings;
 
-import javax.microedition.lcdui.Displayable;
-
 import com.zalvodor.app.element.event.Event;
 import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.app.nav.ResultView;
@@ -47,7 +45,7 @@ public class SettingsEvent extends DisplayTask implements ResultView {
 
 	public void detach(ListCanvas canvas) {
 		this.canvas = canvas;
-		enter((Displayable) canvas);
+		enter(canvas);
 	}
 
 	public void attach(ListCanvas canvas) {

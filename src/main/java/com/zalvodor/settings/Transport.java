@@ -1,7 +1,6 @@
 package com.zalvodor.settings;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Displayable;
 
 import com.zalvodor.app.ComponentFactory;
 import com.zalvodor.app.element.event.Event;
@@ -51,7 +50,7 @@ public class Transport extends DisplayTask implements ResultView {
 
 	public void detach(ListCanvas canvas) {
 		this.canvas = canvas;
-		enter((Displayable) canvas);
+		enter(canvas);
 	}
 
 	protected void execute() {

@@ -13,8 +13,6 @@ import com.zalvodor.element.Listener;
 import com.zalvodor.res.BaseStore;
 import com.zalvodor.res.ResourceHelper;
 
-import javax.microedition.lcdui.Displayable;
-
 public class UrlRequestAction extends DisplayTask implements ResultView {
     public byte[] data;
     public String name;
@@ -87,7 +85,7 @@ public class UrlRequestAction extends DisplayTask implements ResultView {
     public void detach(ListCanvas canvas) {
         this.canvas = canvas;
         TaskUtil.showProgress(this, null, null, 0);
-        enter((Displayable) canvas);
+        enter(canvas);
     }
 
     protected void cleanup() {
