@@ -1,5 +1,7 @@
 package com.zalvodor.settings;
 
+import javax.microedition.lcdui.Font;
+
 import com.zalvodor.app.ui.DisplayState;
 import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.app.media.DeviceInfo;
@@ -281,11 +283,11 @@ public class SettingsHandler {
                     // current face, and an empty value throws into the outer error handler.
                     char ch = event.value.toLowerCase().charAt(0);
                     if (ch == 's') {
-                        face = 0;
+                        face = Font.FACE_SYSTEM;
                     } else if (ch == 'm') {
-                        face = 32;
+                        face = Font.FACE_MONOSPACE;
                     } else if (ch == 'p') {
-                        face = 64;
+                        face = Font.FACE_PROPORTIONAL;
                     }
                     Settings.setFontFace(face);
                     resultId = ResourceHelper.fontFaceSetId;
@@ -296,11 +298,11 @@ public class SettingsHandler {
                     // size.
                     char sizeChar = event.value.toLowerCase().charAt(0);
                     if (sizeChar == 's') {
-                        size = 8;
+                        size = Font.SIZE_SMALL;
                     } else if (sizeChar == 'm') {
-                        size = 0;
+                        size = Font.SIZE_MEDIUM;
                     } else if (sizeChar == 'l') {
-                        size = 16;
+                        size = Font.SIZE_LARGE;
                     }
                     Settings.setFontSize(size);
                     resultId = ResourceHelper.fontSizeSetId;
