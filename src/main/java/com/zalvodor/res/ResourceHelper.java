@@ -709,7 +709,7 @@ public class ResourceHelper {
 				alert.setImage(img);
 			}
 			alert.setType(AlertType.ERROR);
-			alert.setTimeout(-2); // FOREVER
+			alert.setTimeout(Alert.FOREVER);
 
 			// add command for close
 			alert.addCommand(currentApp.okCommand);
@@ -759,7 +759,7 @@ public class ResourceHelper {
 				alert.setImage(img);
 			}
 			alert.setType(AlertType.INFO);
-			alert.setTimeout(-2); // FOREVER
+			alert.setTimeout(Alert.FOREVER);
 
 			// add command for close
 			alert.addCommand(currentApp.okCommand);
