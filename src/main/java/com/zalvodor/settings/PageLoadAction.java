@@ -36,7 +36,7 @@ public class PageLoadAction extends DisplayTask implements ResultView {
     }
 
     /**
-     * Fields are read in the same fixed order toBytes writes them; reordering either side breaks
+     * Fields are read in the same fixed order getBytes writes them; reordering either side breaks
      * records stored earlier.
      */
     public PageLoadAction(byte[][] fields) {

@@ -38,7 +38,7 @@ public class UrlRequestAction extends DisplayTask implements ResultView {
     }
 
     /**
-     * The fields are read in the order toBytes writes them: data, name, separator.
+     * The fields are read in the order getBytes writes them: data, name, separator.
      */
     public UrlRequestAction(byte[][] fields) {
         this.data = fields[0];
