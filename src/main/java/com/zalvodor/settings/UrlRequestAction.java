@@ -25,14 +25,14 @@ public class UrlRequestAction extends DisplayTask implements ResultView {
      * The page name and separator default to "" and "#", so this constructor matches the
      * three-argument form with those values.
      */
-    public UrlRequestAction(String name) {
-        this.data = name.getBytes();
+    public UrlRequestAction(String page) {
+        this.data = page.getBytes();
         this.name = "";
         this.separator = "#";
     }
 
-    public UrlRequestAction(String name, String pageName, String separator) {
-        this.data = name.getBytes();
+    public UrlRequestAction(String page, String pageName, String separator) {
+        this.data = page.getBytes();
         this.name = pageName;
         this.separator = separator;
     }
