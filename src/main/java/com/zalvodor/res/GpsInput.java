@@ -41,11 +41,11 @@ public class GpsInput {
 	{
 		return gpsEnabled;
 	}
-	public static void setMode(int typ)
+	public static void setMode(int mode)
 	{
 		stop();
 		String url = Settings.getString("BTGPSM", null);
-		if (typ < -1 || url == null)
+		if (mode < -1 || url == null)
 			return;
 		try
 		{
@@ -118,10 +118,10 @@ public class GpsInput {
 		return StringUtil.parseInt(v.substring(0, digits), 0) + "\u00b0" + v.substring(digits) + "'";
 	}
 
-	public static void showMouseMenu(Displayable self,String con,int typ)
+	public static void showMouseMenu(Displayable returnTo,String text,int typ)
 	{
 		// Shows the given text under a fixed "GPS Mouse" title; typ is not used.
-		ResourceHelper.showInfo(con, "GPS Mouse",self);
+		ResourceHelper.showInfo(text, "GPS Mouse",returnTo);
 	}
 	
 }
