@@ -33,7 +33,7 @@ public class Debug {
 	 * Sends a report line, the client's name and the fields split by '|', to the message server
 	 * of the string setting "msgserver"; throws when none is set or it cannot be reached.
 	 */
-	public static void report(String title,String con,String packageName,String uri,String clazz) throws IOException
+	public static void report(String title,String con,String packageName,String message,String clazz) throws IOException
 	{
 		String url = Settings.getString("msgserver", null);
 		if (url == null)
@@ -42,7 +42,7 @@ public class Debug {
 		try
 		{
 			OutputStream out = connection.openOutputStream();
-			out.write((tag + "|" + title + "|" + con + "|" + packageName + "|" + uri + (clazz == null ? "" : "|" + clazz) + "\n").getBytes("UTF-8"));
+			out.write((tag + "|" + title + "|" + con + "|" + packageName + "|" + message + (clazz == null ? "" : "|" + clazz) + "\n").getBytes("UTF-8"));
 			out.close();
 		}
 		finally
