@@ -921,19 +921,19 @@ public class ResourceHelper {
     	// Collects garbage only below 150 KB free. Clears every cache only if, after that, less
     	// than 50 KB remains.
     	try {
-    		final int threshold1 = 150 * 1024;
+    		final int collectThreshold = 150 * 1024;
     		
         	long memory = runtime.freeMemory();
-        	if (memory >= threshold1) {
+        	if (memory >= collectThreshold) {
         		return;
         	}
 
         	collectGarbage();
         
-        	final int threshold2 = 50 * 1024;
+        	final int clearThreshold = 50 * 1024;
             memory = runtime.freeMemory();
             
-            if (memory < threshold2) {
+            if (memory < clearThreshold) {
             	clearCache();
             }
             
