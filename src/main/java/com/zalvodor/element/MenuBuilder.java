@@ -86,7 +86,7 @@ public class MenuBuilder {
 						for (int j=0;j<count;j++)
 						{
 							nElements[j]=(Element) nEvents[j];
-							nElements[j].screen = is.font;
+							nElements[j].font = is.font;
 							// Each element adds its row span plus 2. For the first element, the
 							// title height is compared with that span and the larger value is
 							// added on top, so the title line is never shorter than the first

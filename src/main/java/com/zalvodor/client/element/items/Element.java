@@ -17,7 +17,7 @@ public class Element extends Event {
 	public WrappedText text;
 	public int[][] rows;
 	public boolean fullWidth = false;
-	public Font screen;
+	public Font font;
 	public ResultView action;
 	public int color;
 	public boolean button;
@@ -28,7 +28,7 @@ public class Element extends Event {
 		this.frame = frame;
 		this.text = text;
 		this.rows = text.rows;
-		this.screen = text.font;
+		this.font = text.font;
 		this.action = action;
 		this.color = color;
 		this.button = button;
