@@ -24,11 +24,11 @@ class MessageHandler implements Handler{
 	 * evaluates, and an exact "out" reads a system value. Null data, a null title and unknown
 	 * commands are ignored.
 	 */
-	public void onMessage(int arg,Object tdata2) {
-		if(tdata2 == null)return;
+	public void onMessage(int arg,Object data) {
+		if(data == null)return;
 		
 		
-		ViewState tdata = (ViewState)tdata2;
+		ViewState tdata = (ViewState)data;
 
 		String title = tdata.title;
 		if(title == null)return;
@@ -47,11 +47,11 @@ class MessageHandler implements Handler{
 			char type='\0';
 			String val = null;
 			for(int i=0;i<tdata.lines.length;i++) {
-				char crownd = tdata.lines[i].charAt(0);
-				if(crownd =='t') {
+				char key = tdata.lines[i].charAt(0);
+				if(key =='t') {
 					// Only the first letter of the type item is used; an empty item throws here.
 					type = tdata.items[i].toLowerCase().charAt(0);
-				}else if(crownd =='v') {
+				}else if(key =='v') {
 					val = tdata.items[i];
 				}
 			}
