@@ -33,36 +33,36 @@ public class ImageLoader {
 	 */
 	public static Event buildImage(ViewState tdata, Listener layoutState, CachedPage imageStore) {
 
-		String url_Zip = null;
-		String type_Zip = "l";
+		String url = null;
+		String type = "l";
 		int onErrorImage = 2;
 
 		for (int i = 0; i < tdata.lines.length; i++) {
 			// Every line key must be non-empty; an empty key throws here.
 			char first = tdata.lines[i].charAt(0);
 			if (first == 'u'){
-				url_Zip = tdata.items[i];
+				url = tdata.items[i];
 			} else if (first == 't') {	
 				//the type of the url
 				//h = http, m = midlet, r=resource
-				type_Zip = tdata.items[i].toLowerCase(); 
+				type = tdata.items[i].toLowerCase(); 
 			} else {//attributes for the text
 				layoutState.attributes = ImageAttributes.parse(tdata, i, layoutState.attributes); 
 			}
 		}
 		
 		// A tag without a url produces no element.
-		if(url_Zip == null)return null;
+		if(url == null)return null;
 
 		// Only the first letter of the type selects the loader; the full string is still passed
 		// on, because a trailing 'c' enables the memory cache.
-		char urlType = type_Zip.charAt(0);
+		char urlType = type.charAt(0);
 		
-		IntRef resourceId_Zip = new IntRef(-1);
+		IntRef resourceId = new IntRef(-1);
 		IntRef storeId = new IntRef(-1);
 		
 		//load the image now
-		Image img = loadImage(url_Zip,urlType,type_Zip,imageStore,layoutState, resourceId_Zip, storeId,onErrorImage);
+		Image img = loadImage(url,urlType,type,imageStore,layoutState, resourceId, storeId,onErrorImage);
 
 		if (img == null) {
 			return null;
@@ -75,7 +75,7 @@ public class ImageLoader {
 			//**** resource image handling -> treat it like an icon
 
 			//get the source descriptor of the image
-			result = ImageLoader.resolveSource(url_Zip,null,type_Zip,layoutState);
+			result = ImageLoader.resolveSource(url,null,type,layoutState);
 
 			//return icon
 			return MenuBuilder.layoutElement(
@@ -83,7 +83,7 @@ public class ImageLoader {
 					ImageFactory.create(
 							layoutState,
 							img,
-							resourceId_Zip.value, 
+							resourceId.value, 
 							-1, 
 							ResourceHelper.loadString(ResourceHelper.TITLE_KEY), 
 							result, 
@@ -106,7 +106,7 @@ public class ImageLoader {
 						layoutImage(img,layoutState),
 						img,
 						storeId.value,
-						resourceId_Zip.value,
+						resourceId.value,
 						img.getWidth()>layoutState.width,
 						result,
 						(ButtonStyle)ImageCache.getStyle(ButtonStyle.STYLE_ID)
@@ -122,23 +122,23 @@ public class ImageLoader {
 	 * local image already in the store is switched to its store index with the "lc|image/" info.
 	 * The first letter of the info string becomes the descriptor kind.
 	 */
-	public static ResultView resolveSource(String url_Zip, String cacheKey, String type_Zip,Listener layoutState) {
+	public static ResultView resolveSource(String url, String cacheKey, String type,Listener layoutState) {
 		String addInfo = null;
 		int cacheflag = ComponentFactory.parseId(cacheKey);
 		
 		// indexOf(...) == 0 works as a startsWith test.
-		if(url_Zip.indexOf("http://") == 0 || url_Zip.charAt(0) == '{') addInfo = "himg";
-		else if(url_Zip.indexOf("file:///") == 0) addInfo = "f";
-		else if(type_Zip != null && type_Zip.indexOf('l')>0) {
+		if(url.indexOf("http://") == 0 || url.charAt(0) == '{') addInfo = "himg";
+		else if(url.indexOf("file:///") == 0) addInfo = "f";
+		else if(type != null && type.indexOf('l')>0) {
 			addInfo = "l";
 			//resource image?
-			int resIndex = StringUtil.indexOf(layoutState.images, "l"+url_Zip);
+			int resIndex = StringUtil.indexOf(layoutState.images, "l"+url);
 			if(resIndex >= 0) {
 				addInfo = "l"+"c|image/";//directly as image/
-				url_Zip = resIndex+"";
+				url = resIndex+"";
 			}
 		} else addInfo = "mbimg|"+ClientMidlet.instance.labels[cacheflag];
-		return new Link(addInfo.charAt(0), url_Zip, false, addInfo);
+		return new Link(addInfo.charAt(0), url, false, addInfo);
 	}
 
 	public static int[] layoutImage(Image temp, Listener layoutState) {
