@@ -248,7 +248,7 @@ public class MenuBuilder {
 				internalStyle=0;
 		}
 		IntRef newcontenttype = new IntRef(-1);
-		IntRef wi = new IntRef(-1);
+		IntRef storeId = new IntRef(-1);
 		Image image = null;
 		if (imageurl==null)
 		{
@@ -259,7 +259,7 @@ public class MenuBuilder {
 		}
 		else
 		{
-			image = ImageLoader.loadImage(imageurl,imagetype.charAt(0),imagetype,is,ctx,newcontenttype,wi,1);
+			image = ImageLoader.loadImage(imageurl,imagetype.charAt(0),imagetype,is,ctx,newcontenttype,storeId,1);
 		}
 		// When no image is loaded, a cached icon is chosen by the content type code; without an
 		// image or an action, null is returned.
@@ -267,9 +267,9 @@ public class MenuBuilder {
 			image = ResourceHelper.getCachedIcon(newcontenttype.value);
 		if (image==null || result==null) return null;
 		if (menu==null) 
-			return new ImageItem(ImageLoader.layoutImage(image,ctx),image,wi.value,newcontenttype.value,image.getWidth()>ctx.width,result,(ButtonStyle) ImageCache.getStyle(ButtonStyle.STYLE_ID));
+			return new ImageItem(ImageLoader.layoutImage(image,ctx),image,storeId.value,newcontenttype.value,image.getWidth()>ctx.width,result,(ButtonStyle) ImageCache.getStyle(ButtonStyle.STYLE_ID));
 		else 
-			return layoutElement(ctx,ImageFactory.create(ctx,image,newcontenttype.value,wi.value,menu,result,ctx.font,-1,alignment,ctx.x,ctx.y,ctx.width,internalStyle==1,divided,ImageCache.layoutManager));
+			return layoutElement(ctx,ImageFactory.create(ctx,image,newcontenttype.value,storeId.value,menu,result,ctx.font,-1,alignment,ctx.x,ctx.y,ctx.width,internalStyle==1,divided,ImageCache.layoutManager));
 	}
 	
 	static void copyLayout(Listener target,Listener source)
@@ -494,7 +494,7 @@ public class MenuBuilder {
 		if (widthChanged)
 		{
 			//check for previously added elements
-			boolean motherChangedTooChanged=false;
+			boolean sharedLine=false;
 			// Only the nearest earlier element with a sizer is examined; the break fires whether
 			// or not it overlaps, so at most one element decides.
 			for (int i=ctx.elements.length-2;i>=0;i--)
@@ -502,13 +502,13 @@ public class MenuBuilder {
 				Event other = ctx.elements[i];
 				if (other!=null && other.handler!=null)
 				{
-					if ((other.handler.bottom(other)-other.handler.top(other))>=top) motherChangedTooChanged=true;
+					if ((other.handler.bottom(other)-other.handler.top(other))>=top) sharedLine=true;
 					break;
 				}
 			}
 			// The frame is pinned to the left margin and the text starts two pixels after it only
 			// when no earlier element shares this line.
-			if (!motherChangedTooChanged)
+			if (!sharedLine)
 			{
 				e.frame.bounds[0]=ctx.left;
 				e.frame.bounds[2]=e.frame.bounds[0]+frameWidth;
@@ -571,9 +571,9 @@ public class MenuBuilder {
 		return 3;
 	}
 	
-	public static String menuXml(String link,String ilink,String ihint,String key,char type)
+	public static String menuXml(String link,String targettype,String label,String imageurl,char imagetype)
 	{
-		return "<men u=\""+link+"\" t=\""+ilink+"\" di=\""+key+"\" dt=\""+type+"\" "+" w=\""+StringUtil.escape(ihint)+"\"/>";		
+		return "<men u=\""+link+"\" t=\""+targettype+"\" di=\""+imageurl+"\" dt=\""+imagetype+"\" "+" w=\""+StringUtil.escape(label)+"\"/>";		
 	}
 	
 	public static String wrapPageSet(String pageset)
