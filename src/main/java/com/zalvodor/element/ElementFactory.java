@@ -139,8 +139,7 @@ public class ElementFactory {
                 title2.compareTo("key")==0 || 
                 vs.title.indexOf("sele")==0) {
             
-            BlankEvent ir = new BlankEvent();
-            return ir;
+            return new BlankEvent();
             
         }
         

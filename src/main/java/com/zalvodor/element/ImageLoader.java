@@ -101,8 +101,7 @@ public class ImageLoader {
 			//**** image
 
 			//return image
-			Event res =
-				new ImageItem(
+			return new ImageItem(
 						layoutImage(img,layoutState),
 						img,
 						storeId.value,
@@ -111,7 +110,6 @@ public class ImageLoader {
 						result,
 						(ButtonStyle)ImageCache.getStyle(ButtonStyle.STYLE_ID)
 				);
-			return res;
 		}
 
 	}
@@ -203,8 +201,7 @@ public class ImageLoader {
 				if(raw!=null) {
 					storeImage(urlType+url,raw, storeId, storeIO ,layoutState);
 					//create the image
-					Image tin = Image.createImage(raw,0, raw.length);
-					return tin;
+					return Image.createImage(raw,0, raw.length);
 				}
 			}
 			
@@ -239,8 +236,7 @@ public class ImageLoader {
 					
 					if (raw != null) {
 						storeImage("l"+url,raw,  storeId,storeIO, layoutState);
-						Image tin = Image.createImage(raw,0, raw.length);
-						return tin;
+						return Image.createImage(raw,0, raw.length);
 					}
 				}
 
@@ -318,8 +314,7 @@ public class ImageLoader {
 			else if(urlType == 'r') {
 				//load image from resources
 				resource.value = 23;
-				Image re = ResourceHelper.getCachedIcon(resource.value);
-				return re;
+				return ResourceHelper.getCachedIcon(resource.value);
 			} 
 
 			else if(urlType == 's') {

@@ -89,11 +89,10 @@ public class InputElementBuilder {
             format2 |= TextField.PASSWORD;
         }
         
-        TextEvent ir= new TextEvent(computeInputBounds(size, l), value, id, 
+        return new TextEvent(computeInputBounds(size, l), value, id, 
                                   computeColumnCount(size, l.width), maxlength, format, format2, enabled, password,
                                   l.depth,(TextInputItem)ImageCache.getStyle(TextInputItem.TYPE));
         
-        return ir;
     }
     
     /**
