@@ -24,11 +24,11 @@ public class ImageElementBuilder {
         String id = null;
         String value = null;
         String name = null;
-        String type = "";
+        String group = "";
         String label = null;
         String file = "";
-        boolean sel=false;
-        boolean ableoff=false;
+        boolean checked=false;
+        boolean disabled=false;
         
         // Line keys work as in the input builder: the first character selects the field and the
         // value comes from items at the same index.
@@ -49,13 +49,13 @@ public class ImageElementBuilder {
             }
             else if (c=='g') {
                 //group
-                type = vs.items[i];
+                group = vs.items[i];
             }
             else if (c=='c') {
-                sel = StringUtil.parseBoolean(vs.items[i]);
+                checked = StringUtil.parseBoolean(vs.items[i]);
             }
             else if (c=='d') {
-                ableoff = StringUtil.parseBoolean(vs.items[i]);
+                disabled = StringUtil.parseBoolean(vs.items[i]);
                     }
             else if (c=='o') {
                 value = vs.items[i];
@@ -81,11 +81,11 @@ public class ImageElementBuilder {
             value = OutputElementBuilder.resolveValue(value.substring(0,pos).charAt(0), value.substring(pos+1),true,l,cp);
             if(value==null || value.compareTo("null")==0 || value.compareTo("false")==0)
             {
-                sel=false;
+                checked=false;
             }
             else
             {
-                sel=true;
+                checked=true;
             }
         }
         
@@ -96,7 +96,7 @@ public class ImageElementBuilder {
         Image uimg2 = null;
         
         //GroupChecked
-        if (type.length()>0)
+        if (group.length()>0)
         {
             // Grouped elements use icon pair 20/19. Their file defaults to the element id, so each
             // member is told apart.
@@ -129,7 +129,7 @@ public class ImageElementBuilder {
         
         final int[] bounds = computeImageBounds(uimg1, uimg2, l);
         CheckElement ir= new CheckElement(bounds, id, name, 
-                                             type, sel, file, ableoff, uimg1, uimg2,img1,img2,l.depth,size,(CheckAttribute)ImageCache.getStyle(CheckAttribute.TYPE));
+                                             group, checked, file, disabled, uimg1, uimg2,img1,img2,l.depth,size,(CheckAttribute)ImageCache.getStyle(CheckAttribute.TYPE));
         
         //add the element followed by its description text
         if (!StringUtil.isBlank(label))
