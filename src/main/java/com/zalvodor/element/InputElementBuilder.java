@@ -82,15 +82,15 @@ public class InputElementBuilder {
             if(value==null)value="";
         }
         
-        int format2 = 0;
+        int constraints = 0;
         // The numeric and password flags become the TextField constraints.
-        if(numeric) format2 = TextField.NUMERIC;
+        if(numeric) constraints = TextField.NUMERIC;
         if(password) {
-            format2 |= TextField.PASSWORD;
+            constraints |= TextField.PASSWORD;
         }
         
         return new TextEvent(computeInputBounds(size, l), value, id, 
-                                  computeColumnCount(size, l.width), maxlength, format, format2, enabled, password,
+                                  computeColumnCount(size, l.width), maxlength, format, constraints, enabled, password,
                                   l.depth,(TextInputItem)ImageCache.getStyle(TextInputItem.TYPE));
         
     }
