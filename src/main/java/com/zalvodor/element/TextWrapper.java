@@ -13,7 +13,7 @@ public class TextWrapper {
 	public static int lineSpacing = 2;
 	
 	//character ranges of letters and digits that are not split off a line
-	private static int[][] asciiChars = {
+	private static int[][] wordChars = {
 		{0x30,0x39}, // Numeric
 		{0x41,0x5A}, // Upper cases
 		{0x61,0x7A}, // Lower cases
@@ -111,11 +111,11 @@ public class TextWrapper {
 			//does the current width exceed the maximum range?
 			if(layout.lineWidth >= right)
 			{
-				int asciiIndex = findBreakIndex(layout, l);
+				int breakIndex = findBreakIndex(layout, l);
 				
 				// No break point fits: the text moves to a new line and restarts. Index is set to
 				// -1 so the increment below brings it back to 0.
-				if (asciiIndex == -1)
+				if (breakIndex == -1)
 				{
 					l.shiftX(0);
 					l.newLine(l.lineAdvance());
@@ -131,7 +131,7 @@ public class TextWrapper {
 				{
 					//add a line ending
 					layout.lineWidth = 0;
-					for(int i = layout.lineStart; i < asciiIndex; i++) {
+					for(int i = layout.lineStart; i < breakIndex; i++) {
 						layout.lineWidth += l.font.charWidth(layout.chars[i]);
 					}
 					
@@ -146,12 +146,12 @@ public class TextWrapper {
 					}
 					
 					//set cursor position
-					layout.lineStart = asciiIndex;
+					layout.lineStart = breakIndex;
 					// Set one before the break so the loop's increment resumes exactly at the
 					// break.
-					layout.index = asciiIndex-1;
+					layout.index = breakIndex-1;
 					
-					layout.breakPoints = StringUtil.appendInt(layout.breakPoints,asciiIndex);
+					layout.breakPoints = StringUtil.appendInt(layout.breakPoints,breakIndex);
 				
 					int shift = 0;
 					// Align 2 is right and 1 is centred. Example: right 100, nothing before, line
@@ -246,9 +246,9 @@ public class TextWrapper {
 			boolean breakable = true;
 			
 			// Check if current character is a letter or digit
-			for(int j = 0; j < asciiChars.length; j++) {
+			for(int j = 0; j < wordChars.length; j++) {
 				
-				if(currentChar>=asciiChars[j][0] && currentChar<=asciiChars[j][1])
+				if(currentChar>=wordChars[j][0] && currentChar<=wordChars[j][1])
 				{
 					breakable=false;
 					break;
@@ -273,36 +273,36 @@ public class TextWrapper {
 	}
 	
 	// Makes sure a line is breaked before spaces etc
-	private static int adjustBreak(TextLayout layout, int asciiIndex) {
+	private static int adjustBreak(TextLayout layout, int breakIndex) {
 		
-		if(asciiIndex+1 >= layout.chars.length)
+		if(breakIndex+1 >= layout.chars.length)
 		{
-			return asciiIndex;
+			return breakIndex;
 		}
 		
-		char currentChar = layout.chars[asciiIndex];
+		char currentChar = layout.chars[breakIndex];
 		
 		if(currentChar==' ')
 		{
-			return asciiIndex+1;
+			return breakIndex+1;
 		}
-		else if(asciiIndex+2<layout.chars.length && layout.chars[asciiIndex+1]==' ')
+		else if(breakIndex+2<layout.chars.length && layout.chars[breakIndex+1]==' ')
 		{
-			return asciiIndex+2;
+			return breakIndex+2;
 		}
-		else if(asciiIndex>0 && layout.chars[asciiIndex-1]==' ')
+		else if(breakIndex>0 && layout.chars[breakIndex-1]==' ')
 		{
-			return asciiIndex;
+			return breakIndex;
 		}
 		
 		for(int j = 0; j < breakChars.length; j++) {
 			if(currentChar==breakChars[j])
 			{
-				return asciiIndex+1;
+				return breakIndex+1;
 			}
 		}
 		
-		return asciiIndex;
+		return breakIndex;
 	}
 	
 }
