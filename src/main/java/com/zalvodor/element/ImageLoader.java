@@ -150,7 +150,7 @@ public class ImageLoader {
 		// The width is clamped to 5 pixels less than the line width.
 		if(w> layoutState.width-5) w = layoutState.width-5;
 		// The rectangle is {left, top, right, bottom}; the right edge includes padding on both
-		// sides. For example, cursorX 10, width 40 and padding 2 give left 12 and right 54.
+		// sides. For example, x 10, width 40 and padding 2 give left 12 and right 54.
 		int[] rect = new int[]{layoutState.x+padding,layoutState.y,layoutState.x+w+padding*2,layoutState.y+h};
 
 		// Wraps only when the cursor is not already at the line start; otherwise an overwide image
@@ -166,7 +166,7 @@ public class ImageLoader {
 			rect[3] = rect[1] + h;
 
 		}
-		// The bottom edge is always recomputed through measureHeight, which replaces the one set
+		// The bottom edge is always recomputed through lineHeightFor, which replaces the one set
 		// above.
 		rect[3] = rect[1] + layoutState.lineHeightFor(rect[1],h);
 		
@@ -374,7 +374,7 @@ public class ImageLoader {
 	public static void storeImage(String name, byte[] raw, IntRef storeId, CachedPage storeIO, Listener layoutState) {
 		try {
 			storeIO.save(raw,name,layoutState);
-			// This assumes save appended the name to imageNames, so the last index is the new
+			// This assumes save appended the name to images, so the last index is the new
 			// image. If save throws, storeId is left unchanged.
 			storeId.value = layoutState.images.length - 1;//current position
 		} catch (Exception ex) {ex.printStackTrace();}

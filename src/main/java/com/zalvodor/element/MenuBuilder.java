@@ -132,7 +132,7 @@ public class MenuBuilder {
 			}
 			finally{
 				// The shared menu context is cleared on every exit, including returns and
-				// exceptions, so the next menu frame starts from a new Context.
+				// exceptions, so the next menu frame starts from a new Listener.
 				MenuBuilder.menuContext=null;
 				TextWrapper.lineSpacing=oldLineSpacing;
 			}
@@ -275,7 +275,7 @@ public class MenuBuilder {
 	static void copyLayout(Listener target,Listener source)
 	{
 		target.init(source.page,source.display);
-		// The top is copied from source.left, not source.top.
+		// The x is copied from source.left, not source.x.
 		target.x=source.left;
 		target.left=source.left;
 		// The menu width is the source width minus both paddings; the font is the source face and
@@ -443,7 +443,7 @@ public class MenuBuilder {
 						if (other!=null && !e.equals(other))
 						{
 							// Walking backwards, the scan stops at the first earlier element whose
-							// max minus min is below this element's top, so only elements sharing
+							// bottom minus top is below this element's top, so only elements sharing
 							// the current line add their extents to the width.
 							if ((other.handler.bottom(other)-other.handler.top(other))<top) break;
 							width+=other.handler.getItemWidth(other);
@@ -495,7 +495,7 @@ public class MenuBuilder {
 		{
 			//check for previously added elements
 			boolean sharedLine=false;
-			// Only the nearest earlier element with a sizer is examined; the break fires whether
+			// Only the nearest earlier element with a handler is examined; the break fires whether
 			// or not it overlaps, so at most one element decides.
 			for (int i=ctx.elements.length-2;i>=0;i--)
 			{
