@@ -321,11 +321,11 @@ public class ImageLoader {
 				//load from the remote store
 				resource.value = StringUtil.parseIntOr(url, -1);					
 				if(resource.value>=0) {
-					byte[] ssdb = storeIO.remoteStore.load(resource.value, null);
+					byte[] stored = storeIO.remoteStore.load(resource.value, null);
 					// The id is negated after loading; callers can tell an image from the remote
 					// store by its negative resource id.
 					resource.value *= -1;//a negative id marks an image from the remote store
-					temp = Image.createImage(ssdb, 0, ssdb.length);
+					temp = Image.createImage(stored, 0, stored.length);
 					
 					return temp;
 				}
