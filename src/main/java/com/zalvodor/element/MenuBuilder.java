@@ -247,29 +247,29 @@ public class MenuBuilder {
 			if (internalStyle<0)
 				internalStyle=0;
 		}
-		IntRef newcontenttype = new IntRef(-1);
+		IntRef resId = new IntRef(-1);
 		IntRef storeId = new IntRef(-1);
 		Image image = null;
 		if (imageurl==null)
 		{
 			if (link_exists)
-				newcontenttype.value=otherTypeCodeFor(key,targettype);
+				resId.value=otherTypeCodeFor(key,targettype);
 			else
-				newcontenttype.value=typeCodeFor(key,targettype);
+				resId.value=typeCodeFor(key,targettype);
 		}
 		else
 		{
-			image = ImageLoader.loadImage(imageurl,imagetype.charAt(0),imagetype,is,ctx,newcontenttype,storeId,1);
+			image = ImageLoader.loadImage(imageurl,imagetype.charAt(0),imagetype,is,ctx,resId,storeId,1);
 		}
 		// When no image is loaded, a cached icon is chosen by the content type code; without an
 		// image or an action, null is returned.
-		if (image==null && newcontenttype.value>=0) 
-			image = ResourceHelper.getCachedIcon(newcontenttype.value);
+		if (image==null && resId.value>=0) 
+			image = ResourceHelper.getCachedIcon(resId.value);
 		if (image==null || result==null) return null;
 		if (menu==null) 
-			return new ImageItem(ImageLoader.layoutImage(image,ctx),image,storeId.value,newcontenttype.value,image.getWidth()>ctx.width,result,(ButtonStyle) ImageCache.getStyle(ButtonStyle.STYLE_ID));
+			return new ImageItem(ImageLoader.layoutImage(image,ctx),image,storeId.value,resId.value,image.getWidth()>ctx.width,result,(ButtonStyle) ImageCache.getStyle(ButtonStyle.STYLE_ID));
 		else 
-			return layoutElement(ctx,ImageFactory.create(ctx,image,newcontenttype.value,storeId.value,menu,result,ctx.font,-1,alignment,ctx.x,ctx.y,ctx.width,internalStyle==1,divided,ImageCache.layoutManager));
+			return layoutElement(ctx,ImageFactory.create(ctx,image,resId.value,storeId.value,menu,result,ctx.font,-1,alignment,ctx.x,ctx.y,ctx.width,internalStyle==1,divided,ImageCache.layoutManager));
 	}
 	
 	static void copyLayout(Listener target,Listener source)
