@@ -38,7 +38,7 @@ public class ImageCache {
 	public static final int FLAG_GRID = 4;
 
 	/** Style of the shared text layout; a text of another style gets its own. */
-	public static String cacheKey = null;
+	public static String styleKey = null;
 	/** Gap between elements placed side by side. */
 	public static int spacing = 2;
 	public static DisplaySettings metrics = new DisplaySettings();

@@ -54,7 +54,7 @@ public class TextWrapper {
 		
 		// A fresh layout is used when the listener's style differs from the cached one, so the
 		// shared instance keeps a single style.
-		if(l.styleKey!=null && ImageCache.cacheKey!=null && !ImageCache.cacheKey.equals(l.styleKey))
+		if(l.styleKey!=null && ImageCache.styleKey!=null && !ImageCache.styleKey.equals(l.styleKey))
 		{
 			layout = new TextLayout();
 		}
