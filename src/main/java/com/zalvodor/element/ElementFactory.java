@@ -30,7 +30,7 @@ public class ElementFactory {
      * Page size limit used by the listings. The value is 9, and a new page is opened once the
      * running count exceeds it, so a page holds up to 10 entries.
      */
-    public static int itemsPerPage=7+1+1;
+    public static int itemsPerPage=9;
 	
 	/**
 	 * Picks a builder from the view-state tags. The first matching branch wins, so the order of
