@@ -41,11 +41,10 @@ public class ItemStyle extends PageElement {
 		int[] b = eg.bounds;
 		g.setColor(DisplayState.separatorColor);
 		g.drawRoundRect(b[0] + x, b[1] + y, b[2] - b[0], b[3] - b[1], 8, 8);
-		int tx = x;
 		if (eg.iconFlag == 1) {
 			g.drawImage(ResourceHelper.getCachedIcon(24), b[0] + x + 2, b[1] + y + 1, Graphics.TOP | Graphics.LEFT);
 		}
-		eg.title.handler.paint(eg.title, g, tx + b[0], y + b[1], canvas);
+		eg.title.handler.paint(eg.title, g, x + b[0], y + b[1], canvas);
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 		g.clipRect(b[0] + x, b[1] + y, b[2] - b[0], b[3] - b[1]);
 		int iy = y + b[1] + titleHeight(eg);
