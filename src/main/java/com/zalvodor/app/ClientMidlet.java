@@ -41,7 +41,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 	public ListCanvas pendingScreen = null;
 	
 	public MenuCanvas settings;
-	public AlertState navigator;
+	public AlertState alerts;
 	
 	private ScreenHandler[] listeners = new ScreenHandler[0];
 	
@@ -260,11 +260,11 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 		}else if (c.equals(backCommand) || c.equals(okCommand)){
 			alertShown = false;
 			//BACK
-			if (navigator.returnTo==null)
+			if (alerts.returnTo==null)
 				loadIndex();
 			else{
-				display.setCurrent(navigator.returnTo);
-				navigator.returnTo=null;
+				display.setCurrent(alerts.returnTo);
+				alerts.returnTo=null;
 			}
 		}else if (c.equals(closeCommand)){
 			closeApp(context);

@@ -700,7 +700,7 @@ public class ResourceHelper {
 		
 		collectGarbage();
 		
-		AlertState state = currentApp.navigator;
+		AlertState state = currentApp.alerts;
 
 		if (state.alert == null) {
 			Alert alert = new Alert(getCachedString(errorTitleId));
@@ -750,7 +750,7 @@ public class ResourceHelper {
 			returnTo = currentApp.display.getCurrent();
 		}
 		
-		AlertState state = currentApp.navigator;
+		AlertState state = currentApp.alerts;
 
 		if (state.infoAlert == null) {
 			Alert alert = new Alert(title);

@@ -99,6 +99,6 @@ public class ServerPagesTest {
 		follow(courses(), "course/old.xml");
 		Emulator.waitFor(() -> m.display.getCurrent() instanceof Alert);
 		Displayable d = m.display.getCurrent();
-		assertTrue(d == m.navigator.alert);
+		assertTrue(d == m.alerts.alert);
 	}
 }

@@ -98,9 +98,9 @@ public class OfflineTest {
 	static void stored(ResultView action, ListCanvas shown) {
 		action.detach(shown);
 		join(action);
-		Emulator.waitFor(() -> m.display.getCurrent() == m.navigator.infoAlert);
-		assertEquals("The object was stored.", m.navigator.infoAlert.getString());
-		m.commandAction(m.okCommand, m.navigator.infoAlert);
+		Emulator.waitFor(() -> m.display.getCurrent() == m.alerts.infoAlert);
+		assertEquals("The object was stored.", m.alerts.infoAlert.getString());
+		m.commandAction(m.okCommand, m.alerts.infoAlert);
 		Emulator.waitFor(() -> m.display.getCurrent() == shown);
 	}
 

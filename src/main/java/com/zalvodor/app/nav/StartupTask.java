@@ -41,7 +41,7 @@ public class StartupTask extends DisplayTask {
 
 			TaskUtil.showProgress(this, null, ResourceHelper.loadString(ResourceHelper.MSG_LOADING), 0);
 
-			st.navigator = new AlertState();
+			st.alerts = new AlertState();
 
 			// load the language
 			CacheLimits.language = new String(ResourceHelper.loadBytes("/language"));

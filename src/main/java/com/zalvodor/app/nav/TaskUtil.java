@@ -95,7 +95,7 @@ public class TaskUtil {
 		}
 		task.abort();
 		ResourceHelper.showError(message, e, task, back);
-		task.returnDisplay = appState.navigator.alert;
+		task.returnDisplay = appState.alerts.alert;
 	}
 
 	/**

@@ -115,8 +115,8 @@ public class ProgressListener extends Canvas implements CommandListener {
 	/** Ends the progress and shows the given screen, if any; an alert the task showed stays until its OK. */
 	public void show(Displayable d) {
 		ClientMidlet m = ClientMidlet.instance;
-		if (m.alertShown && m.navigator.returnTo == this) {
-			m.navigator.returnTo = d;
+		if (m.alertShown && m.alerts.returnTo == this) {
+			m.alerts.returnTo = d;
 		} else if (d != null && !m.shuttingDown && !m.alertShown) {
 			m.display.setCurrent(d);
 		}
