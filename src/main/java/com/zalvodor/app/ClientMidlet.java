@@ -40,7 +40,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 	public ScreenState currentForm;
 	public ListCanvas pendingScreen = null;
 	
-	public MenuCanvas settings;
+	public MenuCanvas menu;
 	public AlertState alerts;
 	
 	private ScreenHandler[] listeners = new ScreenHandler[0];

@@ -127,8 +127,8 @@ public class NavigationTest {
 	@Test
 	public void menuEntryOpensItsPage() {
 		Emulator.key(m.mainScreen, ItemNavigator.keys[7]);
-		waitForCurrent(m.settings);
-		MenuCanvas menu = m.settings;
+		waitForCurrent(m.menu);
+		MenuCanvas menu = m.menu;
 		for (int i = 0; i < menu.labels.length; i++) {
 			if ("Help".equals(menu.labels[i])) {
 				menu.selectedIndex = i;

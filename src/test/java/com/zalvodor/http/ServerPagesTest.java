@@ -45,9 +45,9 @@ public class ServerPagesTest {
 
 	/** The user opens the menu's Courses tab. */
 	static ListCanvas courses() {
-		for (Command c : m.settings.commands) {
+		for (Command c : m.menu.commands) {
 			if (c != null && c.link instanceof Link && "course/courses.php".equals(((Link) c.link).target)) {
-				c.run(m.settings);
+				c.run(m.menu);
 			}
 		}
 		return shown("Courses");

@@ -310,8 +310,8 @@ public class ItemNavigator {
         if (keyCode == Settings.keys[7] || keyCode == keys[7] || keyCode == ItemNavigator.backKey) {
             // back
             final ClientMidlet instance = ClientMidlet.instance;
-            if (canvas.equals(instance.settings)) {
-                instance.showForm(instance.settings.pages);
+            if (canvas.equals(instance.menu)) {
+                instance.showForm(instance.menu.pages);
             }
             else {
                 ViewHelper.showPageOnDisplay(canvas);

@@ -58,7 +58,7 @@ public class StartupTask extends DisplayTask {
 			st.closeCommand = new Command(ResourceHelper.getCachedString(ResourceHelper.CMD_EXIT), Command.EXIT, 4);
 
 			progressView.setTitle(ResourceHelper.loadString(ResourceHelper.MSG_INIT));
-			st.settings = new MenuCanvas();
+			st.menu = new MenuCanvas();
 			progressView.setProgress(0);
 
 			// check server mapping list

@@ -65,7 +65,7 @@ public class ViewHelper
         //init menu
 		int pos_new=0;
         appContext = ClientMidlet.instance;
-		MenuCanvas menu = appContext.settings;
+		MenuCanvas menu = appContext.menu;
         ListCanvas mainScreen = appContext.mainScreen;
         int menuRows = 5;
 
@@ -167,7 +167,7 @@ public class ViewHelper
 	 */
 	public static void removeRow(int pos)
 	{
-        MenuCanvas menu = ClientMidlet.instance.settings;
+        MenuCanvas menu = ClientMidlet.instance.menu;
 
         int[][] rows = menu.rows;
 		if (rows.length <= pos) {
@@ -193,7 +193,7 @@ public class ViewHelper
     public static void insertItem(int pos, int index, String label, byte[] bytes, byte[] focused_bytes, ResultView link, int id, int focused_id)
     {
         //make sure we create enough entries in rows for the new menu entry
-    	MenuCanvas menu = ClientMidlet.instance.settings;
+    	MenuCanvas menu = ClientMidlet.instance.menu;
         int[][] rows = menu.rows;
 
         // Pads the row with -1 cells until index exists.
@@ -232,7 +232,7 @@ public class ViewHelper
 
 
     private static void refreshState(ListCanvas page, int counter) {
-        MenuCanvas menu = appContext.settings;
+        MenuCanvas menu = appContext.menu;
     	try {
             menu.currentPage = page;
             // These context commands are switched off first, so a null page, or a page without
@@ -315,7 +315,7 @@ public class ViewHelper
 
     public static void showPageOnDisplay(ListCanvas page) {
         showPage (page);
-    	appContext.display.setCurrent(appContext.settings);
+    	appContext.display.setCurrent(appContext.menu);
     }
 
 
@@ -330,7 +330,7 @@ public class ViewHelper
      * Paints the menu
      */
 	public static void paintMenu(Graphics g) {
-		MenuCanvas menu = appContext.settings;
+		MenuCanvas menu = appContext.menu;
 
 		int width = menu.getWidth();
 		int height = menu.getHeight();
@@ -693,7 +693,7 @@ public class ViewHelper
 	 * a new row at the end, and rows added on the way stay null until they are filled.
 	 */
 	public static int addItem(String label, Image image, int imageId, Image focusedImage, int focusedImageId, ResultView link, ListCanvas currentPage, int row) {
-		MenuCanvas menu = appContext.settings;
+		MenuCanvas menu = appContext.menu;
 
 		Command command = new Command(link, currentPage);
 
