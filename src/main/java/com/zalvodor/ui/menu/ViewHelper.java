@@ -77,7 +77,7 @@ public class ViewHelper
         // Each command pair is matched against -i, so its [0] picks loop row 1..4, and the index
         // returned by addItem is stored in [1]. Items that share a row are added in the order of
         // these ifs, not in the order of the declarations. Example: exitCommandId {-4,0} lands in
-        // row 4, which removeRow(1) then shifts to row 5.
+        // row 4, which insertRow(1) then shifts to row 5.
         for(int i=1;i<menuRows;i++) {
     		if( (pos_new=i*-1) == courseCommandId[0] )
     			courseCommandId[1] = addItem(ResourceHelper.loadString(ResourceHelper.indexLabelId), null,
@@ -139,7 +139,7 @@ public class ViewHelper
         }
 
         //insert an empty row for the icon menu
-        removeRow(1);
+        insertRow(1);
 
         //Add menu items
         insertItem(1, 0, ResourceHelper.loadString(ResourceHelper.courseTabLabelId), null,null,new Link("m", "course/courses.php"), 501,504);
@@ -161,11 +161,11 @@ public class ViewHelper
 	}
 
 	/**
-	 * Despite its name, this inserts an empty row at pos and moves the rows from pos onward down
+	 * Inserts an empty row at pos and moves the rows from pos onward down
 	 * by one. Example: rows [A,B,C] with pos 1 become [A,[],B,C]. If pos is past the end, empty
 	 * rows are appended until index pos exists.
 	 */
-	public static void removeRow(int pos)
+	public static void insertRow(int pos)
 	{
         MenuCanvas menu = ClientMidlet.instance.menu;
 
