@@ -409,11 +409,11 @@ public class ItemNavigator {
         final Event[] pages = canvas.page.pages;
         boolean start = true;
         // visibleIndices entries are assumed non-null since updateVisibleItems skips nulls.
-        // Returns true on the first indexed handling; a second plain handle ends the search with
+        // Returns true on the first indexed handling; a second plain hit ends the search with
         // false.
         for (int pos = 0; pos < canvas.page.visibleIndices.length; pos++) {
             final Event e = pages[canvas.page.visibleIndices[pos]];
-            if (e.handler.handle(e, keyCode, state, canvas)) {
+            if (e.handler.contains(e, keyCode, state, canvas)) {
                 if (e.handler.handlePointer(e, keyCode, state, canvas, pos)) return true;
                 if (!start) return false;
                 start = false;

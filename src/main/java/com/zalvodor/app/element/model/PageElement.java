@@ -32,7 +32,7 @@ public class PageElement {
 	}
 
 	/** True when the page point lies on the element. */
-	public boolean handle(Event e, int x, int y, ListCanvas canvas) {
+	public boolean contains(Event e, int x, int y, ListCanvas canvas) {
 		return x >= e.bounds[0] && x <= e.bounds[2] && y >= e.bounds[1] && y <= e.bounds[3];
 	}
 

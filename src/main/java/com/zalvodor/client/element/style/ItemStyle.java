@@ -83,7 +83,7 @@ public class ItemStyle extends PageElement {
 		ElementGroup eg = (ElementGroup) e;
 		int iy = y - eg.bounds[1] - titleHeight(eg);
 		for (int i = 0; i < eg.items.length; i++) {
-			if (eg.items[i].handler.handle(eg.items[i], x, iy, canvas)) {
+			if (eg.items[i].handler.contains(eg.items[i], x, iy, canvas)) {
 				eg.current = i;
 				return eg.items[i].handler.handleKeyPress(eg.items[i], ItemNavigator.keys[0], canvas);
 			}
