@@ -99,7 +99,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 	}
 	
 	protected void destroyApp(boolean unconditional){
-		this.closeApp((ProgressListener)null);
+		this.closeApp(null);
 	}
 	
 	public boolean shuttingDown = false;
@@ -117,10 +117,10 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 			
 			
 			//CLOSE VISIBLE PAGE
-			if (mainScreen != null && ((ListCanvas)mainScreen).page != null)
+			if (mainScreen != null && mainScreen.page != null)
 				DisplayState.dispose(mainScreen);
 			
-			if (nextScreen != null && ((ListCanvas)nextScreen).page != null)
+			if (nextScreen != null && nextScreen.page != null)
 				DisplayState.dispose(nextScreen);
 
 			ComponentFactory.reset();
@@ -158,7 +158,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 			if (this.display==null){
 				display = Display.getDisplay(this);
 				
-				new StartupTask().enter((Displayable)null);
+				new StartupTask().enter(null);
 			}	    	
 		}catch(Exception e){
 			ResourceHelper.showError(ResourceHelper.loadString(ResourceHelper.errorTitleId),e, this, null);
@@ -170,7 +170,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
     	if (this.shuttingDown) return;
     	// Reuses the existing index screen when it already has items. Otherwise a fresh canvas is
     	// created and index.xml is loaded into it.
-    	if (mainScreen != null && ((ListCanvas)mainScreen).page != null && ((ListCanvas)mainScreen).page.pages != null && ((ListCanvas)mainScreen).page.size() > 0){
+    	if (mainScreen != null && mainScreen.page != null && mainScreen.page.pages != null && mainScreen.page.size() > 0){
     		display.setCurrent(mainScreen);
     		return;
     	}
@@ -203,7 +203,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
     	if (currentForm != null) currentForm.close();
     	currentForm=null;
     	currentForm = s;
-		setScreen((Displayable)currentForm);
+		setScreen(currentForm);
     	return currentForm;
     }
 	

@@ -58,6 +58,6 @@ public class ImageCanvas extends Canvas implements CommandListener {
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		ClientMidlet.instance.setScreen(back != null ? (Displayable) back : ClientMidlet.instance.mainScreen);
+		ClientMidlet.instance.setScreen(back != null ? back : ClientMidlet.instance.mainScreen);
 	}
 }

@@ -348,7 +348,7 @@ public class CommandBar  extends PageElement{
 	        		String link=tmp[1]+(tmp.length>2?"|"+tmp[2]:"")+(tmp.length>3?"|"+tmp[3]:"")+(tmp.length>4?"|"+tmp[4]:"");
 	        		char keyno=link.charAt(0);
 	        		
-	        		Link prev = new Link((char)keyno, primary,false ,link);
+	        		Link prev = new Link(keyno, primary,false ,link);
 	        		DisplayState.dispose(canvas);
 	        		prev.detach(canvas);
 	        	}
