@@ -68,7 +68,7 @@ public class RequestBuilder {
 					try {
 						ParamEntry entry =  (ParamEntry) page.entries[i];
 						// Only entries whose type matches the requested type are sent.
-						if ( entry.getHandler().getMaxLength(entry) != type ) continue;
+						if ( entry.getHandler().getForm(entry) != type ) continue;
 						String name=entry.getHandler().getHint(true, entry);
                         // Entries with a content type go as attachments, all others as plain form
                         // fields.

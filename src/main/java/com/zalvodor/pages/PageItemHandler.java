@@ -233,7 +233,7 @@ public class PageItemHandler extends PageElement implements ItemDelegate {
 	}
 
 	
-	public int getMaxLength(ParamEntry item) {
+	public int getForm(ParamEntry item) {
 		return ((PageItem) item).index;
 	}
 

@@ -141,7 +141,7 @@ public class ChoiceItemType extends PageElement implements ItemDelegate {
 		return null;
 	}
 
-	public int getMaxLength(ParamEntry e) {
+	public int getForm(ParamEntry e) {
 		return ((PositionQuestion) e).form;
 	}
 

@@ -74,7 +74,7 @@ public class SlotItemType extends PageElement implements ItemDelegate {
 		return null;
 	}
 
-	public int getMaxLength(ParamEntry e) {
+	public int getForm(ParamEntry e) {
 		return 0;
 	}
 

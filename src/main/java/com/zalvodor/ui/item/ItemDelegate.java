@@ -12,7 +12,7 @@ public interface ItemDelegate {
 	public String getSecondaryText(ParamEntry e);
 	public void setText(ParamEntry e,String text);
 	public String getDefaultText(ParamEntry e);
-	public int getMaxLength(ParamEntry e);
+	public int getForm(ParamEntry e);
 	public int getPadding();
 	public int getKind();
 	public String getKeyName(ParamEntry e);

@@ -121,7 +121,7 @@ public class TextInputItem extends PageElement implements ItemDelegate{
     		BaseStore.writeInt(i.inputMode, ds);
     		BaseStore.writeString(i.hint, ds);
     		BaseStore.writeInt((i.password?1:0), ds);
-    		BaseStore.writeInt(i.maxLength, ds);
+    		BaseStore.writeInt(i.form, ds);
             BaseStore.writeInt(i.extra, ds);
             return buffer.toByteArray();
     }
@@ -141,11 +141,11 @@ public class TextInputItem extends PageElement implements ItemDelegate{
     		int inputMode=BaseStore.readInt(di);
     		String hint = BaseStore.readString(di);
     		int password=BaseStore.readInt(di);
-    		int maxLength=BaseStore.readInt(di);
+    		int form=BaseStore.readInt(di);
             
     		int extra=BaseStore.readInt(di);
     		
-            TextEvent ev= new TextEvent(bounds, text, hint, label, capacity,extra,inputMode,(editable==1?true:false),(password==1?true:false), maxLength,this);
+            TextEvent ev= new TextEvent(bounds, text, hint, label, capacity,extra,inputMode,(editable==1?true:false),(password==1?true:false), form,this);
             return ev;
     }
     
@@ -230,8 +230,8 @@ public class TextInputItem extends PageElement implements ItemDelegate{
             return false;
     }
     
-    public int getMaxLength(ParamEntry e) {
-        return ((TextEvent)e).maxLength;
+    public int getForm(ParamEntry e) {
+        return ((TextEvent)e).form;
     }
     
     /**
@@ -239,7 +239,7 @@ public class TextInputItem extends PageElement implements ItemDelegate{
      */
     public void commitInput(Event b,ListCanvas c){
 		TextEvent e = (TextEvent)b;
-		String result = ParamTypes.readParam(e.maxLength,e.hint,c.page);
+		String result = ParamTypes.readParam(e.form,e.hint,c.page);
 		if (result != null) {
 			this.setText(e, result);
 		}
@@ -250,7 +250,7 @@ public class TextInputItem extends PageElement implements ItemDelegate{
 			e.displayText = null;
 			String text = this.getText(true, e);
 			if (text != null) {
-				ParamTypes.writeParam(e.maxLength, e.hint, null, text, false, c.page);
+				ParamTypes.writeParam(e.form, e.hint, null, text, false, c.page);
 			}
 	}
 

@@ -11,7 +11,7 @@ import com.zalvodor.ui.item.TextInputItem;
 
 /**
  * A text field. hint is the field name, label the width in columns, capacity the longest text,
- * inputMode the TextField constraints and maxLength the number of its form. The editor's OK keeps
+ * inputMode the TextField constraints and form the number of its form. The editor's OK keeps
  * the typed text.
  */
 public class TextEvent extends Event implements ParamEntry, ScreenListener {
@@ -27,11 +27,11 @@ public class TextEvent extends Event implements ParamEntry, ScreenListener {
 	public int inputMode;
 	public boolean editable;
 	public boolean password;
-	public int maxLength;
+	public int form;
 	public String displayText = null;
 	public boolean hideFrame = false;
 
-	public TextEvent(int[] bounds, String text, String hint, int label, int capacity, int extra, int inputMode, boolean editable, boolean password, int maxLength, TextInputItem handler) {
+	public TextEvent(int[] bounds, String text, String hint, int label, int capacity, int extra, int inputMode, boolean editable, boolean password, int form, TextInputItem handler) {
 		super(bounds, true, handler);
 		this.hint = hint;
 		this.label = label;
@@ -40,7 +40,7 @@ public class TextEvent extends Event implements ParamEntry, ScreenListener {
 		this.inputMode = inputMode;
 		this.editable = editable;
 		this.password = password;
-		this.maxLength = maxLength;
+		this.form = form;
 		handler.setText(this, text);
 	}
 

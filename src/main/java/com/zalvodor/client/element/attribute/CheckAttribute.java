@@ -113,7 +113,7 @@ public class CheckAttribute extends PageElement implements ItemDelegate {
 		return null;
 	}
 
-	public int getMaxLength(ParamEntry e) {
+	public int getForm(ParamEntry e) {
 		return ((CheckElement) e).formIdx;
 	}
 

@@ -97,7 +97,7 @@ public class ExtendedAttribute extends PageElement implements ItemDelegate {
 		return null;
 	}
 
-	public int getMaxLength(ParamEntry e) {
+	public int getForm(ParamEntry e) {
 		return ((SelectElement) e).formIdx;
 	}
 
