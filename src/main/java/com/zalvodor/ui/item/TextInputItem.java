@@ -115,7 +115,7 @@ public class TextInputItem extends PageElement implements ItemDelegate{
             DataOutputStream ds = new DataOutputStream(buffer);
     		BaseStore.writeIntArray(i.bounds, ds);
     		BaseStore.writeString(i.text, ds);
-    		BaseStore.writeInt(i.label, ds);
+    		BaseStore.writeInt(i.columns, ds);
             BaseStore.writeInt(i.capacity, ds);
     		BaseStore.writeInt((i.editable?1:0), ds);
     		BaseStore.writeInt(i.inputMode, ds);
@@ -135,7 +135,7 @@ public class TextInputItem extends PageElement implements ItemDelegate{
             DataInputStream di = new DataInputStream(buffer);
     		int[] bounds = BaseStore.readIntArray(di);
     		String text=BaseStore.readString(di);
-            int label=BaseStore.readInt(di);
+            int columns=BaseStore.readInt(di);
             int capacity=BaseStore.readInt(di);
     		int editable=BaseStore.readInt(di);
     		int inputMode=BaseStore.readInt(di);
@@ -145,7 +145,7 @@ public class TextInputItem extends PageElement implements ItemDelegate{
             
     		int extra=BaseStore.readInt(di);
     		
-            TextEvent ev= new TextEvent(bounds, text, hint, label, capacity,extra,inputMode,(editable==1?true:false),(password==1?true:false), form,this);
+            TextEvent ev= new TextEvent(bounds, text, hint, columns, capacity,extra,inputMode,(editable==1?true:false),(password==1?true:false), form,this);
             return ev;
     }
     

@@ -10,7 +10,7 @@ import com.zalvodor.ui.item.ItemDelegate;
 import com.zalvodor.ui.item.TextInputItem;
 
 /**
- * A text field. hint is the field name, label the width in columns, capacity the longest text,
+ * A text field. hint is the field name, columns the width in columns, capacity the longest text,
  * inputMode the TextField constraints and form the number of its form. The editor's OK keeps
  * the typed text.
  */
@@ -21,7 +21,7 @@ public class TextEvent extends Event implements ParamEntry, ScreenListener {
 
 	public String text;
 	public String hint;
-	public int label;
+	public int columns;
 	public int capacity;
 	public int extra;
 	public int inputMode;
@@ -31,10 +31,10 @@ public class TextEvent extends Event implements ParamEntry, ScreenListener {
 	public String displayText = null;
 	public boolean hideFrame = false;
 
-	public TextEvent(int[] bounds, String text, String hint, int label, int capacity, int extra, int inputMode, boolean editable, boolean password, int form, TextInputItem handler) {
+	public TextEvent(int[] bounds, String text, String hint, int columns, int capacity, int extra, int inputMode, boolean editable, boolean password, int form, TextInputItem handler) {
 		super(bounds, true, handler);
 		this.hint = hint;
-		this.label = label;
+		this.columns = columns;
 		this.capacity = capacity > 0 ? capacity : defaultCapacity;
 		this.extra = extra;
 		this.inputMode = inputMode;
