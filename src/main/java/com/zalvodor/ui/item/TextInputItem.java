@@ -145,8 +145,7 @@ public class TextInputItem extends PageElement implements ItemDelegate{
             
     		int extra=BaseStore.readInt(di);
     		
-            TextEvent ev= new TextEvent(bounds, text, hint, columns, capacity,extra,inputMode,(editable==1?true:false),(password==1?true:false), form,this);
-            return ev;
+            return new TextEvent(bounds, text, hint, columns, capacity,extra,inputMode,editable==1,password==1, form,this);
     }
     
     public String getHint(boolean real,ParamEntry e) {
