@@ -26,6 +26,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Draws a text field and opens a full-screen TextBox to edit it. The stored text is cut to the
@@ -211,9 +212,9 @@ public class TextInputItem extends PageElement implements ItemDelegate{
             if (it.editable) {
                     ClientMidlet midlet = ClientMidlet.instance;
         			String txt = it.text;
-        			// 0x10000 is TextField.PASSWORD. Only when the mode equals it exactly does the
+        			// Only when the mode equals TextField.PASSWORD exactly does the
         			// editor start empty instead of showing the old value.
-        			if(it.inputMode == 0x10000)txt="";
+        			if(it.inputMode == TextField.PASSWORD)txt="";
         			
                     TextBox tb = new TextBox(ResourceHelper.getCachedString(ResourceHelper.editTitleId), txt,it.capacity, it.inputMode);
                     tb.addCommand(midlet.okCommand);
