@@ -111,7 +111,7 @@ public class SettingsHandler {
                         DeviceInfo.imageHeight() + "",
                         DeviceInfo.imageWidth() + "",
                         DeviceInfo.imageEncoding() + "",
-                        DeviceInfo.deviceName(false),
+                        DeviceInfo.videoDevice(false),
                         DeviceInfo.videoHeight() + "",
                         DeviceInfo.videoWidth() + "",
                         DeviceInfo.videoEncoding(),

@@ -178,7 +178,7 @@ public class SettingsTest {
 		assertEquals(320, DeviceInfo.imageWidth());
 		assertEquals(240, DeviceInfo.imageHeight());
 		assertEquals("jpeg", DeviceInfo.imageEncoding());
-		assertEquals("capture://video2", DeviceInfo.deviceName(false));
+		assertEquals("capture://video2", DeviceInfo.videoDevice(false));
 		assertEquals("10", DeviceInfo.videoFps());
 	}
 

@@ -86,7 +86,7 @@ public class DeviceInfo {
 	}
 
 	/** The video device, or with real set the image device when no video device is set. */
-	public static String deviceName(boolean real) {
+	public static String videoDevice(boolean real) {
 		String dev = get("vdev", null);
 		if (dev == null) {
 			dev = real ? imageDevice() : "capture://video";

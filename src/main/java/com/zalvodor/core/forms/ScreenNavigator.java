@@ -112,7 +112,7 @@ public class ScreenNavigator {
 				return;
 			}
 			close();
-			player = open(confirm ? DeviceInfo.imageDevice() : DeviceInfo.deviceName(true) + "?encoding=" + DeviceInfo.videoEncoding() + param("width", DeviceInfo.videoWidth()) + param("height", DeviceInfo.videoHeight()) + "&fps=" + DeviceInfo.videoFps());
+			player = open(confirm ? DeviceInfo.imageDevice() : DeviceInfo.videoDevice(true) + "?encoding=" + DeviceInfo.videoEncoding() + param("width", DeviceInfo.videoWidth()) + param("height", DeviceInfo.videoHeight()) + "&fps=" + DeviceInfo.videoFps());
 			Form form = new Form(heading);
 			if (subtitle != null) {
 				form.append(subtitle);
