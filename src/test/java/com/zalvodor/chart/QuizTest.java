@@ -143,7 +143,7 @@ public class QuizTest {
 		show("<que k=\"share\" t=\"Share\"><tex i=\"s1\"/><ans v=\"a\" p=\"1\"/><tex i=\"s2\"/><ans v=\"b\" p=\"3\"/></que><res l=\"Good|Poor\" v=\"50\"/>", 903);
 		type("s1", "a");
 		check(0);
-		DisplayState.openMenu(m.mainScreen);
+		DisplayState.openPageSet(m.mainScreen);
 		ProgressItem chart = (ProgressItem) find(ProgressItem.class, 0);
 		assertEquals(25, chart.percent);
 		assertEquals("Poor", chart.label);

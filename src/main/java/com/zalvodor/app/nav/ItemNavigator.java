@@ -288,7 +288,7 @@ public class ItemNavigator {
                     canvas.page.cursor = 0;
                     return true;
                 }
-                DisplayState.openMenu(canvas);
+                DisplayState.openPageSet(canvas);
                 canvas.repaint();
                 return true;
             }
@@ -301,7 +301,7 @@ public class ItemNavigator {
                     canvas.page.cursor = count - 1;
                     return true;
                 }
-                DisplayState.openMenu(canvas);
+                DisplayState.openPageSet(canvas);
                 canvas.repaint();
                 return true;
             }
@@ -381,7 +381,7 @@ public class ItemNavigator {
                     return true;
                 }
             }
-            DisplayState.openMenu(canvas);
+            DisplayState.openPageSet(canvas);
             canvas.repaint();
             return true;
         }

@@ -83,7 +83,7 @@ public class DisplayState {
 		}
 		canvas.page = page;
 		if (page.pages.length == 0) {
-			openMenu(canvas);
+			openPageSet(canvas);
 		} else {
 			prepare(canvas);
 		}
@@ -92,7 +92,7 @@ public class DisplayState {
 			for (int p = 0; idx < 0 && p < page.sources.length; p++) {
 				if (p != page.cursor && page.sources[p].indexOf("id=\"" + anchor + "\"") >= 0) {
 					page.cursor = p;
-					openMenu(canvas);
+					openPageSet(canvas);
 					idx = indexOfName(page, anchor);
 				}
 			}
@@ -117,7 +117,7 @@ public class DisplayState {
 	/**
 	 * Lays out the page set at the page cursor and restores the values of its items.
 	 */
-	public static void openMenu(ListCanvas canvas) {
+	public static void openPageSet(ListCanvas canvas) {
 		CachedPage page = canvas.page;
 		if (page == null) {
 			return;
@@ -190,7 +190,7 @@ public class DisplayState {
 
 	/** Lays the page out again in its default view. */
 	public static void restoreState(ListCanvas canvas) {
-		openMenu(canvas);
+		openPageSet(canvas);
 	}
 
 	/** A new navigation drops the link that was waiting to be opened. */
@@ -233,7 +233,7 @@ public class DisplayState {
 		if (page != null && page.font != font) {
 			// the font was changed in the settings: the page is laid out again with it
 			page.font = font;
-			openMenu(canvas);
+			openPageSet(canvas);
 		}
 		if (page != null) {
 			g.setClip(0, 0, w, viewHeight);

@@ -52,7 +52,7 @@ public class RunJobTask extends DisplayTask{
 		}
 		else
 		{
-			DisplayState.openMenu(this.screen);
+			DisplayState.openPageSet(this.screen);
 			ResourceHelper.showInfo( ResourceHelper.loadString(  ResourceHelper.JOB_DONE), ResourceHelper.loadString( ResourceHelper.INFO_TITLE), this.screen);
 		}
 

@@ -80,7 +80,7 @@ public class StoreObjectAction extends DisplayTask implements ResultView {
 			info.entryIndexes[page.cursor] = types;
 		}
 		page.cursor = shown;
-		DisplayState.openMenu(canvas);
+		DisplayState.openPageSet(canvas);
 		info.cache = PageStore.openOrCreate(info.size, info.title, this);
 		PageStore.storeContent(info, this, progressView);
 	}
