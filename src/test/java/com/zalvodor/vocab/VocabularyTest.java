@@ -90,7 +90,7 @@ public class VocabularyTest {
 		for (int i = 0; i < c.page.pages.length; i++) {
 			if (c.page.pages[i] instanceof Element && new String(((Element) c.page.pages[i]).text.chars).equals(label)) {
 				c.page.selectedIndex = i;
-				DisplayState.showList(c);
+				DisplayState.showSelected(c);
 				Emulator.key(c, ItemNavigator.keys[0]);
 				return;
 			}

@@ -191,7 +191,7 @@ public class CommandHandler {
 			if(idx>=0) idx = screen.page.itemIndexes[idx];
 			if(idx >= 0 && idx < screen.page.size()){
 				screen.page.selectedIndex = idx;
-				DisplayState.showList(screen);
+				DisplayState.showSelected(screen);
 				screen.repaint();
 			}
 		}else if(mode=='n'){ //jump to number cmd
@@ -206,7 +206,7 @@ public class CommandHandler {
 
 			if(index >= 0 && index < screen.page.size()){
 				screen.page.selectedIndex = index;
-				DisplayState.showList(screen);
+				DisplayState.showSelected(screen);
 				screen.repaint();
 			}
 		}else if(mode=='s'){//shortcut

@@ -102,7 +102,7 @@ public class DisplayState {
 			if (idx >= 0 && idx < page.size()) {
 				page.anchorIndex = idx;
 				page.selectedIndex = idx;
-				showList(canvas);
+				showSelected(canvas);
 			}
 		}
 		active = true;
@@ -149,7 +149,7 @@ public class DisplayState {
 	/**
 	 * Marks the item at the page's selected index and scrolls it into view.
 	 */
-	public static void showList(ListCanvas canvas) {
+	public static void showSelected(ListCanvas canvas) {
 		CachedPage page = canvas.page;
 		for (int i = 0; i < page.pages.length; i++) {
 			if (page.pages[i] != null) {
