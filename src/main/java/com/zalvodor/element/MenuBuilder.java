@@ -145,7 +145,7 @@ public class MenuBuilder {
 		String menu = null;
 		String imageurl = null;
 		String imagetype="l";
-		int alignment = DisplayState.defaultAlign;
+		int alignment = DisplayState.defaultLinkColor;
 		int hasImage=-1;
 		int mode = 0;
 		int internalStyle=-1;
@@ -197,7 +197,7 @@ public class MenuBuilder {
 		if (link!=null) link_exists=true;
 		else if (target!=null) target_exists=true;
 		if (imagetype==null) imagetype="l";
-		if (alignment==-1) alignment = DisplayState.defaultAlign;
+		if (alignment==-1) alignment = DisplayState.defaultLinkColor;
 		int originalAlignment=alignment;
 		int originalStyle=internalStyle;
 		// A link takes precedence over a target; with neither, or with an empty target type, no
@@ -220,19 +220,19 @@ public class MenuBuilder {
 		}
 		else if (target_exists)
 		{
-			// Target items default to the alternate alignment, a divided layout and internal style
+			// Target items default to the alternate link colour, a divided layout and internal style
 			// 0, whereas links default to style 1.
 			if (result==null) result = createContentSource(key,targettype,data,target,ctx);
 			divided=true;
-			if (alignment==DisplayState.defaultAlign)
-				alignment=DisplayState.alternateAlign;
+			if (alignment==DisplayState.defaultLinkColor)
+				alignment=DisplayState.alternateLinkColor;
 			if (internalStyle<0)
 				internalStyle=0;
 		}
 		// an explicit style overrides the defaults chosen above
 		if (mode==1)
 		{
-			if (alignment==DisplayState.alternateAlign) alignment=originalAlignment;
+			if (alignment==DisplayState.alternateLinkColor) alignment=originalAlignment;
 			divided=false;
 			internalStyle=originalStyle;
 			if (internalStyle<0)
@@ -240,8 +240,8 @@ public class MenuBuilder {
 		}
 		else if (mode==2)
 		{
-			if (alignment==DisplayState.defaultAlign)
-				alignment=DisplayState.alternateAlign;
+			if (alignment==DisplayState.defaultLinkColor)
+				alignment=DisplayState.alternateLinkColor;
 			divided=true;
 			internalStyle=originalStyle;
 			if (internalStyle<0)

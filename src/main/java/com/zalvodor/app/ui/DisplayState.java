@@ -43,8 +43,8 @@ public class DisplayState {
 	public static int selectedText = 0xFFFFFF;
 	public static int separatorColor = 0xB1B6B6;
 	public static int highlightColor = 0xBBFFFC;
-	public static int defaultAlign = 0x0000CC;
-	public static int alternateAlign = 0x000000;
+	public static int defaultLinkColor = 0x0000CC;
+	public static int alternateLinkColor = 0x000000;
 
 	public static Link pendingLink = null;
 	public static Link queuedLink = null;

@@ -50,7 +50,7 @@ public class TargetAttribute extends PageElement {
 			g.drawLine(e.frame.bounds[2] + x, b[1] + y, e.frame.bounds[2] + x, b[3] + y);
 		}
 		int old = e.text.color;
-		e.text.color = e.selected ? DisplayState.selectedText : (e.color < 0 ? DisplayState.defaultAlign : e.color);
+		e.text.color = e.selected ? DisplayState.selectedText : (e.color < 0 ? DisplayState.defaultLinkColor : e.color);
 		e.text.handler.paint(e.text, g, x, y, canvas);
 		e.text.color = old;
 		if (e.button) {
