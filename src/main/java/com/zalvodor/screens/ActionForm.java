@@ -11,7 +11,6 @@ import com.zalvodor.res.BaseStore;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 
 public class ActionForm extends DisplayTask implements ResultView,
 		CommandListener {
@@ -125,7 +124,6 @@ public class ActionForm extends DisplayTask implements ResultView,
 
 	
 	public void commandAction(Command c, Displayable d) {
-		Form form = FormNavigator.form;
 		if (c.equals(FormNavigator.submitCommand))  {
 			cleanup();
 		}		
