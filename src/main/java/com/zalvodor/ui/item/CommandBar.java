@@ -339,13 +339,13 @@ public class CommandBar  extends PageElement{
 	        		// Needs at least two '|' fields with a non-empty first and second. Fields 2 to 5
 	        		// are rejoined with '|', anything past the fifth is dropped, and the rejoined
 	        		// string's first character is the key.
-	        		String[] tmp=StringUtil.split(act, '|');
-	        		if(tmp.length<2 || tmp[0].length()<=0 || tmp[1].length()<=0){
+	        		String[] fields=StringUtil.split(act, '|');
+	        		if(fields.length<2 || fields[0].length()<=0 || fields[1].length()<=0){
 	        			//nothing to open
 	        			return true;
 	        		}
-	        		String primary=tmp[0];
-	        		String link=tmp[1]+(tmp.length>2?"|"+tmp[2]:"")+(tmp.length>3?"|"+tmp[3]:"")+(tmp.length>4?"|"+tmp[4]:"");
+	        		String primary=fields[0];
+	        		String link=fields[1]+(fields.length>2?"|"+fields[2]:"")+(fields.length>3?"|"+fields[3]:"")+(fields.length>4?"|"+fields[4]:"");
 	        		char keyno=link.charAt(0);
 	        		
 	        		Link prev = new Link(keyno, primary,false ,link);
