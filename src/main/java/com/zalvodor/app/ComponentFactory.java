@@ -243,10 +243,10 @@ public class ComponentFactory {
         	
 			// A d that starts with '0' clears the flag handed to ExportTask. Null or empty d keeps
 			// it true.
-			boolean m = true;
+			boolean replace = true;
 			if (d != null && d.length() > 0 && d.charAt(0) == '0')
-				m = false;
-        	return new ExportTask(title, target, m);
+				replace = false;
+        	return new ExportTask(title, target, replace);
     	}else if (b == 'v'){
     		// 'v' expects name as "cmd|idx|flag|face" with four integers and d as two parts split
     		// on '<'. cmd 0 gives an ApplyTask and any other cmd gives a MoveItemTask. Malformed
