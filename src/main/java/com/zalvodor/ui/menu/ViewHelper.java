@@ -382,30 +382,30 @@ public class ViewHelper
 
 		//next image
 		int f = -1;
-		int l_n = c;
-		int r_n = c;
+		int leftItem = c;
+		int rightItem = c;
 		// Each column steps one row further from the previous find, and once a side returns -1 it
 		// stays -1. Slot [4] of a hit box holds the item index; slots [0..3] get left, top, right
 		// and bottom when the image is drawn.
 		while (++f < columnCount) {
-			if (l_n >= 0) {
-				l_n = findItem(0, l_n, menu);
+			if (leftItem >= 0) {
+				leftItem = findItem(0, leftItem, menu);
 			}
-			if (l_n >= 0) {
-				leftImages[f] = getItemImage(l_n, menu, false);
+			if (leftItem >= 0) {
+				leftImages[f] = getItemImage(leftItem, menu, false);
 			}
-			if (r_n >= 0) {
-				r_n = findItem(1, r_n, menu);
+			if (rightItem >= 0) {
+				rightItem = findItem(1, rightItem, menu);
 			}
-			if (r_n >= 0) {
-				rightImages[f] = getItemImage(r_n, menu, false);
+			if (rightItem >= 0) {
+				rightImages[f] = getItemImage(rightItem, menu, false);
 			}
 
 			menu.leftHits[f] = new int[5];
 			menu.rightHits[f] = new int[5];
 
-			menu.leftHits[f][4] = l_n;
-			menu.rightHits[f][4] = r_n;
+			menu.leftHits[f][4] = leftItem;
+			menu.rightHits[f][4] = rightItem;
 		}
 
 		//when the rows wrap around, the first left image is also
@@ -424,19 +424,19 @@ public class ViewHelper
 		menu.lowerHits = new int[topImages.length][];
 
 		int totalImageHeight = 0;
-		int t_m = c;
+		int lowerItem = c;
 		for (int i = 0; i < topImages.length; i++) {
-			if (t_m >= 0) {
-				t_m = findItem(3, t_m, menu);
+			if (lowerItem >= 0) {
+				lowerItem = findItem(3, lowerItem, menu);
 			}
-			if (t_m >= 0) {
-				topImages[i] = getItemImage(t_m, menu, false);
+			if (lowerItem >= 0) {
+				topImages[i] = getItemImage(lowerItem, menu, false);
 				if (topImages[i] != null) {
 					totalImageHeight = totalImageHeight + (topImages[i].getWidth() + ViewHelper.padding);
 				}
 			}
 			menu.lowerHits[i] = new int[5];
-			menu.lowerHits[i][4] = t_m;
+			menu.lowerHits[i][4] = lowerItem;
 		}
 
 		// The frame is the widest label plus 20, at least 150 and at most the canvas width minus
