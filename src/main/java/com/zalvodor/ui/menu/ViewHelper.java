@@ -63,7 +63,6 @@ public class ViewHelper
 
 	public static void initMenu(){
         //init menu
-		int pos_new=0;
         appContext = ClientMidlet.instance;
 		MenuCanvas menu = appContext.menu;
         ListCanvas mainScreen = appContext.mainScreen;
@@ -79,60 +78,60 @@ public class ViewHelper
         // these ifs, not in the order of the declarations. Example: exitCommandId {-4,0} lands in
         // row 4, which insertRow(1) then shifts to row 5.
         for(int i=1;i<menuRows;i++) {
-    		if( (pos_new=i*-1) == courseCommandId[0] )
+    		if( i*-1 == courseCommandId[0] )
     			courseCommandId[1] = addItem(ResourceHelper.loadString(ResourceHelper.indexLabelId), null,
     				4, null, -1, new Link("y", "index.xml"), mainScreen, i);
     		
-    		if( (pos_new=i*-1) == mailCommandId[0] )
+    		if( i*-1 == mailCommandId[0] )
     			mailCommandId[1] = addItem(ResourceHelper.loadString(ResourceHelper.mailLabelId), null,
     				2, null, -1, new Link("m|"+appContext.userId[0], ResourceHelper.loadString(ResourceHelper.mailStringId)), mainScreen, i);
 
-    		if( (pos_new=i*-1) == indexPageId[0] )
+    		if( i*-1 == indexPageId[0] )
     			indexPageId[1] = addItem(ResourceHelper.loadString(ResourceHelper.homeLabelId), null,
     				21, null, -1, new Link("0", "0"), mainScreen, i);
 
-    		if( (pos_new=i*-1) == settingsCommandId[0] )
+    		if( i*-1 == settingsCommandId[0] )
     			settingsCommandId[1] = addItem(ResourceHelper.loadString(ResourceHelper.settingsLabelId), null,
     				13, null, -1, new Link("y", "einstellungen.xml"), mainScreen, i);
 
-    		if( (pos_new=i*-1) == contactCommandId[0] )
+    		if( i*-1 == contactCommandId[0] )
     			contactCommandId[1] = addItem(ResourceHelper.loadString(ResourceHelper.contactLabelId), null,
     				28, null, -1, new Link("1", "0"), mainScreen, i);
 
-    		if( (pos_new=i*-1) == helpCommandId[0] )
+    		if( i*-1 == helpCommandId[0] )
     			helpCommandId[1] = addItem(ResourceHelper.loadString(ResourceHelper.helpLabelId), null,
     				10, null, -1, new Link("y", "help.xml"), mainScreen, i);
 
-    		if( (pos_new=i*-1) == contactPageId[0] )
+    		if( i*-1 == contactPageId[0] )
     			contactPageId[1] = addItem(ResourceHelper.loadString(ResourceHelper.contactPageLabelId), null,
     				16, null, -1, new Link("y", "kontakt.xml"), mainScreen, i);
 
 
-    		if( (pos_new=i*-1) == backCommandId[0] )
+    		if( i*-1 == backCommandId[0] )
     			backCommandId[1] = addItem(ResourceHelper.loadString(ResourceHelper.backLabelId), null,
     				7, null, -1, new Link("n", "-1"), null, i);
 
-    		if( (pos_new=i*-1) == popupCommandId[0] )
+    		if( i*-1 == popupCommandId[0] )
     			popupCommandId[1] = addItem(ResourceHelper.loadString(ResourceHelper.popupLabelId), null,
     				9, null, -1, new Link("n", "popup"), null, i);
 
-    		if( (pos_new=i*-1) == bookCommandId[0] )
+    		if( i*-1 == bookCommandId[0] )
     			bookCommandId[1] = addItem(ResourceHelper.loadString(ResourceHelper.bookLabelId), null,
     				28, null, -1, new Link("x", "book"), null, i);
 
-    		if( (pos_new=i*-1) == gridCommandId[0] )
+    		if( i*-1 == gridCommandId[0] )
     			gridCommandId[1] = addItem(ResourceHelper.loadString(ResourceHelper.gridLabelId), null,
     				8, null, -1, new EmptyAction(), null, i);
 
-    		if( (pos_new=i*-1) == hintCommandId[0] )
+    		if( i*-1 == hintCommandId[0] )
     			hintCommandId[1] = addItem(ResourceHelper.loadString(ResourceHelper.hintLabelId), null,
     				11, null, -1, new BackAction(), null, i);
 
-    		if( (pos_new=i*-1) == toggleCommandId[0] )
+    		if( i*-1 == toggleCommandId[0] )
     			toggleCommandId[1] = addItem(ResourceHelper.loadString(ResourceHelper.toggleLabelId), null,
     				22, null, -1, new ReloadAction(true), null, i);
 
-    		if( (pos_new=i*-1) == exitCommandId[0] )
+    		if( i*-1 == exitCommandId[0] )
     			exitCommandId[1] = addItem(ResourceHelper.loadString(ResourceHelper.exitLabelId), null,
     				14, null, -1, new Link("y", "exit"), null, i);
 
