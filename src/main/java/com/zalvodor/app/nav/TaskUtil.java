@@ -31,10 +31,10 @@ public class TaskUtil {
 		if (array == null) {
 			array = new ScreenHandler[0];
 		}
-		ScreenHandler[] tmp = new ScreenHandler[array.length + 1];
-		System.arraycopy(array, 0, tmp, 0, array.length);
-		tmp[array.length] = item;
-		return tmp;
+		ScreenHandler[] grown = new ScreenHandler[array.length + 1];
+		System.arraycopy(array, 0, grown, 0, array.length);
+		grown[array.length] = item;
+		return grown;
 	}
 
 	/**
@@ -51,10 +51,10 @@ public class TaskUtil {
 				return list;
 			}
 		}
-		ConnectionHandle[] tmp = new ConnectionHandle[list.length + 1];
-		System.arraycopy(list, 0, tmp, 0, list.length);
-		tmp[list.length] = conn;
-		return tmp;
+		ConnectionHandle[] grown = new ConnectionHandle[list.length + 1];
+		System.arraycopy(list, 0, grown, 0, list.length);
+		grown[list.length] = conn;
+		return grown;
 	}
 
 	/**
