@@ -10,12 +10,12 @@ public class DelayedCall extends Thread {
 
     ResultView controller;
     ListCanvas canvas;
-    int index;
+    int delay;
 
-    public DelayedCall(final ResultView controller, final ListCanvas canvas, final int index) {
+    public DelayedCall(final ResultView controller, final ListCanvas canvas, final int delay) {
         this.controller = controller;
         this.canvas = canvas;
-        this.index = index;
+        this.delay = delay;
         start();
     }
 
