@@ -159,21 +159,21 @@ public class StartupTask extends DisplayTask {
 
 			progressView.setTitle(ResourceHelper.loadString(ResourceHelper.MSG_READY));
 			progressView.setProgress(0);
-			Task menu = null;
+			Task nextTask = null;
 			if (isSetup) {
-				menu = new SetupTask(true);
-				menu.setDisplay(null);
+				nextTask = new SetupTask(true);
+				nextTask.setDisplay(null);
 				// In setup, the return display is the setup task's own progress view.
-				returnDisplay = ((SetupTask) menu).progressView;
+				returnDisplay = ((SetupTask) nextTask).progressView;
 			} else {
 				// The index page reuses this progress view with progress turned off, so no second
 				// progress screen appears.
-				menu = new Link('y', "index.xml", false, null);
-				((Link) menu).progressShown = true;
-				((Link) menu).progressEnabled = false;
-				((Link) menu).progressView = progressView;
-				TaskUtil.setProgressText((Link) menu, ResourceHelper.loadString(ResourceHelper.MSG_INDEX));
-				menu.setDisplay(st.mainScreen);
+				nextTask = new Link('y', "index.xml", false, null);
+				((Link) nextTask).progressShown = true;
+				((Link) nextTask).progressEnabled = false;
+				((Link) nextTask).progressView = progressView;
+				TaskUtil.setProgressText((Link) nextTask, ResourceHelper.loadString(ResourceHelper.MSG_INDEX));
+				nextTask.setDisplay(st.mainScreen);
 				returnDisplay = st.mainScreen;
 			}
 
