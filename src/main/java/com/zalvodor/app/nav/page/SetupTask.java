@@ -16,9 +16,9 @@ public class SetupTask extends DisplayTask {
 	}
 
 	protected void execute() {
-		ClientMidlet m = ClientMidlet.instance;
-		CommandHandler.dispatch('y', showIndex ? "index.xml" : "einstellungen.xml", m.mainScreen, this, null, false, null);
-		returnDisplay = m.mainScreen;
+		ClientMidlet midlet = ClientMidlet.instance;
+		CommandHandler.dispatch('y', showIndex ? "index.xml" : "einstellungen.xml", midlet.mainScreen, this, null, false, null);
+		returnDisplay = midlet.mainScreen;
 	}
 
 	protected void cleanup() {
