@@ -401,8 +401,8 @@ public class ElementFactory {
         //menu list
         int sectionId = Settings.slots[4];
         
-        String target[] = new String[0];
-        String type[] =  new String[0];
+        String type[] = new String[0];
+        String target[] =  new String[0];
         String title[] =  new String[0];
         String icon[] =  new String[0];
         
@@ -411,8 +411,8 @@ public class ElementFactory {
         if(sectionId>0)
         {
             int[] indexes = BaseStore.decodeInts(Settings.readBytes(sectionId));
-            target = BaseStore.decodeStrings(Settings.readBytes(indexes[0]));
-            type = BaseStore.decodeStrings(Settings.readBytes(indexes[1]));
+            type = BaseStore.decodeStrings(Settings.readBytes(indexes[0]));
+            target = BaseStore.decodeStrings(Settings.readBytes(indexes[1]));
             title = BaseStore.decodeStrings(Settings.readBytes(indexes[2]));
             icon = BaseStore.decodeStrings(Settings.readBytes(indexes[3]));
            
@@ -420,12 +420,12 @@ public class ElementFactory {
         
         int pos = 0;
                 
-        if (target.length>0) {
+        if (type.length>0) {
             
-            for(int i= 0;i<target.length;i++) {
+            for(int i= 0;i<type.length;i++) {
                 
-                String target2 = type[i];
-                String type2 = target[i];     
+                String target2 = target[i];
+                String type2 = type[i];     
                 
                 // In app mode each entry points to its own position with type "1d" instead of the
                 // stored values.
@@ -453,7 +453,7 @@ public class ElementFactory {
                 s+=MenuBuilder.menuXml(StringUtil.escapeXml(target2), type2, StringUtil.escapeXml(title[i]), icon2,'l');
                 
                 pos++;
-                if (pos>itemsPerPage && (i+1) < target.length) {
+                if (pos>itemsPerPage && (i+1) < type.length) {
                     pos=0;
                     s+="</pa><pa>";
                 }              
