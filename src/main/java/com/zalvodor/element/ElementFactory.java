@@ -116,16 +116,16 @@ public class ElementFactory {
         if (vs.title==null)
             return null;
         
-        String title2=vs.text;
+        String tag=vs.text;
         // These tags get no fallback of their own; null tells the caller to use the full default.
         if (vs.title.compareTo("br")==0 ||
-                title2.indexOf("fo")==0 ||
-                title2.indexOf("im")==0 ||
-                title2.indexOf("li")==0 ||
-                title2.indexOf("men")==0 ||
-                title2.compareTo("but")==0 ||
+                tag.indexOf("fo")==0 ||
+                tag.indexOf("im")==0 ||
+                tag.indexOf("li")==0 ||
+                tag.indexOf("men")==0 ||
+                tag.compareTo("but")==0 ||
                 vs.title.compareTo("hr")==0 ||
-                title2.compareTo("bac")==0 ||
+                tag.compareTo("bac")==0 ||
                 vs.title.compareTo("out")==0 ||
                 vs.title.indexOf("eval")==0)
         {
@@ -134,9 +134,9 @@ public class ElementFactory {
                 
         }
         // Input, check, key and select tags get a placeholder with no content.
-        if (title2.compareTo("tex")==0 || 
-                title2.compareTo("che")==0 || 
-                title2.compareTo("key")==0 || 
+        if (tag.compareTo("tex")==0 || 
+                tag.compareTo("che")==0 || 
+                tag.compareTo("key")==0 || 
                 vs.title.indexOf("sele")==0) {
             
             return new BlankEvent();
@@ -145,7 +145,7 @@ public class ElementFactory {
         
         
         //check areas
-        return ComponentFactory.createBlock(title2, vs,l,cp);
+        return ComponentFactory.createBlock(tag, vs,l,cp);
     }
 	
 	
