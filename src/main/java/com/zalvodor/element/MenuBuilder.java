@@ -29,7 +29,7 @@ import javax.microedition.lcdui.Image;
 public class MenuBuilder {
 
 	public static Listener menuContext=null;
-	public static Event buildElement(ViewState es,Listener ctx,CachedPage is)
+	public static Event buildElement(ViewState es,Listener ctx,CachedPage cp)
 	{
 		// menu frame: the contained menu items are laid out in a separate context and grouped
 		if (es.title.toLowerCase().indexOf("menuf")==0)
@@ -37,7 +37,7 @@ public class MenuBuilder {
 			int oldLineSpacing=TextWrapper.lineSpacing;
 			try{
 				if (ctx.x>ctx.left)
-					ctx.newLine(is.font.getHeight());
+					ctx.newLine(cp.font.getHeight());
 				ctx.mode=0;
 				if (MenuBuilder.menuContext==null) menuContext=new Listener();
 				String title = "";
@@ -62,7 +62,7 @@ public class MenuBuilder {
 				TextWrapper.renderer.draw(text,menuContext.width,fixedIndent);
 				ImageCache.resetState(menuContext);
 				menuContext.images=ctx.images;
-				MessageHandler handler = new MessageHandler(is,ctx);
+				MessageHandler handler = new MessageHandler(cp,ctx);
 				ImageCache.render(ImageCache.createPage("menuf",ctx,true,true),handler,menuContext);
 				Event[] elements = menuContext.elements;
 				TextWrapper.lineSpacing=oldLineSpacing;
@@ -86,7 +86,7 @@ public class MenuBuilder {
 						for (int j=0;j<count;j++)
 						{
 							nElements[j]=(Element) nEvents[j];
-							nElements[j].font = is.font;
+							nElements[j].font = cp.font;
 							// Each element adds its row span plus 2. For the first element, the
 							// title height is compared with that span and the larger value is
 							// added on top, so the title line is never shorter than the first
@@ -118,7 +118,7 @@ public class MenuBuilder {
 						// The group height is capped at the display maximum less 4, and less a
 						// further gap when tabbed.
 						int height = DisplayState.maxHeight-4;
-						if (is.config.tabbed)
+						if (cp.config.tabbed)
 							height-=ImageCache.metrics.gap;
 						if (totalheight>height) totalheight=height;
 						int[] bounds = ImageLoader.layoutRect(ctx.width-2,totalheight,ctx);
@@ -187,10 +187,10 @@ public class MenuBuilder {
 		// A "#cn" suffix on the target type carries the image flag onward to the actions built
 		// from the target type.
 		if (hasImage==1) targettype+="#cn";
-		return menuItem(link,targettype,target,data,menu,imageurl,imagetype,alignment,internalStyle,ctx,is,null,mode);
+		return menuItem(link,targettype,target,data,menu,imageurl,imagetype,alignment,internalStyle,ctx,cp,null,mode);
 	}
 	
-	public static Event menuItem(String link,String targettype,String target,String data,String menu,String imageurl,String imagetype,int alignment,int internalStyle, Listener ctx,CachedPage is,ResultView result,int mode)
+	public static Event menuItem(String link,String targettype,String target,String data,String menu,String imageurl,String imagetype,int alignment,int internalStyle, Listener ctx,CachedPage cp,ResultView result,int mode)
 	{
 		boolean link_exists=false;
 		boolean target_exists=false;
@@ -259,7 +259,7 @@ public class MenuBuilder {
 		}
 		else
 		{
-			image = ImageLoader.loadImage(imageurl,imagetype.charAt(0),imagetype,is,ctx,resId,storeId,1);
+			image = ImageLoader.loadImage(imageurl,imagetype.charAt(0),imagetype,cp,ctx,resId,storeId,1);
 		}
 		// When no image is loaded, a cached icon is chosen by the content type code; without an
 		// image or an action, null is returned.
@@ -284,7 +284,7 @@ public class MenuBuilder {
 		target.font=Font.getFont(source.page.font.getFace(),Font.STYLE_BOLD,source.page.font.getSize());
 		target.images=source.images;
 	}
-	public static Event buildSectionElement(ViewState es,Listener ctx,CachedPage is)
+	public static Event buildSectionElement(ViewState es,Listener ctx,CachedPage cp)
 	{
 		String type = null;
 		String name = null;
@@ -359,7 +359,7 @@ public class MenuBuilder {
 				// The onclick value is expected as "type|expression"; a missing '|' gives an index
 				// of -1 and substring throws. A null result is stored as the text "null".
 				int ind = onclick.indexOf('|');
-				value=OutputElementBuilder.resolveValue(onclick.substring(0,ind).charAt(0),onclick.substring(ind+1),true,ctx,is);
+				value=OutputElementBuilder.resolveValue(onclick.substring(0,ind).charAt(0),onclick.substring(ind+1),true,ctx,cp);
 				if (value==null) value = "null";
 			}
 			if (name!=null && value!=null)
@@ -378,13 +378,13 @@ public class MenuBuilder {
 			String link_type=null;
 			String[] parts = StringUtil.split(type,'|');
 			if (parts.length>1) link_type = parts[1].toLowerCase();
-			return menuItem(null,"u","","",menu,imageurl,imagetype,alignment,internalStyle?1:0,ctx,is,new PageLoadAction(data,targettype,store,save,ctx.depth,ctx.keys,ctx.values,link_type),mode);
+			return menuItem(null,"u","","",menu,imageurl,imagetype,alignment,internalStyle?1:0,ctx,cp,new PageLoadAction(data,targettype,store,save,ctx.depth,ctx.keys,ctx.values,link_type),mode);
 		}
 		else return null;
 		
 	}
 	
-	public static Event buildWithDefaults(ViewState es,Listener ctx,CachedPage is)
+	public static Event buildWithDefaults(ViewState es,Listener ctx,CachedPage cp)
 	{
 		// This adds a spacer, then defaults for the image ("di" 15, type "l"), the title
 		// (separator text) and "f" 0 when these are absent, before delegating to buildElement.
@@ -413,7 +413,7 @@ public class MenuBuilder {
 		}
 		es.lines = StringUtil.appendString(es.lines,"f");
 		es.items = StringUtil.appendString(es.items,"0");
-		return buildElement(es,ctx,is);
+		return buildElement(es,ctx,cp);
 	}
 
 	public static Event layoutElement(Listener ctx, Element e) {
