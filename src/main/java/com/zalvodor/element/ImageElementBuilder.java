@@ -26,7 +26,7 @@ public class ImageElementBuilder {
         String name = null;
         String group = "";
         String label = null;
-        String file = "";
+        String checkedValue = "";
         boolean checked=false;
         boolean disabled=false;
         
@@ -61,7 +61,7 @@ public class ImageElementBuilder {
                 value = vs.items[i];
                     }
             else if (c=='p') {
-                file = vs.items[i];
+                checkedValue = vs.items[i];
                     }
             else if (c=='r') {
                 size = StringUtil.parseInt(vs.items[i],size);
@@ -98,16 +98,16 @@ public class ImageElementBuilder {
         //GroupChecked
         if (group.length()>0)
         {
-            // Grouped elements use icon pair 20/19. Their file defaults to the element id, so each
+            // Grouped elements use icon pair 20/19. Their checked value defaults to the element id, so each
             // member is told apart.
             img1 = 20;
             img2 = 19;
             uimg1 = ResourceHelper.getCachedIcon(img1);
             uimg2 = ResourceHelper.getCachedIcon(img2);
             
-            if (file.length()<=0)
+            if (checkedValue.length()<=0)
             {
-                file = id;
+                checkedValue = id;
             }
             
         }
@@ -115,21 +115,21 @@ public class ImageElementBuilder {
         {
             //Checked
             img1 = 18;
-            // A standalone check uses icon pair 17/18 and file "1" when none is given.
+            // A standalone check uses icon pair 17/18 and checked value "1" when none is given.
             img2 = 17;
             uimg1 = ResourceHelper.getCachedIcon(img1);
             uimg2 = ResourceHelper.getCachedIcon(img2); 
             
-            if (file.length()<=0)
+            if (checkedValue.length()<=0)
             {
-                file = "1";
+                checkedValue = "1";
             }
        
         }
         
         final int[] bounds = computeImageBounds(uimg1, uimg2, l);
         CheckElement ir= new CheckElement(bounds, id, name, 
-                                             group, checked, file, disabled, uimg1, uimg2,img1,img2,l.depth,size,(CheckAttribute)ImageCache.getStyle(CheckAttribute.TYPE));
+                                             group, checked, checkedValue, disabled, uimg1, uimg2,img1,img2,l.depth,size,(CheckAttribute)ImageCache.getStyle(CheckAttribute.TYPE));
         
         //add the element followed by its description text
         if (!StringUtil.isBlank(label))
