@@ -243,10 +243,10 @@ public class ElementFactory {
                 transfer=1;
             }
             
-            int transfer2 = (int) ((transfer*factor)/divisor);
+            int cost = (int) ((transfer*factor)/divisor);
             // A non-positive result is reported as "0".
-            if (transfer2 > 0){
-                return transfer2+"";
+            if (cost > 0){
+                return cost+"";
             }
             else{
                 return "0";
