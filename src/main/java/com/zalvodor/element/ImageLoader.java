@@ -139,10 +139,10 @@ public class ImageLoader {
 		return new Link(addInfo.charAt(0), url, false, addInfo);
 	}
 
-	public static int[] layoutImage(Image temp, Listener layoutState) {
+	public static int[] layoutImage(Image image, Listener layoutState) {
 
 		
-		return layoutRect(temp.getWidth(),temp.getHeight(),layoutState);
+		return layoutRect(image.getWidth(),image.getHeight(),layoutState);
 		
 	}
 	public static int[] layoutRect(int w,int h, Listener layoutState) {
