@@ -45,7 +45,7 @@ public class CacheStats extends PageStore
 				q.questionCount = (int) readRecordLong(index[0],h);
 				q.timestamp = readRecordLong(index[1],h);
 				q.points = readRecordInts(index[2],h);
-				q.titles = readRecordStrings(index[3],h);
+				q.keys = readRecordStrings(index[3],h);
 				q.times = readRecordInts(index[4],h);
 				q.hits = readRecordInts(index[5],h);
 				q.claimTimes = readRecordLongs(index[6],h);
@@ -105,14 +105,14 @@ public class CacheStats extends PageStore
 		// Negative points are stored as 0, so a claimed entry can never look unclaimed (-1).
 		if (points < 0) points = 0;
 
-		int keyIdx = StringUtil.indexOf(q.titles,key);
+		int keyIdx = StringUtil.indexOf(q.keys,key);
 		if (keyIdx < 0)
 		{
 			// set hits and title if not set
 			putEntry(key, cp, hits, title);
 			// putEntry appends a new key last in every per-key array, so the new key's index is
 			// the last one.
-			keyIdx = q.titles.length - 1;
+			keyIdx = q.keys.length - 1;
 		}
 
 		if(q.times[keyIdx] < 0)
@@ -138,7 +138,7 @@ public class CacheStats extends PageStore
 	{
 		QuestionData q = getState(cp);
 
-		int keyIdx = StringUtil.indexOf(q.titles,key);
+		int keyIdx = StringUtil.indexOf(q.keys,key);
 		// If hits is negative, an unknown key is reported as -1 without being added.
 		if (keyIdx < 0 && hits < 0) return -1;
 		if (keyIdx < 0)
@@ -156,7 +156,7 @@ public class CacheStats extends PageStore
 	{
 		QuestionData q = getState(cp);
 
-		int keyIdx = StringUtil.indexOf(q.titles,key);
+		int keyIdx = StringUtil.indexOf(q.keys,key);
 		if (keyIdx < 0)
 		{
 			return -1;
@@ -171,7 +171,7 @@ public class CacheStats extends PageStore
 	{
 		QuestionData q = getState(cp);
 
-		int keyIdx = StringUtil.indexOf(q.titles,key);
+		int keyIdx = StringUtil.indexOf(q.keys,key);
 		if (keyIdx < 0)
 		{
 			putEntry(key, cp, hitSetDefault, titleDefault);
@@ -184,11 +184,11 @@ public class CacheStats extends PageStore
 	{
 		QuestionData q = getState(cp);
 
-		int keyIdx = StringUtil.indexOf(q.titles,key);
+		int keyIdx = StringUtil.indexOf(q.keys,key);
 		if (keyIdx < 0)
 		{
 			putEntry(key, cp, hits, title);
-			keyIdx = q.titles.length - 1;
+			keyIdx = q.keys.length - 1;
 		}
 
 		// Keys that have already been claimed are not counted.
@@ -207,7 +207,7 @@ public class CacheStats extends PageStore
 	{
 		QuestionData q = getState(cp);
 
-		int keyIdx = StringUtil.indexOf(q.titles,key);
+		int keyIdx = StringUtil.indexOf(q.keys,key);
 		// Claimed keys are skipped here as well. An unknown key is still counted, and a new entry
 		// is registered for it.
 		if(keyIdx >= 0 && q.times[keyIdx] >= 0)
@@ -267,7 +267,7 @@ public class CacheStats extends PageStore
 	}
 
 	/**
-	 * titles, hintCounts, times, claimTimes and hits are parallel per-key arrays. A known key only has its
+	 * keys, hintCounts, times, claimTimes and hits are parallel per-key arrays. A known key only has its
 	 * hits replaced. A new key gets hintCounts 0, times -1 (unclaimed), claimTimes 0 and the given hits. All
 	 * five arrays are rewritten either way.
 	 */
@@ -276,21 +276,21 @@ public class CacheStats extends PageStore
 		QuestionData q = getState(cp);
 		CacheHolder h = getStore(cp);
 		// update the hits of a known key, else add the key as new value
-		int idx = StringUtil.indexOf(q.titles,key);
+		int idx = StringUtil.indexOf(q.keys,key);
 		if (idx >= 0)
 		{
 			q.hits[idx] = hits;
 		}
 		else
 		{
-			q.titles = StringUtil.appendString(q.titles,key);
+			q.keys = StringUtil.appendString(q.keys,key);
 			q.hintCounts = StringUtil.resizeInts(q.hintCounts,0);
 			q.times = StringUtil.resizeInts(q.times,-1);
 			q.claimTimes = StringUtil.resizeLongs(q.claimTimes,0);
 			q.hits = StringUtil.resizeInts(q.hits,hits);
 
 		}
-		setRecordStrings(q.recordIds[3],q.titles,h);
+		setRecordStrings(q.recordIds[3],q.keys,h);
 		setRecordInts(q.recordIds[4],q.times,h);
 		setRecordInts(q.recordIds[5],q.hits,h);
 		setRecordLongs(q.recordIds[6],q.claimTimes,h);
@@ -402,6 +402,6 @@ public class CacheStats extends PageStore
 	{
 		QuestionData q = getState(cp);
 		// This is the live array from the cached state, not a copy.
-		return q.titles;
+		return q.keys;
 	}
 }

@@ -8,7 +8,7 @@ public class QuestionData {
 	public int questionCount=0;
 	public long timestamp=0;
 	public int[] points=new int[0],recordIds;
-	public String[] titles=new String[0];
+	public String[] keys=new String[0];
 	public int[] times=new int[0];
 	public int[] hits=new int[0];
 	public long[] claimTimes=new long[0];
