@@ -46,7 +46,7 @@ public class CacheStats extends PageStore
 				q.timestamp = readRecordLong(index[1],h);
 				q.points = readRecordInts(index[2],h);
 				q.keys = readRecordStrings(index[3],h);
-				q.times = readRecordInts(index[4],h);
+				q.claimedPoints = readRecordInts(index[4],h);
 				q.hits = readRecordInts(index[5],h);
 				q.claimTimes = readRecordLongs(index[6],h);
 				q.hintCounts = readRecordInts(index[7],h);
@@ -94,7 +94,7 @@ public class CacheStats extends PageStore
 	}
 
 	/**
-	 * A key is claimed only once: times[key] stays -1 until this first call stores points and the
+	 * A key is claimed only once: claimedPoints[key] stays -1 until this first call stores points and the
 	 * current time. Later calls return false and change nothing.
 	 */
 	public static boolean claimSlot(int points, int hits, String key,
@@ -115,11 +115,11 @@ public class CacheStats extends PageStore
 			keyIdx = q.keys.length - 1;
 		}
 
-		if(q.times[keyIdx] < 0)
+		if(q.claimedPoints[keyIdx] < 0)
 		{
-			q.times[keyIdx] = points;
+			q.claimedPoints[keyIdx] = points;
 			q.claimTimes[keyIdx] = System.currentTimeMillis();
-			setRecordInts(q.recordIds[4],q.times,getStore(cp));
+			setRecordInts(q.recordIds[4],q.claimedPoints,getStore(cp));
 			setRecordLongs(q.recordIds[6],q.claimTimes,getStore(cp));
 			return true;
 		}
@@ -148,7 +148,7 @@ public class CacheStats extends PageStore
 		}
 		else
 		{
-			return q.times[keyIdx];
+			return q.claimedPoints[keyIdx];
 		}
 	}
 
@@ -192,7 +192,7 @@ public class CacheStats extends PageStore
 		}
 
 		// Keys that have already been claimed are not counted.
-		if(q.times[keyIdx] >= 0)
+		if(q.claimedPoints[keyIdx] >= 0)
 		{
 			// we don't increment elements for viewing the site which are already marked as taken
 			return;
@@ -210,7 +210,7 @@ public class CacheStats extends PageStore
 		int keyIdx = StringUtil.indexOf(q.keys,key);
 		// Claimed keys are skipped here as well. An unknown key is still counted, and a new entry
 		// is registered for it.
-		if(keyIdx >= 0 && q.times[keyIdx] >= 0)
+		if(keyIdx >= 0 && q.claimedPoints[keyIdx] >= 0)
 		{
 			// we don't increment elements for viewing the site which are already marked as taken
 			return;
@@ -267,8 +267,8 @@ public class CacheStats extends PageStore
 	}
 
 	/**
-	 * keys, hintCounts, times, claimTimes and hits are parallel per-key arrays. A known key only has its
-	 * hits replaced. A new key gets hintCounts 0, times -1 (unclaimed), claimTimes 0 and the given hits. All
+	 * keys, hintCounts, claimedPoints, claimTimes and hits are parallel per-key arrays. A known key only has its
+	 * hits replaced. A new key gets hintCounts 0, claimedPoints -1 (unclaimed), claimTimes 0 and the given hits. All
 	 * five arrays are rewritten either way.
 	 */
 	private static void putEntry(String key, CachedPage cp, int hits, String title)
@@ -285,13 +285,13 @@ public class CacheStats extends PageStore
 		{
 			q.keys = StringUtil.appendString(q.keys,key);
 			q.hintCounts = StringUtil.resizeInts(q.hintCounts,0);
-			q.times = StringUtil.resizeInts(q.times,-1);
+			q.claimedPoints = StringUtil.resizeInts(q.claimedPoints,-1);
 			q.claimTimes = StringUtil.resizeLongs(q.claimTimes,0);
 			q.hits = StringUtil.resizeInts(q.hits,hits);
 
 		}
 		setRecordStrings(q.recordIds[3],q.keys,h);
-		setRecordInts(q.recordIds[4],q.times,h);
+		setRecordInts(q.recordIds[4],q.claimedPoints,h);
 		setRecordInts(q.recordIds[5],q.hits,h);
 		setRecordLongs(q.recordIds[6],q.claimTimes,h);
 		setRecordInts(q.recordIds[7],q.hintCounts,h);
@@ -387,10 +387,10 @@ public class CacheStats extends PageStore
 	{
 		QuestionData q = getState(cp);
 		int total = 0;
-		// Unclaimed keys hold -1 and lower the sum. For example, times {5, -1} gives 4.
-		for (int a = 0; a < q.times.length; a++)
+		// Unclaimed keys hold -1 and lower the sum. For example, claimedPoints {5, -1} gives 4.
+		for (int a = 0; a < q.claimedPoints.length; a++)
 		{
-			total += q.times[a];
+			total += q.claimedPoints[a];
 		}
 		return total;
 	}

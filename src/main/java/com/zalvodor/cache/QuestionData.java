@@ -9,7 +9,7 @@ public class QuestionData {
 	public long timestamp=0;
 	public int[] points=new int[0],recordIds;
 	public String[] keys=new String[0];
-	public int[] times=new int[0];
+	public int[] claimedPoints=new int[0];
 	public int[] hits=new int[0];
 	public long[] claimTimes=new long[0];
 	public int[] hintCounts=new int[0];
