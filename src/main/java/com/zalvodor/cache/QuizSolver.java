@@ -79,15 +79,15 @@ public class QuizSolver {
 				{
 					p2=realIndex.value;
 				}
-				String c=pe.getHandler().getText(false,pe);
-				String c2=pe.getHandler().getHint(false,pe);
+				String userAnswer=pe.getHandler().getText(false,pe);
+				String label=pe.getHandler().getHint(false,pe);
 				int kind=pe.getHandler().getKind();
 				
-				useranswers[p2]=c;
-				labels[p2]=c2;
+				useranswers[p2]=userAnswer;
+				labels[p2]=label;
 				kinds[p2]=kind;
 				
-				if (matchesAnswer(kind, c, qs.answers[p2], pe, qs)) {
+				if (matchesAnswer(kind, userAnswer, qs.answers[p2], pe, qs)) {
 					correct[p2]=true;
 				} else {
 					allAnswers=false;
