@@ -10,7 +10,6 @@ import com.zalvodor.res.BaseStore;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.app.ui.ListCanvas;
 
-import javax.microedition.lcdui.Displayable;
 
 public class ApplyTask extends DisplayTask implements ResultView{
 
@@ -76,7 +75,7 @@ public class ApplyTask extends DisplayTask implements ResultView{
 	{
 		// A progress screen is shown before the task is entered with the given view.
 		TaskUtil.showProgress(this,ResourceHelper.getCachedString(ResourceHelper.BUSY_TITLE),"",0);
-		enter((Displayable) v);
+		enter(v);
 	}
 	
 	public int getStatus() 

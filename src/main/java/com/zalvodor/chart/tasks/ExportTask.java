@@ -12,7 +12,6 @@ import com.zalvodor.res.BaseStore;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.app.ui.ListCanvas;
 
-import javax.microedition.lcdui.Displayable;
 
 public class ExportTask extends DisplayTask implements ResultView
 {
@@ -76,7 +75,7 @@ public class ExportTask extends DisplayTask implements ResultView
 	{
 		this.screen = v;
 		TaskUtil.showProgress(this,ResourceHelper.getCachedString(ResourceHelper.EXPORT_TITLE),ResourceHelper.loadString(ResourceHelper.EXPORT_MESSAGE),0);
-		enter((Displayable) v);
+		enter(v);
 	}
 	
 	public int getStatus() 

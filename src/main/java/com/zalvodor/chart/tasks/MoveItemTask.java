@@ -15,7 +15,6 @@ import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.app.ui.DisplayState;
 
-import javax.microedition.lcdui.Displayable;
 
 public class MoveItemTask extends DisplayTask implements ResultView{
 
@@ -124,7 +123,7 @@ public class MoveItemTask extends DisplayTask implements ResultView{
 	public void detach(ListCanvas v)
 	{
 		TaskUtil.showProgress(this,ResourceHelper.getCachedString(ResourceHelper.BUSY_TITLE),"",0);
-		enter((Displayable) v);
+		enter(v);
 	}
 
 	

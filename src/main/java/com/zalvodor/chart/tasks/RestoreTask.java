@@ -10,7 +10,6 @@ import com.zalvodor.app.nav.DisplayTask;
 import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.app.ui.ListCanvas;
 
-import javax.microedition.lcdui.Displayable;
 
 public class RestoreTask extends DisplayTask implements ResultView
 {
@@ -52,7 +51,7 @@ public class RestoreTask extends DisplayTask implements ResultView
 		// The screen used by execute is only set here.
 		this.screen = v;
 		TaskUtil.showProgress(this,ResourceHelper.getCachedString(ResourceHelper.RESTORE_TITLE),ResourceHelper.loadString(ResourceHelper.RESTORE_MESSAGE),0);
-		enter((Displayable) v);
+		enter(v);
 	}
 	
 	public int getStatus() 

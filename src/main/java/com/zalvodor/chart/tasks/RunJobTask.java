@@ -11,7 +11,6 @@ import com.zalvodor.res.ResourceHelper;
 import com.zalvodor.app.ui.ListCanvas;
 import com.zalvodor.app.ui.DisplayState;
 
-import javax.microedition.lcdui.Displayable;
 
 public class RunJobTask extends DisplayTask{
 
@@ -67,6 +66,6 @@ public class RunJobTask extends DisplayTask{
 	{		
 		this.screen = v;
 		TaskUtil.showProgress(this,ResourceHelper.getCachedString(ResourceHelper.BUSY_TITLE),"",0);
-		enter((Displayable) v);
+		enter(v);
 	}
 }
