@@ -42,12 +42,12 @@ public class QuizSolver {
 	 * Grades every answer and builds the result page. When a hint is produced, a hint message page
 	 * is shown instead, and no result is stored for that attempt.
 	 */
-	public static void solveQuestion(ListCanvas olc,QuizState qs,DisplayTask task)
+	public static void solveQuestion(ListCanvas list,QuizState qs,DisplayTask task)
 	{
 		ClientMidlet m=ClientMidlet.instance;
 		try
 		{
-			CachedPage dpagea=olc.page;
+			CachedPage dpagea=list.page;
 			
 			String headerXML="<ps t=\""+ResourceHelper.getCachedString(ResourceHelper.PS_TYPE_RESULT)+"\"><pa>";
 				
@@ -72,7 +72,7 @@ public class QuizSolver {
 			for(int p=0;p<qs.questionIndexes.length;p++)
 			{
 				realIndex=new IntRef(-1);
-				pe=resolveAnswer(p, realIndex, qs, olc);
+				pe=resolveAnswer(p, realIndex, qs, list);
 				int p2=p;
 				// Per-question arrays are indexed by the real slot when a variant supplies one.
 				if(realIndex.value>=0)
@@ -103,7 +103,7 @@ public class QuizSolver {
 			}
 			
 			//now check pos answers if max == count answers
-			boolean checkCounts = hasAnswerCount(qs, olc);
+			boolean checkCounts = hasAnswerCount(qs, list);
 			// A mismatch between the position-answer count and the expected count costs 5 points
 			// and counts as a failure.
 			if (!checkCounts) {
@@ -111,7 +111,7 @@ public class QuizSolver {
 				allAnswers = false;
 			}
 			
-			if(html.length()<=0)result += buildPositionXml(checkCounts, qs, olc);
+			if(html.length()<=0)result += buildPositionXml(checkCounts, qs, list);
 			
 			if(html.length()>0)
 			{
@@ -167,7 +167,7 @@ public class QuizSolver {
 			m.nextScreen.repaint();
 			
 		}catch (RecordStoreFullException e) { StringUtil.logError(e,"solve Question"); 
-		ResourceHelper.showError(ResourceHelper.loadString(ResourceHelper.ERROR_SOLVE), e, qs, olc);
+		ResourceHelper.showError(ResourceHelper.loadString(ResourceHelper.ERROR_SOLVE), e, qs, list);
 		}
 	}
 	
@@ -254,7 +254,7 @@ public class QuizSolver {
 	 * Only the first position entry is checked. It returns true when the quiz has no position
 	 * question.
 	 */
-	private static boolean hasAnswerCount(QuizState qs, ListCanvas olc) {
+	private static boolean hasAnswerCount(QuizState qs, ListCanvas list) {
 		//check == count and position count
 		String[] posAns=new String[0];
 		int realQid=-1;
@@ -263,7 +263,7 @@ public class QuizSolver {
 			for(int p=0;p<qs.questionIndexes.length;p++)
 			{
 				realIndex=new IntRef(-1);
-				pe=resolveAnswer(p, realIndex, qs, olc);
+				pe=resolveAnswer(p, realIndex, qs, list);
 				
 				int p2=p;
 				if(realIndex.value>=0)
@@ -283,7 +283,7 @@ public class QuizSolver {
 			return true;
 	}
 
-	private static String buildPositionXml(boolean checkCounts, QuizState qs, ListCanvas olc) {
+	private static String buildPositionXml(boolean checkCounts, QuizState qs, ListCanvas list) {
 		String result="";
 		String tag=null;
 		String[] vals=new String[0];
@@ -292,7 +292,7 @@ public class QuizSolver {
 		for(int p=0;p<qs.questionIndexes.length;p++)
 		{
 			realIndex=new IntRef(-1);
-			pe=resolveAnswer(p, realIndex, qs, olc);
+			pe=resolveAnswer(p, realIndex, qs, list);
 			
 			int p2=p;
 			if(realIndex.value>=0)
