@@ -459,9 +459,6 @@ public class RecordSync extends PageStore {
 			// before the 'a' entry still get this local time.
 			long tnew = System.currentTimeMillis();
 
-			String[] times = new String[0];
-			int[] result = new int[0];
-
 			con = CacheLimits.openConnection(client, pb);
 			// Only zipped answers are accepted; every other charset fails with a log entry.
 			if (client.charset.indexOf("zip") >= 0) {
