@@ -32,19 +32,19 @@ public class ViewHelper
 	public static int[]
 		backCommandId = {-2,0},
 		popupCommandId = {-2,0},
-        gridCommandId = {-2+-1,0},
-        hintCommandId = {-2+-1,0},
-        toggleCommandId = {-2+-1,0},
+        gridCommandId = {-3,0},
+        hintCommandId = {-3,0},
+        toggleCommandId = {-3,0},
 
-        indexPageId = {0-1,0},
-        courseCommandId = {0-1,0},
-        bookCommandId = {0-2+-1,0},
-        contactCommandId = {0-1,0},
-        settingsCommandId = {0-1,0},
-        helpCommandId = {0-1,0},
-        contactPageId = {0-1,0},
-        mailCommandId = {0-1,0},
-        exitCommandId = {0-4,0}
+        indexPageId = {-1,0},
+        courseCommandId = {-1,0},
+        bookCommandId = {-3,0},
+        contactCommandId = {-1,0},
+        settingsCommandId = {-1,0},
+        helpCommandId = {-1,0},
+        contactPageId = {-1,0},
+        mailCommandId = {-1,0},
+        exitCommandId = {-4,0}
     ;
 
 	/**
