@@ -648,13 +648,13 @@ public class ViewHelper
 		if (direction == -2) {
 			//special case: count the enabled items in the row of the current item
 			int[] mainRow = rows[findAdjacentItem(-1, current, rows)];
-			int t_amountItems = 0;
+			int enabledCount = 0;
 			for (int column = 0; column < mainRow.length; column++)
 			{
 				if(menu.enabled[mainRow[column]])
-					t_amountItems++;
+					enabledCount++;
 			}
-			return t_amountItems;
+			return enabledCount;
 		}
 
 		// Row moves land on column 0 of the target row, so a disabled first cell is replaced by
