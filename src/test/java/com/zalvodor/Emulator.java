@@ -30,7 +30,7 @@ public class Emulator {
 		waitFor(new Condition() {
 			public boolean holds() {
 				ClientMidlet m = ClientMidlet.instance;
-				return m != null && m.mainScreen != null && m.mainScreen.page != null && m.display.getCurrent() != m.context;
+				return m != null && m.mainScreen != null && m.mainScreen.page != null && m.display.getCurrent() != m.progressView;
 			}
 		});
 		return ClientMidlet.instance;

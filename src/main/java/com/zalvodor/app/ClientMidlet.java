@@ -34,7 +34,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 	public Image[] imageList = new Image[0];
 	
 	public Display display;
-	public ProgressListener context;
+	public ProgressListener progressView;
 	public ListCanvas mainScreen;
 	public ListCanvas nextScreen;
 	public ScreenState currentForm;
@@ -95,7 +95,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 		ResourceHelper.currentApp = this;
 		CommandHandler.midlet = this;
 		TaskUtil.appState = this;
-		this.context = new ProgressListener();
+		this.progressView = new ProgressListener();
 	}
 	
 	protected void destroyApp(boolean unconditional){
@@ -108,7 +108,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 	 * settings save and shutdown, and finally the storage flush. Any exception stops the remaining
 	 * steps and is only printed.
 	 */
-	public void closeApp(ProgressListener context){
+	public void closeApp(ProgressListener progressView){
 		try{
 			if (shuttingDown) return;
 			
@@ -134,7 +134,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 			
 			Settings.save();
 			
-			Settings.shutdown(context);
+			Settings.shutdown(progressView);
 			
 			
 			
@@ -267,7 +267,7 @@ public class ClientMidlet extends MIDlet implements CommandListener{
 				alerts.returnTo=null;
 			}
 		}else if (c.equals(closeCommand)){
-			closeApp(context);
+			closeApp(progressView);
 			notifyDestroyed();
 		}else if (c.equals(this.exportCommand)){
 			try{

@@ -78,7 +78,7 @@ public class HttpRequest {
     }
 
 	public ProgressListener getTransport() {
-		return ClientMidlet.instance.context;
+		return ClientMidlet.instance.progressView;
 	}
 
 }

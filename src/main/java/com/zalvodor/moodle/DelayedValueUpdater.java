@@ -48,11 +48,11 @@ public class DelayedValueUpdater extends Event implements Runnable {
 					screen.repaint();
 			}
 			
-			if(ClientMidlet.instance.context.isShown()){
+			if(ClientMidlet.instance.progressView.isShown()){
 				//wait a little longer
 				Thread.sleep(800);
-				// If context is still shown after the extra 800 ms, the value is never applied.
-				if(ClientMidlet.instance.context.isShown())
+				// If it is still shown after the extra 800 ms, the value is never applied.
+				if(ClientMidlet.instance.progressView.isShown())
 					return;
 			}
 			

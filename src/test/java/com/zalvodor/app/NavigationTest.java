@@ -180,7 +180,7 @@ public class NavigationTest {
 	@Test
 	public void exitSavesTheSettings() throws Exception {
 		Settings.putString("seen", "yes");
-		m.closeApp(m.context);
+		m.closeApp(m.progressView);
 		assertEquals(null, m.mainScreen.page);
 		Settings.open();
 		Settings.init();

@@ -109,8 +109,8 @@ public class FormTest {
 					select(c, e);
 				}
 			}
-			Emulator.waitFor(() -> ServerPagesTest.m.display.getCurrent() == ServerPagesTest.m.context);
-			command(ServerPagesTest.m.context, ServerPagesTest.m.cancelCommand);
+			Emulator.waitFor(() -> ServerPagesTest.m.display.getCurrent() == ServerPagesTest.m.progressView);
+			command(ServerPagesTest.m.progressView, ServerPagesTest.m.cancelCommand);
 		} finally {
 			silent.close();
 			ServerPagesTest.m.urls[0] = url;

@@ -286,7 +286,7 @@ public class SettingsTest {
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				Displayable d = m.display.getCurrent();
-				return d != c && d != m.context && !(d instanceof Alert);
+				return d != c && d != m.progressView && !(d instanceof Alert);
 			}
 		});
 		Displayable setup = m.display.getCurrent();

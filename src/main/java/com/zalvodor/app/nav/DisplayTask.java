@@ -6,7 +6,7 @@ import com.zalvodor.app.ClientMidlet;
 import com.zalvodor.app.ui.ProgressListener;
 
 /**
- * Task that reports progress through the app context view, which it takes when constructed.
+ * Task that reports progress through the app's progress view, which it takes when constructed.
  */
 public abstract class DisplayTask extends Task {
 
@@ -17,7 +17,7 @@ public abstract class DisplayTask extends Task {
 	public DisplayTask() {
 		progressEnabled = true;
 		progressShown = false;
-		progressView = ClientMidlet.instance.context;
+		progressView = ClientMidlet.instance.progressView;
 	}
 
 	/**

@@ -75,19 +75,19 @@ public class TaskUtil {
 
 	/**
 	 * Chooses where to return after an error: the task's return display unless it is the progress
-	 * context, else the main screen, else a fresh list canvas.
+	 * view, else the main screen, else a fresh list canvas.
 	 */
 	public static void handleError(Task task, String message, Exception e) {
 		StringUtil.log(e, message);
 		Displayable back = null;
-		if (task.returnDisplay != null && !task.returnDisplay.equals(appState.context)) {
+		if (task.returnDisplay != null && !task.returnDisplay.equals(appState.progressView)) {
 			back = task.returnDisplay;
 		} else if (appState.mainScreen != null) {
 			back = appState.mainScreen;
 		}
-		// The main screen may itself equal the context, so the check is repeated after the
+		// The main screen may itself equal the progress view, so the check is repeated after the
 		// fallback.
-		if (back != null && back.equals(appState.context)) {
+		if (back != null && back.equals(appState.progressView)) {
 			back = appState.mainScreen;
 		}
 		if (back == null) {
