@@ -82,8 +82,7 @@ public class ComponentFactory {
 				if (s != null){
 					// A parse exception is swallowed below, so a bad id such as "url|x" quietly
 					// yields the selected id.
-					int id = Settings.parseValue(s);
-					return id;
+					return Settings.parseValue(s);
 				}
 			}catch(Exception ex){}
 		}
