@@ -348,9 +348,9 @@ public class ViewHelper
 			g.setGrayScale(128);
 			g.setClip(0, 0, menu.getWidth(), menu.getHeight());
 			// A 2x2 grey dot every 8 pixels, starting at 5, dims the page underneath.
-			for (int x3 = 5; x3 < width; x3 += 8) {
-				for (int y3 = 5; y3 < height; y3 += 8) {
-					g.fillRect(x3, y3, 2, 2);
+			for (int dotX = 5; dotX < width; dotX += 8) {
+				for (int dotY = 5; dotY < height; dotY += 8) {
+					g.fillRect(dotX, dotY, 2, 2);
 				}
 			}
 
