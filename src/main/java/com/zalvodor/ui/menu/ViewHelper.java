@@ -277,12 +277,12 @@ public class ViewHelper
     		if ((currentPage.flags & ImageCache.FLAG_GRID) == ImageCache.FLAG_GRID) {
     			menu.enabled[gridCommandId[1]] = true;
     		}
-        } catch (ArrayIndexOutOfBoundsException e2) {
+        } catch (ArrayIndexOutOfBoundsException e) {
 			// An out-of-range index means the stored command ids no longer match the arrays. The
 			// retry passes counter 99, so a second failure takes this branch and stops instead of
 			// rebuilding again.
 			if (counter > 10) {
-				e2.printStackTrace();
+				e.printStackTrace();
 				return;
 			}
 
@@ -301,8 +301,8 @@ public class ViewHelper
             initMenu();
 
 			refreshState(page, 99);
-        } catch (Exception e3) {
-			e3.printStackTrace();
+        } catch (Exception e) {
+			e.printStackTrace();
         }
 	}
 
